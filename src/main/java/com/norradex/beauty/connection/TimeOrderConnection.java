@@ -1,0 +1,135 @@
+package com.norradex.beauty.connection;
+
+import android.app.Activity;
+
+import com.norradex.beauty.utils.ConnectionUtils;
+import com.norradex.beauty.utils.GoToLoginUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 预约时间的Connection
+ */
+public class TimeOrderConnection implements Runnable {
+
+	private Activity activity;// 上下文
+	private String artistId;
+	private int orderHours;// 预约的时间
+	private String orderDate;// 预约的日期
+	private ArrayList<ArrayList<String>> timeAl;
+	public static boolean isFree = true;
+
+	public TimeOrderConnection(Activity activity, String orderTime,
+			String artistId) {
+		this.activity = activity;
+		this.artistId = artistId;
+		if (orderTime.contains("上午")) {
+			orderTime = orderTime.replace("上午", "");
+		} else if (orderTime.contains("下午")) {
+			orderTime = orderTime.replace("下午", "");
+		}
+		this.orderDate = orderTime.substring(0, 10);
+		this.orderHours = Integer.parseInt(orderTime.substring(10, 12));
+		int minute = Integer.parseInt(orderTime.substring(
+				orderTime.length() - 2, orderTime.length()));
+		if (minute >= 30) {
+			this.orderHours++;
+		}
+	}
+
+	@Override
+	public void run() {
+		String targetUrl = "http://app-server.example/NorraDexApp/API/api_artificer.php?act=query_artificer_schedule";
+		// 定义上传的键值对
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("access_token",
+				ConnectionUtils.access_token));
+		params.add(new BasicNameValuePair("user_artificer_id", artistId));
+		JSONObject jsonObject = ConnectionUtils.sendPost(targetUrl, params);
+		try {
+			int result = jsonObject.getInt("result");
+			if (result == 1) {
+				timeAl = new ArrayList<ArrayList<String>>();
+				JSONObject data = jsonObject.getJSONObject("data");
+				JSONArray ja = data.getJSONArray("schedule_info_array");
+				for (int i = 0; i < ja.length(); i++) {
+					ArrayList<String> al = new ArrayList<String>();
+					JSONObject json = ja.getJSONObject(i);
+					String date = json.getString("date");
+					al.add(date);
+					String time_10 = json.getString("time_10");
+					al.add(time_10);
+					String time_11 = json.getString("time_11");
+					al.add(time_11);
+					String time_12 = json.getString("time_12");
+					al.add(time_12);
+					String time_13 = json.getString("time_13");
+					al.add(time_13);
+					String time_14 = json.getString("time_14");
+					al.add(time_14);
+					String time_15 = json.getString("time_15");
+					al.add(time_15);
+					String time_16 = json.getString("time_16");
+					al.add(time_16);
+					String time_17 = json.getString("time_17");
+					al.add(time_17);
+					String time_18 = json.getString("time_18");
+					al.add(time_18);
+					String time_19 = json.getString("time_19");
+					al.add(time_19);
+					String time_20 = json.getString("time_20");
+					al.add(time_20);
+					String time_21 = json.getString("time_21");
+					al.add(time_21);
+					timeAl.add(al);
+				}
+
+				isFree = match(timeAl);
+			} else if (result == 2) {
+				GoToLoginUtils.gotoLogin(activity);
+			}
+		} catch (Exception e) {
+			System.out.println("解析出错:" + e.getMessage());
+			e.printStackTrace();
+		}
+	}
+
+	private boolean match(ArrayList<ArrayList<String>> al) {
+		boolean isFree = false;
+		if (al.size() != 4) {
+			return isFree;
+		}
+		if (orderDate.endsWith(al.get(0).get(0))) {
+			if ("0".endsWith(al.get(0).get(orderHours + 1 - 10))) {
+				isFree = true;
+			} else if ("1".endsWith(al.get(0).get(orderHours + 1 - 10))) {
+				isFree = false;
+			}
+		} else if (orderDate.endsWith(al.get(1).get(0))) {
+			if ("0".endsWith(al.get(1).get(orderHours + 1 - 10))) {
+				isFree = true;
+			} else if ("1".endsWith(al.get(1).get(orderHours + 1 - 10))) {
+				isFree = false;
+			}
+		} else if (orderDate.endsWith(al.get(2).get(0))) {
+			if ("0".endsWith(al.get(2).get(orderHours + 1 - 10))) {
+				isFree = true;
+			} else if ("1".endsWith(al.get(2).get(orderHours + 1 - 10))) {
+				isFree = false;
+			}
+		} else if (orderDate.endsWith(al.get(3).get(0))) {
+			if ("0".endsWith(al.get(3).get(orderHours + 1 - 10))) {
+				isFree = true;
+			} else if ("1".endsWith(al.get(3).get(orderHours + 1 - 10))) {
+				isFree = false;
+			}
+		}
+		return isFree;
+	}
+}
