@@ -48,6 +48,8 @@ public class Order implements Serializable {
 	private String artificerName;
 	// 技师电话
 	private String artificerNumber;
+	// 是否已评价
+	private boolean isCommented;
 
 	public String getOrderId() {
 		return orderId;
@@ -203,5 +205,13 @@ public class Order implements Serializable {
 
 	public void setArtificerNumber(String artificerNumber) {
 		this.artificerNumber = artificerNumber;
+	}
+
+	public boolean isCommented() {
+		return isCommented;
+	}
+
+	public void setCommented(boolean isCommented) {
+		this.isCommented = isCommented;
 	}
 }

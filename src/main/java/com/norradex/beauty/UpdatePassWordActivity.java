@@ -1,0 +1,212 @@
+package com.norradex.beauty;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.norradex.beauty.manage.ManageApplication;
+import com.norradex.beauty.utils.ConnectionUtils;
+import com.norradex.beauty.utils.ToastUtils;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+/**
+ * 修改密码(忘记密码): 手机号, 短信验证码, 新密码
+ */
+public class UpdatePassWordActivity extends Activity {
+
+	private Activity activity;
+	private Handler handler;
+	private EditText et_number_update, et_password_update, et_identify_code_update;
+	private Button bt_getCode_Update;
+	private String phone_number;		//手机号码
+	private String passwd;				//新密码
+	private String identify_code;		//验证码
+	private int second;					//重新获取验证码的倒计时
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.norradex_update_password);
+		ManageApplication.getApplication().addActivity(this);
+		activity = this;
+		handler = new Handler();
+		et_number_update = (EditText) findViewById(R.id.et_number_update);
+		et_password_update = (EditText) findViewById(R.id.et_password_update);
+		et_identify_code_update = (EditText) findViewById(R.id.et_identify_code_update);
+		bt_getCode_Update = (Button) findViewById(R.id.bt_getCode_Update);
+	}
+
+	/**
+	 * 所有控件的点击事件
+	 * @param v 点击的控件
+	 */
+	public void doClick(View v) {
+		switch (v.getId()) {
+		case R.id.fl_update_pw_back:		//返回
+			finish();
+			break;
+		case R.id.bt_getCode_Update:		//获取验证码
+			if (TextUtils.isEmpty(et_number_update.getText())) {
+				ToastUtils.showShot(activity, "手机号码不能为空");
+			} else if (!phoneIsOk(ToastUtils.getText(et_number_update))) {
+				ToastUtils.showShot(activity, "请输入正确的手机号码");
+			} else if (ConnectionUtils.isNetworkConnected(activity)) {
+				phone_number = ToastUtils.getText(et_number_update);
+				new Thread(new SendCodeConnection()).start();
+			} else {
+				ToastUtils.showShotNoInet(activity);
+			}
+			break;
+		case R.id.ll_update_password:		//确认修改
+			if (TextUtils.isEmpty(et_number_update.getText())) {
+				ToastUtils.showShot(activity, "手机号码不能为空");
+			} else if (TextUtils.isEmpty(et_password_update.getText())) {
+				ToastUtils.showShot(activity, "密码不能为空");
+			} else if (TextUtils.isEmpty(et_identify_code_update.getText())) {
+				ToastUtils.showShot(activity, "验证码不能为空");
+			} else {
+				phone_number = ToastUtils.getText(et_number_update);
+				passwd = ToastUtils.getText(et_password_update);
+				identify_code = ToastUtils.getText(et_identify_code_update);
+				if (ConnectionUtils.isNetworkConnected(activity)) {
+					new Thread(new UpdatePasswordConnection()).start();
+				} else {
+					ToastUtils.showShotNoInet(activity);
+				}
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * 验证码已发送: 60秒内不能再次获取
+	 */
+	private void startCountDown() {
+		second = 60;
+		bt_getCode_Update.setEnabled(false);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (second > 0) {
+					bt_getCode_Update.setText(second + "秒后重发");
+					second--;
+					handler.postDelayed(this, 1000);
+				} else {
+					bt_getCode_Update.setText("获取验证码");
+					bt_getCode_Update.setEnabled(true);
+				}
+			}
+		});
+	}
+
+	/**
+	 * 手机号码正则表达式
+	 */
+	private boolean phoneIsOk(String mobiles) {
+		Pattern p = Pattern.compile("^((13[0-9])|(15[0-9])|(18[0-9]))\\d{8}$");
+		Matcher m = p.matcher(mobiles);
+		return m.matches();
+	}
+
+	/**
+	 * 发送修改密码的验证码
+	 */
+	class SendCodeConnection implements Runnable {
+		private String message;
+
+		@Override
+		public void run() {
+			String targetUrl = "http://app.example/BeautyApp/API/api_user.php?act=action_user_send_code";
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("access_token", ConnectionUtils.access_token));
+			params.add(new BasicNameValuePair("phone_number", phone_number));
+			params.add(new BasicNameValuePair("type", "2"));
+			JSONObject jsonObject = ConnectionUtils.sendPost(targetUrl, params);
+			try {
+				message = jsonObject.getString("message");
+				final int result = jsonObject.getInt("result");
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (result == 1) {
+							startCountDown();
+						}
+						ToastUtils.showShot(activity, message);
+					}
+				});
+			} catch (Exception e) {
+				System.out.println("解析出错:" + e.getMessage());
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * 修改密码
+	 */
+	class UpdatePasswordConnection implements Runnable {
+		private String message;
+
+		@Override
+		public void run() {
+			String targetUrl = "http://app.example/BeautyApp/API/api_user.php?act=action_user_reset_password";
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("access_token", ConnectionUtils.access_token));
+			params.add(new BasicNameValuePair("phone_number", phone_number));
+			params.add(new BasicNameValuePair("identify_code", identify_code));
+			params.add(new BasicNameValuePair("passwd", passwd));
+			JSONObject jsonObject = ConnectionUtils.sendPost(targetUrl, params);
+			try {
+				message = jsonObject.getString("message");
+				final int result = jsonObject.getInt("result");
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						ToastUtils.showShot(activity, message);
+						if (result == 1) {
+							finish();
+						}
+					}
+				});
+			} catch (Exception e) {
+				System.out.println("解析出错:" + e.getMessage());
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onPageStart("UpdatePassWord");
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd("UpdatePassWord");
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);		//停止倒计时
+	}
+}
