@@ -66,6 +66,8 @@ public class OrderFragment extends Fragment implements PullToRefreshView.OnHeade
 	}
 
 	private void initView() {
+		// 订单页在MainActivity里, 没有返回
+		orderView.findViewById(R.id.fl_order_back).setVisibility(View.GONE);
 		mRefreshView = (PullToRefreshView) orderView.findViewById(R.id.refreshView);
 		mRefreshView.setOnHeaderRefreshListener(this);
 		mRefreshView.setOnFooterRefreshListener(this);
