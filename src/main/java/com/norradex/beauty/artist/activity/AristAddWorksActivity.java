@@ -115,6 +115,7 @@ public class AristAddWorksActivity extends Activity {
 			JSONObject jsonObject = ConnectionUtils.sendPost(targetUrl, params);
 			try {
 				int result = jsonObject.getInt("result");
+				message = jsonObject.optString("message");
 				if (result == 1) {
 					JSONObject data = jsonObject.getJSONObject("data");
 					works_id = data.getString("works_id");

@@ -33,6 +33,7 @@ public class ArtistClientActivity extends Activity implements View.OnClickListen
 		setContentView(R.layout.artist_client_main);
 		initView();
 		activity = this;
+		new LocationUtils(this).location();
 	}
 
 	/**

@@ -207,7 +207,7 @@ public class ArtistOrderActivity extends Activity implements PullToRefreshView.O
 						}
 						// 状态记录的条数决定订单所处的阶段
 						int statesize = processStateAll.size();
-						String orderState = "付款成功";
+						String orderState = statesize == 1 ? "待付款" : "付款成功";
 
 						if (statesize == 2) {
 							orderState = "付款成功";

@@ -95,6 +95,9 @@ public class ArtistOrderDetailActivity extends Activity {
 		} else if (StateSize == 6) {
 			ll_state.setVisibility(View.GONE);
 			tv_state.setText("完成交易");
+		} else if (StateSize == 1) {
+			ll_state.setVisibility(View.GONE);
+			tv_state.setText("待付款");
 		}
 
 		TextView CreateTime = (TextView) findViewById(R.id.tv_createtime_order_content);

@@ -238,6 +238,8 @@ public class ArtistPersonInfoActivity extends Activity implements View.OnClickLi
 		}
 		else if(fileAll.size() == 1)
 		{
+			// 上传的字段取自选了图片的位置, 不是最后点的位置
+			imagePosition = fileAll.get(0) == file1 ? 1 : fileAll.get(0) == file2 ? 2 : fileAll.get(0) == file3 ? 3 : 4;
 			if(imagePosition == 1)
 			{
 				param = new String[]{"avatar"};
@@ -318,6 +320,7 @@ public class ArtistPersonInfoActivity extends Activity implements View.OnClickLi
 		else
 		{
 			ToastUtils.showShot(context, "只能同时上传一张图片");
+			file1 = file2 = file3 = file4 = null;
 			getArtistInfo();
 			initView();
 		}

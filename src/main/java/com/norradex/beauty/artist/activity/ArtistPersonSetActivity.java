@@ -3,6 +3,7 @@ package com.norradex.beauty.artist.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -73,7 +74,7 @@ public class ArtistPersonSetActivity extends Activity implements
 				
 				@Override
 				public void onClick(View v) {
-					System.out.println("确定");
+					startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel://02100000000")));
 					alertDialog.dismiss();
 				}
 			});

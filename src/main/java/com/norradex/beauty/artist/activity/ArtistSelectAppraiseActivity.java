@@ -129,6 +129,7 @@ public class ArtistSelectAppraiseActivity extends Activity implements
 		super.onResume();
 
 		MobclickAgent.onPageStart("OrderFragment"); // 统计页面
+		currentPage = 1;
 		initData();
 	}
 
@@ -170,6 +171,7 @@ public class ArtistSelectAppraiseActivity extends Activity implements
 				
 				if (result == 1) {
 					JSONObject data = jsonObject.getJSONObject("data");
+					maxPage = data.getInt("page_count");
 					JSONArray comment_info_array = data.getJSONArray("comment_info_array");
 					for (int i = 0; i < comment_info_array.length(); i++) {
 						Appraise appraise = new Appraise();

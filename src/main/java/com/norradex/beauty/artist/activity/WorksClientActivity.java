@@ -108,6 +108,7 @@ public class WorksClientActivity extends Activity implements
 		super.onResume();
 
 		MobclickAgent.onPageStart("WorksClient"); // 统计页面
+		currentPage = 1;
 		initData();
 	}
 

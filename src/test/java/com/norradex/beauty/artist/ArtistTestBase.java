@@ -1,0 +1,162 @@
+package com.norradex.beauty.artist;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norradex.beauty.AppTestBase;
+import com.norradex.beauty.R;
+import com.norradex.beauty.artist.activity.ArtistClientActivity;
+import com.norradex.beauty.artist.activity.ArtistPersonInfoActivity;
+import com.norradex.beauty.utils.ConnectionUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Helpers for the artist's screens: the home screen after log-in, rows, photos, calls as a customer. */
+public abstract class ArtistTestBase extends AppTestBase {
+
+	protected static ArtistClientActivity home() {
+		return next(logIn(ARTIST, PASSWORD), ArtistClientActivity.class);
+	}
+
+	/** The profile screen once its data has come. */
+	protected static ArtistPersonInfoActivity loaded(ArtistPersonInfoActivity info) {
+		final EditText name = (EditText) info.findViewById(R.id.et_name);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return name.getText().length() > 0;
+			}
+		});
+		return info;
+	}
+
+	/** Like next(), but keeps the controller, so the screen can be left and come back to. */
+	protected static <T extends Activity> ActivityController<T> open(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	/** Comes back to a screen from the one it started. */
+	protected static void back(ActivityController<?> screen) {
+		screen.pause().resume();
+	}
+
+	/** Clicks the view showing the text, or its clickable frame (controls the layouts name by onClick only). */
+	protected static void clickText(Activity screen, String text) {
+		View view = find(screen.getWindow().getDecorView(), text);
+		if (view == null) {
+			throw new AssertionError("no view shows " + text);
+		}
+		while (!view.isClickable()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The texts a list row shows, joined by "|". */
+	protected static String row(AdapterView<?> list, int position) {
+		StringBuilder texts = new StringBuilder();
+		collect(list.getAdapter().getView(position, null, (ViewGroup) list), texts);
+		return texts.toString();
+	}
+
+	private static void collect(View view, StringBuilder texts) {
+		if (view instanceof TextView) {
+			texts.append(((TextView) view).getText()).append('|');
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	protected static void waitForRows(final AdapterView<?> list, final int rows) {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == rows;
+			}
+		});
+	}
+
+	protected static void tapRow(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, (ViewGroup) list), position, position);
+	}
+
+	/** After a tap on a picture slot: "相册" in the dialog, a photo from the gallery, its crop. */
+	protected static void pickPhoto(Activity screen, int color) {
+		idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		ShadowActivity shadow = shadowOf(screen);
+		Intent gallery = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		shadow.receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(color);
+		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+	}
+
+	protected static void pickPhoto(Activity screen) {
+		pickPhoto(screen, Color.MAGENTA);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** An act as another user's app sends it (e.g. the customer's). */
+	protected static JSONObject post(String script, String act, String token, String... fields) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("access_token", token));
+		for (int i = 0; i < fields.length; i += 2) {
+			params.add(new BasicNameValuePair(fields[i], fields[i + 1]));
+		}
+		return ConnectionUtils.sendPost("http://x/App/API/" + script + "?act=" + act, params);
+	}
+
+	protected static String token(String phone, String password) throws Exception {
+		return post("api_user.php", "action_user_login", "", "phone_number", phone, "passwd", password)
+				.getJSONObject("data").getString("access_token");
+	}
+}
