@@ -131,6 +131,17 @@ public final class StandInServer {
 		}
 	}
 
+	/** The back office's part: approves an artist's application, so the account can log in and is listed. */
+	public void approve(String phone) {
+		synchronized (store) {
+			try {
+				store.userByPhone(phone).put("approved", true);
+			} catch (JSONException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
 	private void exchange(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();

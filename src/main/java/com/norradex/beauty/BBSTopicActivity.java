@@ -163,6 +163,7 @@ public class BBSTopicActivity extends Activity implements XListView.IXListViewLi
 						handler.post(new Runnable() {
 							public void run() {
 								loadDialog.dismiss();
+								ToastUtils.showShot(activity, message);
 							}
 						});
 					}

@@ -128,6 +128,7 @@ public class BBSTopicReplyActivity extends Activity {
 					//对应状态码走的异常处理
 					handler.post(new Runnable() {
 						public void run() {
+							ToastUtils.showShot(activity, message);
 						}
 					});
 				}
