@@ -278,7 +278,7 @@ public class ChooseWorksActivity extends Activity implements AdapterView.OnItemC
 			
 			//对数据集合进行初始化
 			if(refreshType == 1)			//如果是点击刷新才清空集合,点击下一页不清空集合
-				worksAll.clear();
+				worksAll = new ArrayList<Works>();	//新集合: 适配器在界面线程换上之前仍显示原来的
 			
 			//解析Json数据
 			try {

@@ -83,6 +83,7 @@ public class ChooseArtAppraiseFragment extends Fragment implements
 	 */
 	public void initData() {
 		appraiseAll = new ArrayList<Appraise>();
+		currentPage = 1;
 
 		// 网络连接，加载数据
 		if (ConnectionUtils.isNetworkConnected(activity)) {

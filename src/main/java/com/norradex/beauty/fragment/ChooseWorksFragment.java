@@ -293,7 +293,7 @@ public class ChooseWorksFragment extends Fragment implements AdapterView.OnItemC
 			// 解析result
 			JSONObject jsonObject = ConnectionUtils.sendPost(targetUrl, params);
 			if (refreshType == 1) {//如果显示最新，则清除以前所有数据
-				worksAll.clear();
+				worksAll = new ArrayList<Works>();//新集合: 适配器在界面线程换上之前仍显示原来的
 			}
 			try {
 				String message = jsonObject.getString("message");

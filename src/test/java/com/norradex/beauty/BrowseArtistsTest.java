@@ -1,0 +1,162 @@
+package com.norradex.beauty;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.norradex.beauty.entiy.Artist;
+import com.norradex.beauty.view.PullToRefreshView;
+
+import org.junit.Test;
+
+import java.util.Calendar;
+
+/** Jobs 8, 9, 20 and the artists half of 10: the artist lists, an artist's page, searching artists, favourites. */
+public class BrowseArtistsTest extends BrowseTestBase {
+
+	@Test
+	public void browsingArtistsSortsFiltersAndLoadsMore() {
+		ChooseArtActivity screen = start(ChooseArtActivity.class, homeEntry(home(), 4));
+		AdapterView<?> list = (AdapterView<?>) screen.findViewById(R.id.xListView_art);
+		waitCount(list, R.id.tv_artist_name, 4);
+		click(root(screen), R.id.tv_level_sort);
+		waitShown(list, R.id.tv_artist_name, "敏敏美容", "倩倩精油", "悦悦美体", "丽丽美甲");
+		loadMore(list);
+		waitShown(list, R.id.tv_artist_name, "敏敏美容", "倩倩精油", "悦悦美体", "丽丽美甲", "娜娜", "静静", "婷婷", "芳芳");
+		click(root(screen), R.id.ll_artist_type_left);
+		tapRow((AdapterView<?>) screen.findViewById(R.id.lv_art_kind), 2);		// 美容师
+		waitShown(list, R.id.tv_artist_name, "敏敏美容", "娜娜", "雪儿");
+		click(root(screen), R.id.tv_price_sort);
+		waitShown(list, R.id.tv_artist_name, "雪儿", "敏敏美容", "娜娜");
+		assertEquals("￥128.00", shown(list, R.id.tv_average_price).get(0));
+		tapRow(list, 2);
+		ChooseArtWorksActivity artist = next(screen, ChooseArtWorksActivity.class);
+		assertEquals("敏敏美容", text(root(artist), R.id.tv_artname_title));
+	}
+
+	@Test
+	public void theChoosingScreensArtistTabFiltersAndOpensAnArtist() {
+		home();
+		ChooseChooseActivity choose = start(ChooseChooseActivity.class);
+		AdapterView<?> list = (AdapterView<?>) choose.findViewById(R.id.xListView_art);
+		waitCount(list, R.id.tv_artist_name, 4);
+		click(root(choose), R.id.tv_level_sort);
+		waitShown(list, R.id.tv_artist_name, "敏敏美容", "倩倩精油", "悦悦美体", "丽丽美甲");
+		click(root(choose), R.id.ll_artist_type_left);
+		tapRow((AdapterView<?>) choose.findViewById(R.id.lv_art_kind), 3);		// 美体师
+		waitShown(list, R.id.tv_artist_name, "悦悦美体", "婷婷");
+		tapRow(list, 2);
+		ChooseArtWorksActivity artist = next(choose, ChooseArtWorksActivity.class);
+		assertEquals("婷婷", text(root(artist), R.id.tv_artname_title));
+		assertEquals(2, artist.getIntent().getIntExtra("adapterType", 0));
+	}
+
+	/** 丽丽美甲's page, opened from the artist list sorted by level (4th row). */
+	private ChooseArtWorksActivity lili() {
+		ChooseArtActivity screen = start(ChooseArtActivity.class, homeEntry(home(), 4));
+		AdapterView<?> list = (AdapterView<?>) screen.findViewById(R.id.xListView_art);
+		click(root(screen), R.id.tv_level_sort);
+		waitShown(list, R.id.tv_artist_name, "敏敏美容", "倩倩精油", "悦悦美体", "丽丽美甲");
+		tapRow(list, 4);
+		return next(screen, ChooseArtWorksActivity.class);
+	}
+
+	@Test
+	public void anArtistsPageShowsProfileWorksReviewsScheduleAndTogglesTheFavourite() throws Exception {
+		ChooseArtWorksActivity page = lili();
+		View r = root(page);
+		assertEquals("均价：￥193.0", text(r, R.id.tv_average_price_art_works));
+		assertEquals("专业：4.4分", text(r, R.id.tv_major_score));
+		assertEquals("守时：3.8分", text(r, R.id.tv_time_keep_score));
+		assertEquals("3条", text(r, R.id.tv_good_comment));
+		assertEquals("1条", text(r, R.id.tv_bad_comment));
+
+		AdapterView<?> works = (AdapterView<?>) page.findViewById(R.id.gv_art);
+		waitShown(works, R.id.tv_works_name_item, "法式美甲", "纯色美甲", "手绘美甲", "足部美甲");
+		pullUp((PullToRefreshView) page.findViewById(R.id.refreshView_art));
+		waitShown(works, R.id.tv_works_name_item, "法式美甲", "纯色美甲", "手绘美甲", "足部美甲", "嫁接睫毛", "进口甲油");
+		tapRow(works, 5);
+		WorksDetailActivity detail = next(page, WorksDetailActivity.class);
+		assertEquals("进口甲油", text(root(detail), R.id.tv_works_detail_name));
+		assertEquals(View.GONE, root(detail).findViewById(R.id.ll_works_detail_art).getVisibility());
+
+		click(r, R.id.rl_person_describe);
+		assertEquals("从事美甲八年，擅长法式和手绘，上门准时细致。", text(r, R.id.tv_art_person_describetion));
+		assertEquals(View.VISIBLE, r.findViewById(R.id.iv_art_iv2).getVisibility());
+		assertEquals(View.VISIBLE, r.findViewById(R.id.tv_art_tv3).getVisibility());
+
+		click(r, R.id.ll_appraise);
+		AdapterView<?> reviews = (AdapterView<?>) page.findViewById(R.id.xlv_appraise);
+		waitShown(reviews, R.id.tv_visitor_appraise_content, "手绘图案很漂亮，专业！", "迟到了半小时。", "很满意，下次还找她。", "还可以，稍微晚到了一点。");
+		assertEquals("[好评, 差评, 好评, 中评]", shown(reviews, R.id.tv_appraise_type).toString());
+		loadMore(reviews);
+		waitCount(reviews, R.id.tv_visitor_appraise_content, 5);
+		assertEquals("颜色很正，做得很仔细。", shown(reviews, R.id.tv_visitor_appraise_content).get(4));
+
+		click(r, R.id.tv_timetable);
+		View pop = popup();
+		waitUntil(() -> "明天（忙）".equals(text(pop, R.id.bt_tomorrow)));
+		Calendar last = Calendar.getInstance();
+		last.add(Calendar.DAY_OF_MONTH, 3);
+		assertEquals("今天（闲）", text(pop, R.id.bt_today));
+		assertEquals("后天（闲）", text(pop, R.id.bt_after_tomorrow));
+		assertEquals((last.get(Calendar.MONTH) + 1) + "." + last.get(Calendar.DAY_OF_MONTH) + "（闲）", text(pop, R.id.bt_big_tomorrow));
+		click(pop, R.id.bt_tomorrow);
+		AdapterView<?> hours = (AdapterView<?>) pop.findViewById(R.id.gv_time_table);
+		assertEquals("[被预约, 被预约, 被预约, 被预约, 被预约, 被预约, 可预约, 可预约, 可预约, 可预约, 可预约, 可预约]",
+				shown(hours, R.id.tv_time_state).toString());
+
+		assertEquals(R.drawable.collect_love_red, imageOf(r, R.id.iv_collect_art_art));
+		click(r, R.id.fl_collect_art_art);
+		waitForToast("取消收藏成功");
+		assertEquals(R.drawable.collect_love_grey, imageOf(r, R.id.iv_collect_art_art));
+		assertEquals("[]", favourites("user_info_array", "user_id").toString());
+		click(r, R.id.fl_collect_art_art);
+		waitForToast("收藏成功");
+		assertEquals("[2]", favourites("user_info_array", "user_id").toString());
+	}
+
+	@Test
+	public void searchingArtistsShowsTheArtistsFound() {
+		ChooseArtActivity screen = start(ChooseArtActivity.class, homeEntry(home(), 4));
+		click(root(screen), R.id.fl_search_art);
+		View pop = popup();
+		type(pop, R.id.et_search_key, "美容");
+		click(pop, R.id.iv_search_key);
+		SearchArtistActivity search = next(screen, SearchArtistActivity.class);
+		assertEquals("美容", text(root(search), R.id.tv_search_art_key));
+		AdapterView<?> list = (AdapterView<?>) search.findViewById(R.id.xListView_art_search);
+		waitShown(list, R.id.tv_artist_name, "敏敏美容", "娜娜", "雪儿");
+		tapRow(list, 3);
+		assertEquals("雪儿", ((Artist) next(search, ChooseArtWorksActivity.class).getIntent().getSerializableExtra("artist")).getArtistNickName());
+	}
+
+	@Test
+	public void favouritesShowTheArtistsAndWorksAddedEachOpeningItsDetail() {
+		MainActivity main = home();
+		click(root(main), R.id.ll_my);
+		click(root(main), R.id.ll_collection);
+		CollectActivity collect = next(main, CollectActivity.class);
+		AdapterView<?> artists = (AdapterView<?>) collect.findViewById(R.id.xListView_art_collect);
+		waitShown(artists, R.id.tv_artist_name, "丽丽美甲");
+		tapRow(artists, 1);
+		ChooseArtWorksActivity artist = next(collect, ChooseArtWorksActivity.class);
+		assertEquals(R.drawable.collect_love_red, imageOf(root(artist), R.id.iv_collect_art_art));
+
+		click(root(collect), R.id.rl_choose_right);
+		AdapterView<?> works = (AdapterView<?>) collect.findViewById(R.id.gv_collect_works);
+		waitShown(works, R.id.tv_works_name_item, "法式美甲", "深层清洁");
+		tapRow(works, 1);
+		WorksDetailActivity detail = next(collect, WorksDetailActivity.class);
+		assertEquals("深层清洁", text(root(detail), R.id.tv_works_detail_name));
+		assertEquals(R.drawable.collect_yellow, imageOf(root(detail), R.id.iv_works_detail_collect));
+		click(root(detail), R.id.fl_works_detail_collect);
+		waitForToast("取消收藏成功");
+
+		click(root(main), R.id.ll_collection);
+		CollectActivity again = next(main, CollectActivity.class);
+		click(root(again), R.id.rl_choose_right);
+		waitShown((AdapterView<?>) again.findViewById(R.id.gv_collect_works), R.id.tv_works_name_item, "法式美甲");
+	}
+}

@@ -1,0 +1,164 @@
+package com.norradex.beauty;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+
+import com.norradex.beauty.utils.ConnectionUtils;
+import com.norradex.beauty.view.PullToRefreshView;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Helpers for the browsing jobs: the home tab, what a list shows, loading more, tapping by text. */
+public abstract class BrowseTestBase extends AppTestBase {
+
+	/** Logs in as the customer and opens the launcher's home tab. */
+	protected static MainActivity home() {
+		MainActivity.mainActivity = null;		// the app's static is kept from the test before
+		final LoginOrRegisterActivity login = logIn(CUSTOMER, PASSWORD);
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return next(login, MainActivity.class);
+	}
+
+	/** Taps the home tab's entry at the position; returns the intent it started. */
+	protected static Intent homeEntry(MainActivity main, int position) {
+		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gv);
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** The texts of the given view in each row the list shows (its data rows, not its header or footer). */
+	protected static List<String> shown(AdapterView<?> list, int textId) {
+		Adapter adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			texts.add(text(adapter.getView(i, null, list), textId));
+		}
+		return texts;
+	}
+
+	protected static void waitShown(final AdapterView<?> list, final int textId, String... expected) {
+		final List<String> want = Arrays.asList(expected);
+		try {
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return want.equals(shown(list, textId));
+				}
+			});
+		} catch (AssertionError e) {
+			assertEquals(want, shown(list, textId));
+		}
+		settle();
+	}
+
+	protected static void waitCount(final AdapterView<?> list, final int textId, final int rows) {
+		waitUntil(() -> shown(list, textId).size() == rows);
+		settle();
+	}
+
+	/** Lets the worker thread that filled the list finish (it adds the rows before it sets the page). */
+	protected static void settle() {
+		for (int i = 0; i < 5; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			SystemClock.sleep(20);
+		}
+	}
+
+	/** Taps a row of a list (a filter's drop-down list, a grid of works). */
+	protected static void tapRow(AdapterView<?> list, int position) {
+		list.performItemClick(null, position, position);
+	}
+
+	/** Scrolls the grid to its end and pulls it up, as a user loads the next page. */
+	protected static void pullUp(PullToRefreshView view) {
+		AdapterView<?> list = (AdapterView<?>) view.getChildAt(1);
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		float[] ys = { 400, 300, 50 };
+		long now = SystemClock.uptimeMillis();
+		for (int i = 0; i <= ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN
+					: i == ys.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(now, now, action, 10, ys[Math.min(i, ys.length - 1)], 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** Taps the "load more" footer of an XListView. */
+	protected static void loadMore(View xListView) {
+		xListView.findViewById(R.id.xlistview_footer_content).performClick();
+	}
+
+	/** Taps the view showing exactly this text (or its clickable parent). */
+	protected static void tapText(View root, String text) {
+		View v = find(root, text);
+		while (!v.isClickable()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The ids the server holds as the user's favourites: array "works_info_array" (works_id) or "user_info_array" (user_id). */
+	protected static List<String> favourites(String array, String idKey) throws Exception {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("access_token", ConnectionUtils.access_token));
+		JSONArray rows = ConnectionUtils.sendPost("http://x/App/API/api_user.php?act=query_user_favourite_list", params)
+				.getJSONObject("data").getJSONArray(array);
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < rows.length(); i++) {
+			ids.add(rows.getJSONObject(i).getString(idKey));
+		}
+		return ids;
+	}
+
+	protected static View root(Activity a) {
+		return a.getWindow().getDecorView();
+	}
+
+	/** The content of the popup the screen showed last (search, schedule). */
+	protected static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	protected static int imageOf(View root, int id) {
+		return shadowOf(((android.widget.ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+}

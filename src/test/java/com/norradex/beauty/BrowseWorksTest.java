@@ -1,0 +1,133 @@
+package com.norradex.beauty;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.norradex.beauty.entiy.DownOrder;
+import com.norradex.beauty.entiy.Works;
+import com.norradex.beauty.view.PullToRefreshView;
+
+import org.junit.Test;
+
+/** Jobs 5, 6, 7 and the works half of 10: the home entries, the works lists, a works' detail, searching works. */
+public class BrowseWorksTest extends BrowseTestBase {
+
+	@Test
+	public void homeEntriesOpenTheirScreensWithTheExtrasTheyRead() {
+		MainActivity main = home();
+		String[] kinds = { "美容作品", "美甲作品", "全部作品" };
+		String[] firstWorks = { "深层清洁", "法式美甲", "法式美甲" };
+		for (int entry = 0; entry < 3; entry++) {
+			Intent intent = homeEntry(main, entry);
+			assertEquals(ChooseWorksActivity.class.getName(), intent.getComponent().getClassName());
+			ChooseWorksActivity works = start(ChooseWorksActivity.class, intent);
+			assertEquals(kinds[entry], text(root(works), R.id.tv_works_kind));
+			waitCount((AdapterView<?>) works.findViewById(R.id.gv_works), R.id.tv_works_name_item, 4);
+			assertEquals(firstWorks[entry], shown((AdapterView<?>) works.findViewById(R.id.gv_works), R.id.tv_works_name_item).get(0));
+		}
+		Intent booking = homeEntry(main, 3);
+		assertEquals(OrderAskActivity.class.getName(), booking.getComponent().getClassName());
+		assertEquals("2", booking.getStringExtra("position"));
+		Class<?>[] others = { ChooseArtActivity.class, SalonActivity.class, BBSActivity.class, LeatherCareActivity.class };
+		for (int i = 0; i < others.length; i++) {
+			assertEquals(others[i].getName(), homeEntry(main, 4 + i).getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void browsingWorksFiltersSortsAndLoadsMore() {
+		ChooseWorksActivity screen = start(ChooseWorksActivity.class, homeEntry(home(), 0));	// 美容作品
+		AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.gv_works);
+		waitShown(grid, R.id.tv_works_name_item, "深层清洁", "补水养颜", "进口护肤", "美白护理");
+		pullUp((PullToRefreshView) screen.findViewById(R.id.refreshView_works));
+		waitShown(grid, R.id.tv_works_name_item, "深层清洁", "补水养颜", "进口护肤", "美白护理", "睫毛护理");
+
+		click(root(screen), R.id.ll_works_kind);
+		tapRow((AdapterView<?>) screen.findViewById(R.id.lv_work_kind), 1);			// 美甲作品
+		waitShown(grid, R.id.tv_works_name_item, "法式美甲", "纯色美甲", "手绘美甲", "足部美甲");
+		click(root(screen), R.id.ll_default_kind);
+		tapRow((AdapterView<?>) screen.findViewById(R.id.lv_default_kind), 2);		// 时间排序
+		waitShown(grid, R.id.tv_works_name_item, "美甲套餐", "进口甲油", "嫁接睫毛", "手部护理");
+		click(root(screen), R.id.ll_price_area);
+		tapRow((AdapterView<?>) screen.findViewById(R.id.lv_price_kind), 2);			// 150-299
+		waitShown(grid, R.id.tv_works_name_item, "嫁接睫毛", "光疗美甲", "足部美甲", "手绘美甲");
+		assertEquals("150-299", text(root(screen), R.id.tv_price_area));
+
+		tapRow(grid, 1);
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals(WorksDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("光疗美甲", ((Works) detail.getSerializableExtra("Works")).getWorksName());
+	}
+
+	@Test
+	public void worksDetailShowsItsArtistTogglesTheFavouriteAndGoesOnToBooking() throws Exception {
+		ChooseWorksActivity list = start(ChooseWorksActivity.class, homeEntry(home(), 1));	// 美甲作品
+		AdapterView<?> grid = (AdapterView<?>) list.findViewById(R.id.gv_works);
+		waitShown(grid, R.id.tv_works_name_item, "法式美甲", "纯色美甲", "手绘美甲", "足部美甲");
+		tapRow(grid, 1);
+		WorksDetailActivity detail = next(list, WorksDetailActivity.class);
+		View r = root(detail);
+		assertEquals("纯色美甲", text(r, R.id.tv_works_detail_name));
+		assertEquals("88元", text(r, R.id.tv_works_detail_now_price));
+		assertEquals("128元", text(r, R.id.tv_works_detail_store_price));
+		assertEquals("耗时：45分钟", text(r, R.id.tv_works_cost_time));
+		waitUntil(() -> "丽丽美甲".equals(text(r, R.id.works_detail_art_name)));
+		assertEquals("专业：4.4 沟通：4.0 守时：3.8", text(r, R.id.tv_art_score));
+
+		assertEquals(R.drawable.collect_grey, imageOf(r, R.id.iv_works_detail_collect));
+		click(r, R.id.fl_works_detail_collect);
+		waitForToast("收藏成功");
+		assertEquals(R.drawable.collect_yellow, imageOf(r, R.id.iv_works_detail_collect));
+		assertEquals("[1, 11, 2]", favourites("works_info_array", "works_id").toString());
+		click(r, R.id.fl_works_detail_collect);
+		waitForToast("取消收藏成功");
+		assertEquals("[1, 11]", favourites("works_info_array", "works_id").toString());
+
+		tapText(r, "选择此作品");
+		assertEquals("2", DownOrder.getDownOrder().getWorks().getWorksId());
+		assertEquals(OrderAskActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		click(r, R.id.works_detail_art_image);
+		ChooseArtWorksActivity artist = next(detail, ChooseArtWorksActivity.class);
+		assertEquals("丽丽美甲", text(root(artist), R.id.tv_artname_title));
+	}
+
+	@Test
+	public void theChoosingScreensWorksTabFiltersAndOpensAWorks() {
+		home();
+		ChooseChooseActivity choose = start(ChooseChooseActivity.class);
+		click(root(choose), R.id.rl_choose_works1);
+		AdapterView<?> grid = (AdapterView<?>) choose.findViewById(R.id.gv_works);
+		waitShown(grid, R.id.tv_works_name_item, "法式美甲", "纯色美甲", "手绘美甲", "足部美甲");
+		click(root(choose), R.id.ll_works_kind);
+		tapRow((AdapterView<?>) choose.findViewById(R.id.lv_work_kind), 3);			// 美体作品
+		waitShown(grid, R.id.tv_works_name_item, "纤体塑形", "全身护理", "肩颈放松");
+		click(root(choose), R.id.ll_price_area);
+		tapRow((AdapterView<?>) choose.findViewById(R.id.lv_price_kind), 5);			// 900以上
+		waitShown(grid, R.id.tv_works_name_item, "全身护理");
+		tapRow(grid, 0);
+		WorksDetailActivity detail = next(choose, WorksDetailActivity.class);
+		assertEquals("980元", text(root(detail), R.id.tv_works_detail_now_price));
+	}
+
+	@Test
+	public void searchingWorksShowsTheWorksFoundPageByPage() {
+		ChooseWorksActivity screen = start(ChooseWorksActivity.class, homeEntry(home(), 2));
+		click(root(screen), R.id.iv_search);
+		View pop = popup();
+		type(pop, R.id.et_search_key, "护理");
+		click(pop, R.id.iv_search_key);
+		Intent intent = shadowOf(screen).peekNextStartedActivity();
+		assertEquals("1", intent.getStringExtra("search_type"));
+		SearchWorksActivity search = next(screen, SearchWorksActivity.class);
+		AdapterView<?> grid = (AdapterView<?>) search.findViewById(R.id.gv_search_works);
+		waitShown(grid, R.id.tv_works_name_item, "足部美甲", "进口甲油", "手部护理", "进口护肤");
+		pullUp((PullToRefreshView) search.findViewById(R.id.refreshView_search_works));
+		waitShown(grid, R.id.tv_works_name_item, "足部美甲", "进口甲油", "手部护理", "进口护肤", "美白护理", "睫毛护理", "全身护理");
+		tapRow(grid, 6);
+		assertEquals("全身护理", ((Works) next(search, WorksDetailActivity.class).getIntent().getSerializableExtra("Works")).getWorksName());
+	}
+}
