@@ -161,9 +161,12 @@ final class UserApi implements StandInServer.Api {
 
 	// ---- addresses
 
+	/** The default address first (the booking screen's picker shows them in this order). */
 	private JSONObject addresses(Req r) throws JSONException {
 		JSONArray a = new JSONArray();
-		for (JSONObject ad : db.where("addresses", "user", r.uid())) {
+		List<JSONObject> rows = db.where("addresses", "user", r.uid());
+		rows.sort((x, y) -> y.optInt("is_default") - x.optInt("is_default"));
+		for (JSONObject ad : rows) {
 			a.put(obj("user_address_id", ad.optString("id"), "address_main", ad.optString("main"),
 					"address_detail", ad.optString("detail"), "is_default", ad.optInt("is_default")));
 		}

@@ -213,8 +213,8 @@ public class RedeemActivity extends Activity implements PullToRefreshView.OnHead
 			params.add(new BasicNameValuePair("app_sign", app_sign));
 			JSONObject jsonObject = ConnectionUtils.sendPost(pathUrl, params);
 			System.out.println("jsonObject=" + jsonObject);
+			final ArrayList<Redeem> page = new ArrayList<Redeem>();
 			try {
-				redeems.clear();
 				message = jsonObject.getString("message");
 				int result = jsonObject.getInt("result");
 				if (result == 1) {
@@ -251,12 +251,16 @@ public class RedeemActivity extends Activity implements PullToRefreshView.OnHead
 							redeem.setScore(score);
 						}
 						redeem.setScore_type(score_type);
-						redeems.add(redeem);
+						page.add(redeem);
 					}
 
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (currentPage == 1) {		// 下一页接在已显示的记录后面
+								redeems.clear();
+							}
+							redeems.addAll(page);
 							redeemAdapter.setData(redeems);
 							redeemAdapter.notifyDataSetChanged();
 						}
@@ -273,6 +277,7 @@ public class RedeemActivity extends Activity implements PullToRefreshView.OnHead
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								redeems.clear();
 								redeemAdapter.setData(redeems);
 								redeemAdapter.notifyDataSetChanged();
 								tv_integralnumber.setText("0");
@@ -309,6 +314,7 @@ public class RedeemActivity extends Activity implements PullToRefreshView.OnHead
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							currentPage = 1;		// 新的记录在第一页
 							getConnectionRedeemList();
 							ToastUtils.showShot(context, "兑换成功");
 						}

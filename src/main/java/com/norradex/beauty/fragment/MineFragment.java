@@ -118,7 +118,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		
 		final EditText et_user_name = (EditText) mineView.findViewById(R.id.et_user_name);
 		if("null".equals(userInfo.getUserNickName())){
-			et_user_name.setText("修改用户昵称");
+			et_user_name.setHint("修改用户昵称");
 		}else {
 			et_user_name.setText(userInfo.getUserNickName());
 		}
