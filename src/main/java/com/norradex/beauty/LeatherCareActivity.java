@@ -719,6 +719,9 @@ public class LeatherCareActivity extends Activity {
 		// means accessory care. Restoring the label first makes switching away from leather
 		// clothing show the right text.
 		bt_all_change_color.setText("整体改色");
+		// The picks of step three and four belong to the category left, so they are cleared.
+		chooseType2 = -1;
+		chooseType3 = -1;
 		switch (v.getId()) {
 		case R.id.bt_luggage:
 			setBGAndTextColorPurple(bt_luggage);
@@ -749,6 +752,11 @@ public class LeatherCareActivity extends Activity {
 		// Same grey-then-highlight pattern for the five service buttons. chooseType1 values 0..4
 		// are the service indices the price lookup switches on.
 		setBGAndTextColorGrey(bt_base_clean,bt_all_change_color,bt_all_renovate,bt_repair,bt_part_lighty);
+		// For leather clothing an accessory and a garment row share chooseType2, so moving to or from
+		// accessory care clears it.
+		if (chooseType0 == 1 && (chooseType1 == 1 || v.getId() == R.id.bt_all_change_color)) {
+			chooseType2 = -1;
+		}
 		switch (v.getId()) {
 		case R.id.bt_base_clean:
 			setBGAndTextColorPurple(bt_base_clean);
@@ -904,6 +912,7 @@ public class LeatherCareActivity extends Activity {
 				break;
 			case 3:
 				ll_third_part.addView(repairView1);
+				chooseType3 = -1;// 维修项目要重新选
 				isHaveFourthPart = false;
 				break;
 			case 4:
@@ -970,6 +979,7 @@ public class LeatherCareActivity extends Activity {
 				break;
 			case 3:
 				ll_third_part.addView(repairView2);
+				chooseType3 = -1;// 维修项目要重新选
 				isHaveFourthPart = false;
 				break;
 			case 4:
@@ -1022,7 +1032,7 @@ public class LeatherCareActivity extends Activity {
 						totalPrice = "380";
 						serviceType = "奢侈品箱包护理-基本清洁保养-特殊材质-20cm以下";
 					}else if (chooseType3 == 1) {
-						totalPrice = "550";
+						totalPrice = "560";
 						serviceType = "奢侈品箱包护理-基本清洁保养-特殊材质-20cm~35cm";
 					}else if (chooseType3 == 2) {
 						totalPrice = "680";
@@ -1234,16 +1244,16 @@ public class LeatherCareActivity extends Activity {
 				if (chooseType2 == 0) {// 普通材质
 					if (chooseType3 == 0) {
 						totalPrice = "200";
-						serviceType = "奢侈品箱包护理-局部补色-普通材质-20cm以下";
+						serviceType = "奢侈品箱包护理-局部补色-普通材质-5cm以下";
 					}else if (chooseType3 == 1) {
 						totalPrice = "380";
-						serviceType = "奢侈品箱包护理-局部补色-普通材质-20cm~35cm";
+						serviceType = "奢侈品箱包护理-局部补色-普通材质-6cm~15cm";
 					}else if (chooseType3 == 2) {
 						totalPrice = "560";
-						serviceType = "奢侈品箱包护理-局部补色-普通材质-36cm~55cm";
+						serviceType = "奢侈品箱包护理-局部补色-普通材质-16cm~20cm";
 					}else if (chooseType3 == 3) {
-						totalPrice = "300";
-						serviceType = "奢侈品箱包护理-局部补色-普通材质-56cm~70cm";
+						totalPrice = "680";
+						serviceType = "奢侈品箱包护理-局部补色-普通材质-21cm以上";
 					}else if (chooseType3 == 4) {
 						totalPrice = "500";
 						serviceType = "奢侈品箱包护理-局部补色-普通材质-71cm以上";
@@ -1251,16 +1261,16 @@ public class LeatherCareActivity extends Activity {
 				}else if (chooseType2 == 1) {// 特殊材质
 					if (chooseType3 == 0) {
 						totalPrice = "300";
-						serviceType = "奢侈品箱包护理-局部补色-特殊材质-20cm以下";
+						serviceType = "奢侈品箱包护理-局部补色-特殊材质-5cm以下";
 					}else if (chooseType3 == 1) {
 						totalPrice = "480";
-						serviceType = "奢侈品箱包护理-局部补色-特殊材质-20cm~35cm";
+						serviceType = "奢侈品箱包护理-局部补色-特殊材质-6cm~15cm";
 					}else if (chooseType3 == 2) {
 						totalPrice = "660";
-						serviceType = "奢侈品箱包护理-局部补色-特殊材质-36cm~55cm";
+						serviceType = "奢侈品箱包护理-局部补色-特殊材质-16cm~20cm";
 					}else if (chooseType3 == 3) {
 						totalPrice = "780";
-						serviceType = "奢侈品箱包护理-局部补色-特殊材质-56cm~70cm";
+						serviceType = "奢侈品箱包护理-局部补色-特殊材质-21cm以上";
 					}else if (chooseType3 == 4) {
 						totalPrice = "1000";
 						serviceType = "奢侈品箱包护理-局部补色-特殊材质-71cm以上";
@@ -1304,7 +1314,7 @@ public class LeatherCareActivity extends Activity {
 					serviceType = "奢侈品皮衣护理-基本清洁保养-长款";
 				}else if (chooseType2 == 3) {
 					totalPrice = "500";
-					serviceType = "奢侈品皮衣护理-基本清洁保养-皮裙/皮靴";
+					serviceType = "奢侈品皮衣护理-基本清洁保养-皮裙/皮裤";
 				}
 				break;
 			// chooseType2 follows the nine accessory buttons in order (bt1_left=0 … bt5_left=8).
@@ -1404,7 +1414,7 @@ public class LeatherCareActivity extends Activity {
 					serviceType = "奢侈品皮衣护理-整体翻新-长款";
 				}else if (chooseType2 == 3) {
 					totalPrice = "1300";
-					serviceType = "奢侈品皮衣护理-整体翻新-皮裙/皮靴";
+					serviceType = "奢侈品皮衣护理-整体翻新-皮裙/皮裤";
 				}
 				break;
 			case 3:
@@ -1436,7 +1446,7 @@ public class LeatherCareActivity extends Activity {
 					serviceType = "奢侈品皮衣护理-局部补色-长款";
 				}else if (chooseType2 == 3) {
 					totalPrice = "300";
-					serviceType = "奢侈品皮衣护理-局部补色-皮裙/皮靴";
+					serviceType = "奢侈品皮衣护理-局部补色-皮裙/皮裤";
 				}
 				break;
 			default:
@@ -1635,6 +1645,9 @@ public class LeatherCareActivity extends Activity {
 			}
 			hiv_size.setTextColorLeftAndRight(0);
 			hiv_size.setBgGrey();
+			ll_above_71cm.setBackgroundResource(R.drawable.choosed_care_grey);
+			tv_above_71cm_text.setTextColor(Color.parseColor("#555555"));
+			tv_above_71cm_price.setTextColor(Color.parseColor("#555555"));
 			// Clears the size pick each time the luggage size row is rebuilt. The same index means
 			// a different size and price under another material or service, so an old pick must
 			// not be carried over. The user has to tap a size again.
@@ -1675,7 +1688,7 @@ public class LeatherCareActivity extends Activity {
 				}else if (chooseType2 == 1) {//特殊材质
 					mChildViews.get(0).setText("20cm以下", "980元", "21cm-35cm", "1160元");
 					mChildViews.get(1).setText("36cm-55cm", "1280元", "56cm-70cm", "1480元");
-					tv_above_71cm_price.setText("1100元");
+					tv_above_71cm_price.setText("2100元");
 					ll_fourth_part_child.addView(matericalChildView);
 				}else if (chooseType2 == 2) {//行李/拉杆
 					hiv_size.setText("小号", "1500元", "大号", "1800元");

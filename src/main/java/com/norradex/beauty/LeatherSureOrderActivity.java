@@ -219,10 +219,10 @@ public class LeatherSureOrderActivity extends Activity implements View.OnClickLi
 			et_link_name.setText(name);
 			et_link_name.setTextColor(Color.parseColor("#555555"));
 			int contactId = c.getInt(c.getColumnIndex(ContactsContract.Contacts._ID));
-			// Phone rows are matched by the contact's _ID. Only the first number is used, and with
-			// no number the phone field is left unchanged.
+			// The legacy people row's _ID is a raw contact id, so phone rows are matched by it. Only
+			// the first number is used, and with no number the phone field is left unchanged.
 			Cursor phones = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, 
-					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
+					ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID + " = " + contactId, null, null);
 			if (phones.getCount() > 0) {
 				phones.moveToFirst();
 				String usernumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));

@@ -652,6 +652,7 @@ public class PublishCommentActivity extends Activity {
 
 					@Override
 					public void run() {
+						loadDialog.dismiss();
 						ToastUtils.showShot(activity, message);
 					}
 				});

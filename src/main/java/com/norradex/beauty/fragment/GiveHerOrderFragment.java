@@ -212,7 +212,7 @@ public class GiveHerOrderFragment extends Fragment implements View.OnClickListen
 			Cursor phones = resolver
 					.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 							null,
-							ContactsContract.CommonDataKinds.Phone.CONTACT_ID
+							ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID
 									+ " = " + contactId, null, null);
 			if (phones.getCount() > 0) {
 				phones.moveToFirst();

@@ -65,6 +65,7 @@ public class GiveSelfOrderFragment extends Fragment {
 	private EditText et_detail_address;// 详细地址
 	private OrderTimeUtils orderTime;
 	private String position;
+	private boolean isSavedAddress = false;// 选了常用地址
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -236,8 +237,10 @@ public class GiveSelfOrderFragment extends Fragment {
 	 * @param address
 	 */
 	public void setAddress(OftenAddress address) {
-		// Only the detail field is filled, from the secondary address. et_detail_address exists
-		// only after onCreateView.
+		// Both fields come from the saved address, which later fixes no longer overwrite. The
+		// views exist only after onCreateView.
+		isSavedAddress = true;
+		tv_location_address.setText(address.getMainAddress());
 		et_detail_address.setText(address.getSecondaryAddress());
 	}
 
@@ -385,7 +388,9 @@ public class GiveSelfOrderFragment extends Fragment {
 				System.out.println("最新地址:" + location.getAddrStr());
 				String newAddres = location.getAddrStr();
 				
-				tv_location_address.setText(newAddres);// 保存定位到的地址
+				if (!isSavedAddress) {
+					tv_location_address.setText(newAddres);// 保存定位到的地址
+				}
 				LocationUtils.locationAddress = newAddres;
 				tv_location_address.setTextColor(Color.parseColor("#555555"));// 真实定位的地址
 				// The spinner closes on the first fix of any kind.
