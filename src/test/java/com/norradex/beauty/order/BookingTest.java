@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -80,6 +81,9 @@ public class BookingTest extends OrderingBase {
 		if (saved) {
 			click(root, R.id.tv_often_address_address);
 			dialogList(R.id.lv_often_address_order, 2).performItemClick(null, 0, 0);
+			new Instrumentation().callActivityOnPause(ask);	// back on the screen, a new fix comes
+			new Instrumentation().callActivityOnResume(ask);
+			settle();
 		} else {
 			type(root, R.id.et_detail_address, "3号楼502室");
 		}
