@@ -157,6 +157,8 @@ public class SalonActivity extends Activity implements PullToRefreshView.OnFoote
 							.getJSONObject("data");
 					JSONArray salon_info_array = data
 							.getJSONArray("salon_info_array");
+					// 在主线程加入列表, 列表只在主线程改变
+					final ArrayList<Salon> page = new ArrayList<Salon>();
 					for (int i = 0; i < salon_info_array.length(); i++) {
 						JSONObject json = salon_info_array.getJSONObject(i);
 						Salon salon = new Salon();
@@ -184,7 +186,7 @@ public class SalonActivity extends Activity implements PullToRefreshView.OnFoote
 								.getString("description"));
 						salon.setSalonDate(json
 								.getString("date"));
-						salons.add(salon);
+						page.add(salon);
 					}
 
 					String page_number = data
@@ -202,6 +204,7 @@ public class SalonActivity extends Activity implements PullToRefreshView.OnFoote
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							salons.addAll(page);
 							lv_salon.setAdapter(salonAdapter);
 							salonAdapter.setData(salons);
 							salonAdapter.notifyDataSetChanged();
@@ -251,6 +254,7 @@ public class SalonActivity extends Activity implements PullToRefreshView.OnFoote
 			public void run() {
 				if (ConnectionUtils.isNetworkConnected(context)) {// 如果联网成功
 					salons.clear();
+					salonAdapter.notifyDataSetChanged();
 					currentPage = 1;
 					getSalonList();
 				} else {

@@ -35,20 +35,20 @@ public class BrowseRulesTest extends BrowseTestBase {
 			}
 		}
 		double[] from = { 0, 150, 300, 600, 900 }, to = { 150, 300, 600, 900, 1e9 };
-		String before = shown(grid, R.id.tv_works_price_item).toString();
 		for (int p = 1; p <= 5; p++) {
 			click(root(screen), R.id.ll_price_area);
 			tapRow((AdapterView<?>) screen.findViewById(R.id.lv_price_kind), p);
-			final String last = before;
-			waitUntil(() -> !shown(grid, R.id.tv_works_price_item).isEmpty()
-					&& !shown(grid, R.id.tv_works_price_item).toString().equals(last));
-			settle();
-			List<String> prices = shown(grid, R.id.tv_works_price_item);
-			for (String price : prices) {
-				double d = Double.parseDouble(price);
-				assertTrue(p + ": " + prices, d >= from[p - 1] && d < to[p - 1]);
-			}
-			before = prices.toString();
+			final double low = from[p - 1], high = to[p - 1];
+			// a list of the former filter never fits the new range, the ranges being apart
+			waitUntil(() -> {
+				List<String> prices = shown(grid, R.id.tv_works_price_item);
+				for (String price : prices) {
+					if (Double.parseDouble(price) < low || Double.parseDouble(price) >= high) {
+						return false;
+					}
+				}
+				return !prices.isEmpty();
+			});
 		}
 	}
 
