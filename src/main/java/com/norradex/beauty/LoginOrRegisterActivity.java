@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norradex.beauty.artist.activity.ArtistClientActivity;
+import com.norradex.beauty.connection.SendCodeConnection;
 import com.norradex.beauty.manage.UserInfo;
 import com.norradex.beauty.utils.ConnectionUtils;
 import com.norradex.beauty.utils.ToastUtils;
@@ -21,8 +22,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -45,7 +44,6 @@ public class LoginOrRegisterActivity extends Activity {
 	private String passwd;					//密码
 	private String identify_code;			//验证码
 	private String recommend_phone_number;	//推荐人手机号码
-	private int second;						//重新获取验证码的倒计时
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -140,7 +138,7 @@ public class LoginOrRegisterActivity extends Activity {
 	private void register() {
 		if (TextUtils.isEmpty(et_number.getText())) {
 			ToastUtils.showShot(activity, "手机号码不能为空");
-		} else if (!phoneIsOk(ToastUtils.getText(et_number))) {
+		} else if (!SendCodeConnection.phoneIsOk(ToastUtils.getText(et_number))) {
 			ToastUtils.showShot(activity, "请输入正确的手机号码");
 		} else if (TextUtils.isEmpty(et_identify_code.getText())) {
 			ToastUtils.showShot(activity, "验证码不能为空");
@@ -162,44 +160,14 @@ public class LoginOrRegisterActivity extends Activity {
 	private void getCode() {
 		if (TextUtils.isEmpty(et_number.getText())) {
 			ToastUtils.showShot(activity, "手机号码不能为空");
-		} else if (!phoneIsOk(ToastUtils.getText(et_number))) {
+		} else if (!SendCodeConnection.phoneIsOk(ToastUtils.getText(et_number))) {
 			ToastUtils.showShot(activity, "请输入正确的手机号码");
 		} else if (ConnectionUtils.isNetworkConnected(activity)) {
 			phone_number = ToastUtils.getText(et_number);
-			new Thread(new SendCodeConnection()).start();
+			new Thread(new SendCodeConnection(activity, bt_getCode, phone_number, "1")).start();
 		} else {
 			ToastUtils.showShotNoInet(activity);
 		}
-	}
-
-	/**
-	 * 验证码已发送: 60秒内不能再次获取
-	 */
-	private void startCountDown() {
-		second = 60;
-		bt_getCode.setEnabled(false);
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (second > 0) {
-					bt_getCode.setText(second + "秒后重发");
-					second--;
-					handler.postDelayed(this, 1000);
-				} else {
-					bt_getCode.setText("获取验证码");
-					bt_getCode.setEnabled(true);
-				}
-			}
-		});
-	}
-
-	/**
-	 * 手机号码正则表达式
-	 */
-	private boolean phoneIsOk(String mobiles) {
-		Pattern p = Pattern.compile("^((13[0-9])|(15[0-9])|(18[0-9]))\\d{8}$");
-		Matcher m = p.matcher(mobiles);
-		return m.matches();
 	}
 
 	/**
@@ -294,39 +262,6 @@ public class LoginOrRegisterActivity extends Activity {
 				if (result == 1) {
 					saveUserAndGo(jsonObject.getJSONObject("data"));
 				}
-			} catch (Exception e) {
-				System.out.println("解析出错:" + e.getMessage());
-				e.printStackTrace();
-			}
-		}
-	}
-
-	/**
-	 * 发送注册验证码
-	 */
-	class SendCodeConnection implements Runnable {
-		private String message;
-
-		@Override
-		public void run() {
-			String targetUrl = "http://app.example/BeautyApp/API/api_user.php?act=action_user_send_code";
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("access_token", ConnectionUtils.access_token));
-			params.add(new BasicNameValuePair("phone_number", phone_number));
-			params.add(new BasicNameValuePair("type", "1"));
-			JSONObject jsonObject = ConnectionUtils.sendPost(targetUrl, params);
-			try {
-				message = jsonObject.getString("message");
-				final int result = jsonObject.getInt("result");
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (result == 1) {
-							startCountDown();
-						}
-						ToastUtils.showShot(activity, message);
-					}
-				});
 			} catch (Exception e) {
 				System.out.println("解析出错:" + e.getMessage());
 				e.printStackTrace();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.norradex.beauty.connection.SendCodeConnection;
 import com.norradex.beauty.manage.ManageApplication;
 import com.norradex.beauty.utils.ConnectionUtils;
 import com.norradex.beauty.utils.ToastUtils;
@@ -15,8 +16,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -34,7 +33,6 @@ public class UpdatePassWordActivity extends Activity {
 	private String phone_number;		//手机号码
 	private String passwd;				//新密码
 	private String identify_code;		//验证码
-	private int second;					//重新获取验证码的倒计时
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,11 +59,11 @@ public class UpdatePassWordActivity extends Activity {
 		case R.id.bt_getCode_Update:		//获取验证码
 			if (TextUtils.isEmpty(et_number_update.getText())) {
 				ToastUtils.showShot(activity, "手机号码不能为空");
-			} else if (!phoneIsOk(ToastUtils.getText(et_number_update))) {
+			} else if (!SendCodeConnection.phoneIsOk(ToastUtils.getText(et_number_update))) {
 				ToastUtils.showShot(activity, "请输入正确的手机号码");
 			} else if (ConnectionUtils.isNetworkConnected(activity)) {
 				phone_number = ToastUtils.getText(et_number_update);
-				new Thread(new SendCodeConnection()).start();
+				new Thread(new SendCodeConnection(activity, bt_getCode_Update, phone_number, "2")).start();
 			} else {
 				ToastUtils.showShotNoInet(activity);
 			}
@@ -90,69 +88,6 @@ public class UpdatePassWordActivity extends Activity {
 			break;
 		default:
 			break;
-		}
-	}
-
-	/**
-	 * 验证码已发送: 60秒内不能再次获取
-	 */
-	private void startCountDown() {
-		second = 60;
-		bt_getCode_Update.setEnabled(false);
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (second > 0) {
-					bt_getCode_Update.setText(second + "秒后重发");
-					second--;
-					handler.postDelayed(this, 1000);
-				} else {
-					bt_getCode_Update.setText("获取验证码");
-					bt_getCode_Update.setEnabled(true);
-				}
-			}
-		});
-	}
-
-	/**
-	 * 手机号码正则表达式
-	 */
-	private boolean phoneIsOk(String mobiles) {
-		Pattern p = Pattern.compile("^((13[0-9])|(15[0-9])|(18[0-9]))\\d{8}$");
-		Matcher m = p.matcher(mobiles);
-		return m.matches();
-	}
-
-	/**
-	 * 发送修改密码的验证码
-	 */
-	class SendCodeConnection implements Runnable {
-		private String message;
-
-		@Override
-		public void run() {
-			String targetUrl = "http://app.example/BeautyApp/API/api_user.php?act=action_user_send_code";
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("access_token", ConnectionUtils.access_token));
-			params.add(new BasicNameValuePair("phone_number", phone_number));
-			params.add(new BasicNameValuePair("type", "2"));
-			JSONObject jsonObject = ConnectionUtils.sendPost(targetUrl, params);
-			try {
-				message = jsonObject.getString("message");
-				final int result = jsonObject.getInt("result");
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (result == 1) {
-							startCountDown();
-						}
-						ToastUtils.showShot(activity, message);
-					}
-				});
-			} catch (Exception e) {
-				System.out.println("解析出错:" + e.getMessage());
-				e.printStackTrace();
-			}
 		}
 	}
 

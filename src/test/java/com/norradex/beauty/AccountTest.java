@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.norradex.beauty.artist.activity.ArtistClientActivity;
@@ -14,7 +13,6 @@ import com.norradex.beauty.utils.ConnectionUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -23,15 +21,6 @@ import java.util.Arrays;
 
 /** Jobs 2 (log in, register) and 4 (apply as an artist from the log-in screen). */
 public class AccountTest extends AppTestBase {
-
-	@Before
-	public void noHomeOpen() {
-		MainActivity.mainActivity = null;	// a home screen left by an earlier test is not this user's
-	}
-
-	private static View root(Activity a) {
-		return a.getWindow().getDecorView();
-	}
 
 	private static void pressUntilToast(View root, int button, String toast) {
 		ShadowToast.reset();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,10 +20,17 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 import standin.StandInServer;
 
@@ -49,6 +57,7 @@ public abstract class AppTestBase {
 	public void freshData() {
 		server.reset();
 		ConnectionUtils.access_token = null;
+		MainActivity.mainActivity = null;	// a home screen left by an earlier test is not this one's
 	}
 
 	/** Lets the main looper run (worker threads answer through it) until the condition holds. */
@@ -87,9 +96,64 @@ public abstract class AppTestBase {
 
 	/** Starts the screen the given one asked for last, checking it is the expected one. */
 	protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+		return open(from, screen).get();
+	}
+
+	/** Like next(...), keeping the screen's controller so that it can be resumed when the user comes back. */
+	protected static <T extends Activity> ActivityController<T> open(Activity from, Class<T> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	protected static View root(Activity screen) {
+		return screen.getWindow().getDecorView();
+	}
+
+	/** Taps the view showing exactly this text, or its clickable frame (controls named by onClick only). */
+	protected static void clickText(View root, String text) {
+		View view = find(root, text);
+		if (view == null) {
+			throw new AssertionError("no view shows " + text);
+		}
+		while (!view.isClickable()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	protected static void clickText(Activity screen, String text) {
+		clickText(root(screen), text);
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** What the server holds: an act (e.g. "api_user.php", "query_user_info") as the app sends it, with a token. */
+	protected static JSONObject post(String script, String act, String token, String... fields) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("access_token", token));
+		for (int i = 0; i < fields.length; i += 2) {
+			params.add(new BasicNameValuePair(fields[i], fields[i + 1]));
+		}
+		return ConnectionUtils.sendPost("http://server/App/API/" + script + "?act=" + act, params);
+	}
+
+	/** The same, with the logged-in user's token. */
+	protected static JSONObject ask(String script, String act, String... fields) {
+		return post(script, act, ConnectionUtils.access_token, fields);
 	}
 
 	protected static void type(View root, int id, String text) {
@@ -104,10 +168,17 @@ public abstract class AppTestBase {
 		root.findViewById(id).performClick();
 	}
 
+	/** Logs in as the customer through the log-in screen, which opens the launcher's home screen. */
+	protected static MainActivity home() {
+		final LoginOrRegisterActivity login = logIn(CUSTOMER, PASSWORD);
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return next(login, MainActivity.class);
+	}
+
 	/** Logs in through the log-in screen as a user does; returns the screen. */
 	protected static LoginOrRegisterActivity logIn(String phone, String password) {
 		LoginOrRegisterActivity login = start(LoginOrRegisterActivity.class);
-		View root = login.getWindow().getDecorView();
+		View root = root(login);
 		type(root, R.id.et_number, phone);
 		type(root, R.id.et_password, password);
 		click(root, R.id.ll_loginOrRegister2);

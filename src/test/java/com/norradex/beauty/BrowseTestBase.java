@@ -3,23 +3,17 @@ package com.norradex.beauty;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
-import android.widget.TextView;
 
-import com.norradex.beauty.utils.ConnectionUtils;
 import com.norradex.beauty.view.PullToRefreshView;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,14 +24,6 @@ import java.util.concurrent.Callable;
 
 /** Helpers for the browsing jobs: the home tab, what a list shows, loading more, tapping by text. */
 public abstract class BrowseTestBase extends AppTestBase {
-
-	/** Logs in as the customer and opens the launcher's home tab. */
-	protected static MainActivity home() {
-		MainActivity.mainActivity = null;		// the app's static is kept from the test before
-		final LoginOrRegisterActivity login = logIn(CUSTOMER, PASSWORD);
-		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return next(login, MainActivity.class);
-	}
 
 	/** Taps the home tab's entry at the position; returns the intent it started. */
 	protected static Intent homeEntry(MainActivity main, int position) {
@@ -112,45 +98,14 @@ public abstract class BrowseTestBase extends AppTestBase {
 		xListView.findViewById(R.id.xlistview_footer_content).performClick();
 	}
 
-	/** Taps the view showing exactly this text (or its clickable parent). */
-	protected static void tapText(View root, String text) {
-		View v = find(root, text);
-		while (!v.isClickable()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The ids the server holds as the user's favourites: array "works_info_array" (works_id) or "user_info_array" (user_id). */
 	protected static List<String> favourites(String array, String idKey) throws Exception {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("access_token", ConnectionUtils.access_token));
-		JSONArray rows = ConnectionUtils.sendPost("http://x/App/API/api_user.php?act=query_user_favourite_list", params)
-				.getJSONObject("data").getJSONArray(array);
+		JSONArray rows = ask("api_user.php", "query_user_favourite_list").getJSONObject("data").getJSONArray(array);
 		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < rows.length(); i++) {
 			ids.add(rows.getJSONObject(i).getString(idKey));
 		}
 		return ids;
-	}
-
-	protected static View root(Activity a) {
-		return a.getWindow().getDecorView();
 	}
 
 	/** The content of the popup the screen showed last (search, schedule). */

@@ -87,7 +87,7 @@ public class BrowseWorksTest extends BrowseTestBase {
 		waitForToast("取消收藏成功");
 		assertEquals("[1, 11]", favourites("works_info_array", "works_id").toString());
 
-		tapText(r, "选择此作品");
+		clickText(r, "选择此作品");
 		assertEquals("2", DownOrder.getDownOrder().getWorks().getWorksId());
 		assertEquals(OrderAskActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 		click(r, R.id.works_detail_art_image);

@@ -15,9 +15,7 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,25 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 23: the forum, reached from the home tab's forum entry. */
 public class ForumTest extends AppTestBase {
 
-	@Before
-	public void noHomeOpen() {
-		MainActivity.mainActivity = null;
-	}
-
 	/** Logs in as the customer and opens a home entry (by its place in the grid). */
 	static <T extends Activity> ActivityController<T> fromHome(int entry, Class<T> screen) {
-		LoginOrRegisterActivity login = logIn(CUSTOMER, PASSWORD);
-		waitUntil(login::isFinishing);
-		MainActivity main = next(login, MainActivity.class);
+		MainActivity main = home();
 		((GridView) main.findViewById(R.id.gv)).performItemClick(null, entry, entry);
 		return open(main, screen);
-	}
-
-	/** Like next(...), keeping the screen's controller so that it can be resumed when the user comes back. */
-	static <T extends Activity> ActivityController<T> open(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
 	/** The screen on top has finished: the one below shows again. */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MineFragmentTest extends MainTabsBase {
 
 	private static JSONObject userinfo() throws Exception {
-		return ask("query_user_info").getJSONObject("data").getJSONObject("userinfo");
+		return ask("api_user.php", "query_user_info").getJSONObject("data").getJSONObject("userinfo");
 	}
 
 	private static void pressEnter(EditText field) {
@@ -196,7 +196,7 @@ public class MineFragmentTest extends MainTabsBase {
 		waitUntil(() -> "50".equals(text(root, R.id.tv_integralnumber)));
 		assertEquals("[-100, 10, 20, 30]", rows(list, R.id.tv_integralNumber).toString());
 		assertEquals("积分兑换", rows(list, R.id.tv_way).get(0));
-		assertEquals("50", ask("query_user_score", "page_number", "1").getJSONObject("data").getString("total_score"));
+		assertEquals("50", ask("api_user.php", "query_user_score", "page_number", "1").getJSONObject("data").getString("total_score"));
 	}
 
 	@Test
@@ -206,7 +206,7 @@ public class MineFragmentTest extends MainTabsBase {
 		waitForToast("积分数不能为空");
 		redeem(screen, "151");
 		waitForToast("您的积分不足");
-		assertEquals("150", ask("query_user_score", "page_number", "1").getJSONObject("data").getString("total_score"));
+		assertEquals("150", ask("api_user.php", "query_user_score", "page_number", "1").getJSONObject("data").getString("total_score"));
 		dialog().dismiss();
 		redeem(screen, "60");
 		waitForToast("兑换成功");

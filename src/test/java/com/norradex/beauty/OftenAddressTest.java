@@ -2,7 +2,6 @@ package com.norradex.beauty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -118,6 +117,6 @@ public class OftenAddressTest extends MainTabsBase {
 		type(add.getWindow().getDecorView(), R.id.et_address_detail_add, "100号3楼");
 		click(add.getWindow().getDecorView(), R.id.rl_add_new_address_sure);
 		waitForToast("物理地址不能为空");
-		assertEquals(2, ask("query_user_address_list").optJSONObject("data").optJSONArray("address_info_array").length());
+		assertEquals(2, ask("api_user.php", "query_user_address_list").optJSONObject("data").optJSONArray("address_info_array").length());
 	}
 }

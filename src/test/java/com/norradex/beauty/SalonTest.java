@@ -18,7 +18,6 @@ import com.norradex.beauty.utils.ConnectionUtils;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -27,11 +26,6 @@ import java.util.Arrays;
 
 /** Job 24: salons, reached from the home tab's salon entry. */
 public class SalonTest extends AppTestBase {
-
-	@Before
-	public void noHomeOpen() {
-		MainActivity.mainActivity = null;
-	}
 
 	private static ListView list(SalonActivity salons) {
 		return (ListView) salons.findViewById(R.id.lv_salon);

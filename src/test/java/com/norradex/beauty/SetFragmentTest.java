@@ -100,6 +100,6 @@ public class SetFragmentTest extends MainTabsBase {
 		waitUntil(() -> again.isFinishing());
 		assertEquals(LoginOrRegisterActivity.class.getName(),
 				shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(2, ask("query_user_info").optInt("result"));
+		assertEquals(2, ask("api_user.php", "query_user_info").optInt("result"));
 	}
 }

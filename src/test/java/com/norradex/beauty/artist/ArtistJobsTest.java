@@ -47,7 +47,7 @@ public class ArtistJobsTest extends ArtistTestBase {
 		LocationUtils.latitude = 0;
 		LocationUtils.longitude = 0;
 		LocationUtils.locationAddress = "当前地址";
-		ArtistClientActivity home = home();
+		ArtistClientActivity home = artistHome();
 		View root = home.getWindow().getDecorView();
 		int[] tiles = { R.id.ll_works_manager, R.id.ll_orders_manager, R.id.ll_personinfo_manager, R.id.ll_personset_manager };
 		Class<?>[] screens = { WorksClientActivity.class, ArtistOrderActivity.class, ArtistPersonInfoActivity.class,
@@ -73,7 +73,7 @@ public class ArtistJobsTest extends ArtistTestBase {
 	/** Job 26: add a works with a photo, edit its fields and picture, delete it. */
 	@Test
 	public void addEditDeleteWorks() throws Exception {
-		ArtistClientActivity home = home();
+		ArtistClientActivity home = artistHome();
 		click(home.getWindow().getDecorView(), R.id.ll_works_manager);
 		ActivityController<WorksClientActivity> list = open(home, WorksClientActivity.class);
 		GridView grid = (GridView) list.get().findViewById(R.id.gv_works);
@@ -150,7 +150,7 @@ public class ArtistJobsTest extends ArtistTestBase {
 				"user_coupons_id", "", "remark", "", "total_price", "88", "payment_price", "88");
 		assertEquals(1, placed.getInt("result"));
 
-		ArtistClientActivity home = home();
+		ArtistClientActivity home = artistHome();
 		click(home.getWindow().getDecorView(), R.id.ll_orders_manager);
 		ArtistOrderActivity orders = next(home, ArtistOrderActivity.class);
 		ListView lv = (ListView) orders.findViewById(R.id.lv);
@@ -192,7 +192,7 @@ public class ArtistJobsTest extends ArtistTestBase {
 	/** Job 28: info edits, the avatar and three pictures, the location, the own comments page by page. */
 	@Test
 	public void profilePicturesLocationAndComments() throws Exception {
-		ArtistClientActivity home = home();
+		ArtistClientActivity home = artistHome();
 		int[] slots = { R.id.rl_headPicture, R.id.rl_picture1, R.id.rl_picture2, R.id.rl_picture3 };
 		for (int i = 0; i < slots.length; i++) {
 			final ArtistPersonInfoActivity info = openProfile(home);
@@ -256,7 +256,7 @@ public class ArtistJobsTest extends ArtistTestBase {
 	/** Job 29: change the password, call the service, log out (the next call leads to log in). */
 	@Test
 	public void passwordCallServiceLogOut() throws Exception {
-		ArtistClientActivity home = home();
+		ArtistClientActivity home = artistHome();
 		click(home.getWindow().getDecorView(), R.id.ll_personset_manager);
 		ArtistPersonSetActivity set = next(home, ArtistPersonSetActivity.class);
 		View root = set.getWindow().getDecorView();

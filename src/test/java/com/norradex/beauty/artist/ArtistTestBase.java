@@ -20,16 +20,9 @@ import com.norradex.beauty.AppTestBase;
 import com.norradex.beauty.R;
 import com.norradex.beauty.artist.activity.ArtistClientActivity;
 import com.norradex.beauty.artist.activity.ArtistPersonInfoActivity;
-import com.norradex.beauty.utils.ConnectionUtils;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Helpers for the artist's screens: the home screen after log-in, rows, photos, calls as a customer. */
 public abstract class ArtistTestBase extends AppTestBase {
 
-	protected static ArtistClientActivity home() {
+	protected static ArtistClientActivity artistHome() {
 		return next(logIn(ARTIST, PASSWORD), ArtistClientActivity.class);
 	}
 
@@ -52,43 +45,9 @@ public abstract class ArtistTestBase extends AppTestBase {
 		return info;
 	}
 
-	/** Like next(), but keeps the controller, so the screen can be left and come back to. */
-	protected static <T extends Activity> ActivityController<T> open(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup();
-	}
-
 	/** Comes back to a screen from the one it started. */
 	protected static void back(ActivityController<?> screen) {
 		screen.pause().resume();
-	}
-
-	/** Clicks the view showing the text, or its clickable frame (controls the layouts name by onClick only). */
-	protected static void clickText(Activity screen, String text) {
-		View view = find(screen.getWindow().getDecorView(), text);
-		if (view == null) {
-			throw new AssertionError("no view shows " + text);
-		}
-		while (!view.isClickable()) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The texts a list row shows, joined by "|". */
@@ -143,16 +102,6 @@ public abstract class ArtistTestBase extends AppTestBase {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** An act as another user's app sends it (e.g. the customer's). */
-	protected static JSONObject post(String script, String act, String token, String... fields) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("access_token", token));
-		for (int i = 0; i < fields.length; i += 2) {
-			params.add(new BasicNameValuePair(fields[i], fields[i + 1]));
-		}
-		return ConnectionUtils.sendPost("http://x/App/API/" + script + "?act=" + act, params);
 	}
 
 	protected static String token(String phone, String password) throws Exception {

@@ -130,7 +130,7 @@ public class BookingTest extends OrderingBase {
 
 	/** status_id of the customer's coupon with this user_coupons_id */
 	private static int couponStatus(String id) {
-		JSONArray all = ask("api_user", "query_coupons_list", "page_number", "0").optJSONObject("data").optJSONArray("coupons_info_array");
+		JSONArray all = ask("api_user.php", "query_coupons_list", "page_number", "0").optJSONObject("data").optJSONArray("coupons_info_array");
 		for (int i = 0; i < all.length(); i++) {
 			if (id.equals(all.optJSONObject(i).optString("user_coupons_id"))) {
 				return all.optJSONObject(i).optInt("status_id");

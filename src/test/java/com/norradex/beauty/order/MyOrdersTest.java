@@ -61,13 +61,13 @@ public class MyOrdersTest extends OrderingBase {
 
 	/** The artist 王丽's newest comment. */
 	private static JSONObject newestComment() {
-		JSONArray all = ask("api_artificer", "query_artificer_comment", "user_artificer_id", "2", "page_number", "1")
+		JSONArray all = ask("api_artificer.php", "query_artificer_comment", "user_artificer_id", "2", "page_number", "1")
 				.optJSONObject("data").optJSONArray("comment_info_array");
 		return all.optJSONObject(0);
 	}
 
 	private static int commentCoupons() {
-		JSONArray all = ask("api_user", "query_coupons_list", "page_number", "0").optJSONObject("data").optJSONArray("coupons_info_array");
+		JSONArray all = ask("api_user.php", "query_coupons_list", "page_number", "0").optJSONObject("data").optJSONArray("coupons_info_array");
 		int n = 0;
 		for (int i = 0; i < all.length(); i++) {
 			n += "评论优惠券".equals(all.optJSONObject(i).optString("coupons_name")) && all.optJSONObject(i).optInt("status_id") == 1 ? 1 : 0;

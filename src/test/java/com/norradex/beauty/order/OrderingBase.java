@@ -18,20 +18,14 @@ import android.widget.TextView;
 import com.norradex.beauty.AppTestBase;
 import com.norradex.beauty.MainActivity;
 import com.norradex.beauty.R;
-import com.norradex.beauty.utils.ConnectionUtils;
 import com.norradex.beauty.widget.WheelView;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 /** What the ordering tests share: the home screen, the time wheel, list rows and the server's own answers. */
 abstract class OrderingBase extends AppTestBase {
@@ -71,12 +65,6 @@ abstract class OrderingBase extends AppTestBase {
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
 		Intent picker = shadowOf(screen).peekNextStartedActivityForResult().intent;
 		shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://contacts/people/2")));
-	}
-
-	/** Logs in as the customer and opens the home screen. */
-	static MainActivity home() {
-		logIn(CUSTOMER, PASSWORD);
-		return start(MainActivity.class);
 	}
 
 	/** Taps an entry of the home tab (0 beauty works .. 3 booking .. 7 leather care). */
@@ -135,13 +123,4 @@ abstract class OrderingBase extends AppTestBase {
 		return (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(id);
 	}
 
-	/** Asks the server an act the app uses, with the logged-in user's token. */
-	static JSONObject ask(String script, String act, String... keyValues) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("access_token", ConnectionUtils.access_token));
-		for (int i = 0; i < keyValues.length; i += 2) {
-			params.add(new BasicNameValuePair(keyValues[i], keyValues[i + 1]));
-		}
-		return ConnectionUtils.sendPost("http://x/App/API/" + script + ".php?act=" + act, params);
-	}
 }
