@@ -27,13 +27,21 @@ public class ArtistClientActivity extends Activity implements View.OnClickListen
 	private String location;
 	private String address;
 	private Handler handler = new Handler();
+	private LocationUtils locationUtils;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.artist_client_main);
 		initView();
 		activity = this;
-		new LocationUtils(this).location();
+		locationUtils = new LocationUtils(this);
+		locationUtils.location();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		locationUtils.stop();
 	}
 
 	/**
