@@ -170,23 +170,17 @@ public abstract class AppTestBase {
 
 	/** Logs in as the customer through the log-in screen, which opens the launcher's home screen. */
 	protected static MainActivity home() {
-		final LoginOrRegisterActivity login = logIn(CUSTOMER, PASSWORD);
-		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return next(login, MainActivity.class);
+		return next(logIn(CUSTOMER, PASSWORD), MainActivity.class);
 	}
 
-	/** Logs in through the log-in screen as a user does; returns the screen. */
+	/** Logs in through the log-in screen as a user does; returns the screen, which has closed. */
 	protected static LoginOrRegisterActivity logIn(String phone, String password) {
 		LoginOrRegisterActivity login = start(LoginOrRegisterActivity.class);
 		View root = root(login);
 		type(root, R.id.et_number, phone);
 		type(root, R.id.et_password, password);
 		click(root, R.id.ll_loginOrRegister2);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ConnectionUtils.access_token != null;
-			}
-		});
+		waitUntil(login::isFinishing);	// it closes once the session is set and the next screen asked for
 		return login;
 	}
 }

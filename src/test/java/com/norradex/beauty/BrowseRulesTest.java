@@ -15,6 +15,7 @@ import com.norradex.beauty.view.PullToRefreshView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -34,6 +35,8 @@ public class BrowseRulesTest extends BrowseTestBase {
 				waitShown(grid, R.id.tv_works_name_item, kinds[kind]);
 			}
 		}
+		// all kinds' first page looks like the nails' one: wait for its answer to close the loading dialog
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		double[] from = { 0, 150, 300, 600, 900 }, to = { 150, 300, 600, 900, 1e9 };
 		for (int p = 1; p <= 5; p++) {
 			click(root(screen), R.id.ll_price_area);
