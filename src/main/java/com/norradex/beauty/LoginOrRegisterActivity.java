@@ -128,7 +128,7 @@ public class LoginOrRegisterActivity extends Activity {
 			phone_number = ToastUtils.getText(et_number);
 			passwd = ToastUtils.getText(et_password);
 			if (ConnectionUtils.isNetworkConnected(activity)) {
-				new Thread(new LoginConnection()).start();
+				new Thread(new LoginConnection(false)).start();
 			} else {
 				ToastUtils.showShotNoInet(activity);
 			}
@@ -150,7 +150,7 @@ public class LoginOrRegisterActivity extends Activity {
 			passwd = ToastUtils.getText(et_password);
 			recommend_phone_number = ToastUtils.getText(et_number_recommend);		//可以为空
 			if (ConnectionUtils.isNetworkConnected(activity)) {
-				new Thread(new RegisterConnection()).start();
+				new Thread(new LoginConnection(true)).start();
 			} else {
 				ToastUtils.showShotNoInet(activity);
 			}
@@ -202,53 +202,28 @@ public class LoginOrRegisterActivity extends Activity {
 	}
 
 	/**
-	 * 登录
+	 * 登录或注册: 注册成功后新用户已登录
 	 */
 	class LoginConnection implements Runnable {
 		private String message;
+		private boolean register;
 
-		@Override
-		public void run() {
-			String targetUrl = "http://app.example/BeautyApp/API/api_user.php?act=action_user_login";
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("access_token", ConnectionUtils.access_token));
-			params.add(new BasicNameValuePair("phone_number", phone_number));
-			params.add(new BasicNameValuePair("passwd", passwd));
-			JSONObject jsonObject = ConnectionUtils.sendPost(targetUrl, params);
-			try {
-				message = jsonObject.getString("message");
-				int result = jsonObject.getInt("result");
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						ToastUtils.showShot(activity, message);
-					}
-				});
-				if (result == 1) {
-					saveUserAndGo(jsonObject.getJSONObject("data"));
-				}
-			} catch (Exception e) {
-				System.out.println("解析出错:" + e.getMessage());
-				e.printStackTrace();
-			}
+		LoginConnection(boolean register) {
+			this.register = register;
 		}
-	}
-
-	/**
-	 * 注册: 成功后新用户已登录
-	 */
-	class RegisterConnection implements Runnable {
-		private String message;
 
 		@Override
 		public void run() {
-			String targetUrl = "http://app.example/BeautyApp/API/api_user.php?act=action_user_register";
+			String targetUrl = "http://app.example/BeautyApp/API/api_user.php?act="
+					+ (register ? "action_user_register" : "action_user_login");
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token", ConnectionUtils.access_token));
 			params.add(new BasicNameValuePair("phone_number", phone_number));
 			params.add(new BasicNameValuePair("passwd", passwd));
-			params.add(new BasicNameValuePair("identify_code", identify_code));
-			params.add(new BasicNameValuePair("recommend_phone_number", recommend_phone_number));
+			if (register) {
+				params.add(new BasicNameValuePair("identify_code", identify_code));
+				params.add(new BasicNameValuePair("recommend_phone_number", recommend_phone_number));
+			}
 			JSONObject jsonObject = ConnectionUtils.sendPost(targetUrl, params);
 			try {
 				message = jsonObject.getString("message");
