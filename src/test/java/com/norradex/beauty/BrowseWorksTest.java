@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -99,9 +100,18 @@ public class BrowseWorksTest extends BrowseTestBase {
 	public void theChoosingScreensWorksTabFiltersAndOpensAWorks() {
 		home();
 		ChooseChooseActivity choose = start(ChooseChooseActivity.class);
-		click(root(choose), R.id.rl_choose_works1);
 		AdapterView<?> grid = (AdapterView<?>) choose.findViewById(R.id.gv_works);
 		waitShown(grid, R.id.tv_works_name_item, "法式美甲", "纯色美甲", "手绘美甲", "足部美甲");
+		// the tab loads the list again: wait for that answer, lest it land after the kind's
+		final int[] changes = { 0 };
+		grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		click(root(choose), R.id.rl_choose_works1);
+		waitUntil(() -> changes[0] > 0);
+		settle();
 		click(root(choose), R.id.ll_works_kind);
 		tapRow((AdapterView<?>) choose.findViewById(R.id.lv_work_kind), 3);			// 美体作品
 		waitShown(grid, R.id.tv_works_name_item, "纤体塑形", "全身护理", "肩颈放松");
