@@ -25,13 +25,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionUtilsTest {
 	private HttpServer server;
+	private final String setting = System.getProperty(ConnectionUtils.SERVER_SETTING);
 
 	@After
 	public void tearDown() {
 		if (server != null) {
 			server.stop(0);
 		}
-		System.clearProperty(ConnectionUtils.SERVER_SETTING);
+		if (setting == null) {
+			System.clearProperty(ConnectionUtils.SERVER_SETTING);
+		} else {
+			System.setProperty(ConnectionUtils.SERVER_SETTING, setting);
+		}
 	}
 
 	/** 记下每个请求的路径、查询和内容, 回答一个 JSON */
