@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norradex.beauty.utils.ConnectionUtils;
+import com.norradex.beauty.view.PullToRefreshView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -139,6 +143,22 @@ public abstract class AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Scrolls the grid to its end and pulls it up, as a user loads the next page. */
+	protected static void pullUp(PullToRefreshView view) {
+		AdapterView<?> list = (AdapterView<?>) view.getChildAt(1);
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		float[] ys = { 400, 300, 50 };
+		long now = SystemClock.uptimeMillis();
+		for (int i = 0; i <= ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN
+					: i == ys.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(now, now, action, 10, ys[Math.min(i, ys.length - 1)], 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
 	}
 
 	/** What the server holds: an act (e.g. "api_user.php", "query_user_info") as the app sends it, with a token. */

@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
-
-import com.norradex.beauty.view.PullToRefreshView;
 
 import org.json.JSONArray;
 import org.robolectric.RuntimeEnvironment;
@@ -75,22 +72,6 @@ public abstract class BrowseTestBase extends AppTestBase {
 	/** Taps a row of a list (a filter's drop-down list, a grid of works). */
 	protected static void tapRow(AdapterView<?> list, int position) {
 		list.performItemClick(null, position, position);
-	}
-
-	/** Scrolls the grid to its end and pulls it up, as a user loads the next page. */
-	protected static void pullUp(PullToRefreshView view) {
-		AdapterView<?> list = (AdapterView<?>) view.getChildAt(1);
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		float[] ys = { 400, 300, 50 };
-		long now = SystemClock.uptimeMillis();
-		for (int i = 0; i <= ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN
-					: i == ys.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent e = MotionEvent.obtain(now, now, action, 10, ys[Math.min(i, ys.length - 1)], 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
-		}
 	}
 
 	/** Taps the "load more" footer of an XListView. */

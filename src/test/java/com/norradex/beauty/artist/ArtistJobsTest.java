@@ -26,6 +26,7 @@ import com.norradex.beauty.artist.activity.ArtistPersonSetActivity;
 import com.norradex.beauty.artist.activity.ArtistSelectAppraiseActivity;
 import com.norradex.beauty.artist.activity.WorksClientActivity;
 import com.norradex.beauty.utils.LocationUtils;
+import com.norradex.beauty.view.PullToRefreshView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -157,7 +158,7 @@ public class ArtistJobsTest extends ArtistTestBase {
 		waitForRows(lv, 4);
 		String number = placed.getJSONObject("data").getString("order_number");
 		assertTrue(row(lv, 0), row(lv, 0).contains("|" + number + "|") && row(lv, 0).contains("|待付款|"));
-		orders.onFooterRefresh(null);
+		pullUpForNextPage((PullToRefreshView) orders.findViewById(R.id.refreshView));
 		waitForRows(lv, 6);
 		assertTrue(row(lv, 5), row(lv, 5).contains("|201506100001|") && row(lv, 5).contains("|付款成功|"));
 
@@ -235,7 +236,7 @@ public class ArtistJobsTest extends ArtistTestBase {
 		ListView lv = (ListView) comments.get().findViewById(R.id.lv_appraise);
 		waitForRows(lv, 4);
 		assertTrue(row(lv, 0), row(lv, 0).contains("手绘图案很漂亮，专业！"));
-		comments.get().onFooterRefresh(null);
+		pullUpForNextPage((PullToRefreshView) comments.get().findViewById(R.id.refreshView));
 		waitForRows(lv, 5);
 		assertTrue(row(lv, 4), row(lv, 4).contains("颜色很正，做得很仔细。"));
 		back(comments); // shown again from the first page

@@ -177,6 +177,8 @@ public class ArtistOrderActivity extends Activity implements PullToRefreshView.O
 					JSONObject data = jsonObject.getJSONObject("data");
 					JSONArray order_info_array = data.getJSONArray("order_info_array");
 
+					// 在主线程加入列表, 列表只在主线程改变
+					final ArrayList<Order> page = new ArrayList<Order>();
 					for (int i = 0; i < order_info_array.length(); i++) {
 						Order order = new Order();
 						JSONObject json = order_info_array.getJSONObject(i);
@@ -241,7 +243,7 @@ public class ArtistOrderActivity extends Activity implements PullToRefreshView.O
 						order.setOrderStateNumber(status_id - 1);
 						order.setOrderState(orderState);
 
-						orders.add(order);
+						page.add(order);
 					}
 
 					int page_number = data.getInt("page_number");
@@ -254,6 +256,7 @@ public class ArtistOrderActivity extends Activity implements PullToRefreshView.O
 
 						@Override
 						public void run() {
+							orders.addAll(page);
 							orderAdapter.setData(orders);
 							orderAdapter.notifyDataSetChanged();
 							loadDialog.dismiss();

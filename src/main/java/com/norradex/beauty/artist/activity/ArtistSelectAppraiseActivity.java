@@ -173,6 +173,8 @@ public class ArtistSelectAppraiseActivity extends Activity implements
 					JSONObject data = jsonObject.getJSONObject("data");
 					maxPage = data.getInt("page_count");
 					JSONArray comment_info_array = data.getJSONArray("comment_info_array");
+					// 在主线程加入列表, 列表只在主线程改变
+					final ArrayList<Appraise> page = new ArrayList<Appraise>();
 					for (int i = 0; i < comment_info_array.length(); i++) {
 						Appraise appraise = new Appraise();
 						JSONObject json      = comment_info_array.getJSONObject(i);
@@ -199,13 +201,14 @@ public class ArtistSelectAppraiseActivity extends Activity implements
 						appraise.setAppraiseImage1(picture1);
 						appraise.setAppraiseImage2(picture2);
 						appraise.setAppraiseImage3(picture3);
-						appraiseAll.add(appraise);
+						page.add(appraise);
 					}
 
 					handler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
+							appraiseAll.addAll(page);
 							appraiseAdapter.setData(appraiseAll);
 							appraiseAdapter.notifyDataSetChanged();
 							
