@@ -56,7 +56,6 @@ public class SearchWorksActivity extends Activity implements PullToRefreshView.O
 		search_type = intent.getStringExtra("search_type");
 		keyword = intent.getStringExtra("keyword");
 		initView();
-		sendPost();
 	}
 
 	private void initView() {
@@ -210,6 +209,11 @@ public class SearchWorksActivity extends Activity implements PullToRefreshView.O
 		super.onResume();
 		MobclickAgent.onPageStart("SearchWorks");
 		MobclickAgent.onResume(this);
+		// 每次回到本页从第一页重新加载, 详情页里改过的收藏状态也跟着更新
+		worksAll.clear();
+		worksAdapter.notifyDataSetChanged();
+		currentPage = 1;
+		sendPost();
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import com.norradex.beauty.entiy.Works;
 import com.norradex.beauty.view.PullToRefreshView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 5, 6, 7 and the works half of 10: the home entries, the works lists, a works' detail, searching works. */
 public class BrowseWorksTest extends BrowseTestBase {
@@ -132,9 +133,18 @@ public class BrowseWorksTest extends BrowseTestBase {
 		click(pop, R.id.iv_search_key);
 		Intent intent = shadowOf(screen).peekNextStartedActivity();
 		assertEquals("1", intent.getStringExtra("search_type"));
-		SearchWorksActivity search = next(screen, SearchWorksActivity.class);
+		ActivityController<SearchWorksActivity> results = open(screen, SearchWorksActivity.class);
+		SearchWorksActivity search = results.get();
 		AdapterView<?> grid = (AdapterView<?>) search.findViewById(R.id.gv_search_works);
 		waitShown(grid, R.id.tv_works_name_item, "足部美甲", "进口甲油", "手部护理", "进口护肤");
+		// a favourite set on the detail shows when the same result is opened again
+		tapRow(grid, 0);
+		click(root(next(search, WorksDetailActivity.class)), R.id.fl_works_detail_collect);
+		waitForToast("收藏成功");
+		results.pause().resume();
+		waitShown(grid, R.id.tv_works_name_item, "足部美甲", "进口甲油", "手部护理", "进口护肤");
+		tapRow(grid, 0);
+		assertEquals(R.drawable.collect_yellow, imageOf(root(next(search, WorksDetailActivity.class)), R.id.iv_works_detail_collect));
 		pullUp((PullToRefreshView) search.findViewById(R.id.refreshView_search_works));
 		waitShown(grid, R.id.tv_works_name_item, "足部美甲", "进口甲油", "手部护理", "进口护肤", "美白护理", "睫毛护理", "全身护理");
 		tapRow(grid, 6);
