@@ -104,7 +104,10 @@ final class ArtificerApi implements StandInServer.Api {
 	private static final double[][] PRICES = { { 0, Double.MAX_VALUE }, { 0, 150 }, { 150, 300 }, { 300, 600 },
 			{ 600, 900 }, { 900, Double.MAX_VALUE } };
 
-	/** works_type_id 0 all or 1..4; price_type 0..5 (below 150, 150-299, 300-599, 600-899, 900 up); sort_type 1 newest. */
+	/**
+	 * works_type_id 0 all or 1..4; price_type 0..5 (below 150, 150-299, 300-599, 600-899, 900 up);
+	 * sort_type 0 by sales (most first; the app's 默认排序 and 销量排序 both send it), 1 newest.
+	 */
 	private JSONObject worksList(Req r) throws JSONException {
 		int kind = r.i("works_type_id", 0);
 		double[] range = PRICES[Math.max(0, Math.min(5, r.i("price_type", 0)))];
@@ -117,6 +120,9 @@ final class ArtificerApi implements StandInServer.Api {
 		}
 		if (r.i("sort_type", 0) == 1) {
 			rows.sort(Comparator.comparing((JSONObject w) -> w.optString("create_time")).reversed()
+					.thenComparingInt(w -> w.optInt("id")));
+		} else {
+			rows.sort(Comparator.comparingInt((JSONObject w) -> w.optInt("sales")).reversed()
 					.thenComparingInt(w -> w.optInt("id")));
 		}
 		return page(rows, r.page(), "works_info_array", w -> db.worksJson(w, r.user));

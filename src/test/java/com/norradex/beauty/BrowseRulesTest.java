@@ -15,7 +15,6 @@ import com.norradex.beauty.view.PullToRefreshView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -26,17 +25,13 @@ public class BrowseRulesTest extends BrowseTestBase {
 	public void eachKindShowsItsWorksAndEachPriceFilterOnlyWorksInItsRange() {
 		ChooseWorksActivity screen = start(ChooseWorksActivity.class, homeEntry(home(), 2));	// 全部作品
 		AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.gv_works);
-		String[][] kinds = { {}, { "法式美甲", "纯色美甲", "手绘美甲", "足部美甲" }, { "深层清洁", "补水养颜", "进口护肤", "美白护理" },
-				{ "纤体塑形", "全身护理", "肩颈放松" }, { "精油开背", "精油SPA", "芳香精油" } };
+		String[][] kinds = { { "纯色美甲", "精油开背", "深层清洁", "法式美甲" }, { "纯色美甲", "法式美甲", "法式渐变", "手绘美甲" },
+				{ "深层清洁", "补水养颜", "美白护理", "进口护肤" }, { "纤体塑形", "肩颈放松", "全身护理" }, { "精油开背", "精油SPA", "芳香精油" } };
 		for (int kind = 4; kind >= 0; kind--) {
 			click(root(screen), R.id.ll_works_kind);
 			tapRow((AdapterView<?>) screen.findViewById(R.id.lv_work_kind), kind);
-			if (kind > 0) {
-				waitShown(grid, R.id.tv_works_name_item, kinds[kind]);
-			}
+			waitShown(grid, R.id.tv_works_name_item, kinds[kind]);
 		}
-		// all kinds' first page looks like the nails' one: wait for its answer to close the loading dialog
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		double[] from = { 0, 150, 300, 600, 900 }, to = { 150, 300, 600, 900, 1e9 };
 		for (int p = 1; p <= 5; p++) {
 			click(root(screen), R.id.ll_price_area);

@@ -12,8 +12,14 @@ import com.norradex.beauty.entiy.DownOrder;
 import com.norradex.beauty.entiy.Works;
 import com.norradex.beauty.view.PullToRefreshView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 /** Jobs 5, 6, 7 and the works half of 10: the home entries, the works lists, a works' detail, searching works. */
 public class BrowseWorksTest extends BrowseTestBase {
@@ -22,7 +28,7 @@ public class BrowseWorksTest extends BrowseTestBase {
 	public void homeEntriesOpenTheirScreensWithTheExtrasTheyRead() {
 		MainActivity main = home();
 		String[] kinds = { "美容作品", "美甲作品", "全部作品" };
-		String[] firstWorks = { "深层清洁", "法式美甲", "法式美甲" };
+		String[] firstWorks = { "深层清洁", "纯色美甲", "纯色美甲" };
 		for (int entry = 0; entry < 3; entry++) {
 			Intent intent = homeEntry(main, entry);
 			assertEquals(ChooseWorksActivity.class.getName(), intent.getComponent().getClassName());
@@ -41,22 +47,25 @@ public class BrowseWorksTest extends BrowseTestBase {
 	}
 
 	@Test
-	public void browsingWorksFiltersSortsAndLoadsMore() {
+	public void browsingWorksFiltersSortsAndLoadsMore() throws Exception {
 		ChooseWorksActivity screen = start(ChooseWorksActivity.class, homeEntry(home(), 0));	// 美容作品
 		AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.gv_works);
-		waitShown(grid, R.id.tv_works_name_item, "深层清洁", "补水养颜", "进口护肤", "美白护理");
+		waitShown(grid, R.id.tv_works_name_item, "深层清洁", "补水养颜", "美白护理", "进口护肤");
 		pullUp((PullToRefreshView) screen.findViewById(R.id.refreshView_works));
-		waitShown(grid, R.id.tv_works_name_item, "深层清洁", "补水养颜", "进口护肤", "美白护理", "睫毛护理");
+		waitShown(grid, R.id.tv_works_name_item, "深层清洁", "补水养颜", "美白护理", "进口护肤", "睫毛护理");
 
 		click(root(screen), R.id.ll_works_kind);
 		tapRow((AdapterView<?>) screen.findViewById(R.id.lv_work_kind), 1);			// 美甲作品
-		waitShown(grid, R.id.tv_works_name_item, "法式美甲", "纯色美甲", "手绘美甲", "足部美甲");
+		waitShown(grid, R.id.tv_works_name_item, "纯色美甲", "法式美甲", "法式渐变", "手绘美甲");
 		click(root(screen), R.id.ll_default_kind);
 		tapRow((AdapterView<?>) screen.findViewById(R.id.lv_default_kind), 2);		// 时间排序
 		waitShown(grid, R.id.tv_works_name_item, "美甲套餐", "进口甲油", "嫁接睫毛", "手部护理");
+		click(root(screen), R.id.ll_default_kind);
+		tapRow((AdapterView<?>) screen.findViewById(R.id.lv_default_kind), 1);		// 销量排序
+		waitShown(grid, R.id.tv_works_name_item, bySales("1").subList(0, 4).toArray(new String[0]));
 		click(root(screen), R.id.ll_price_area);
 		tapRow((AdapterView<?>) screen.findViewById(R.id.lv_price_kind), 2);			// 150-299
-		waitShown(grid, R.id.tv_works_name_item, "嫁接睫毛", "光疗美甲", "足部美甲", "手绘美甲");
+		waitShown(grid, R.id.tv_works_name_item, "手绘美甲", "光疗美甲", "足部美甲", "嫁接睫毛");
 		assertEquals("150-299", text(root(screen), R.id.tv_price_area));
 
 		tapRow(grid, 1);
@@ -69,8 +78,8 @@ public class BrowseWorksTest extends BrowseTestBase {
 	public void worksDetailShowsItsArtistTogglesTheFavouriteAndGoesOnToBooking() throws Exception {
 		ChooseWorksActivity list = start(ChooseWorksActivity.class, homeEntry(home(), 1));	// 美甲作品
 		AdapterView<?> grid = (AdapterView<?>) list.findViewById(R.id.gv_works);
-		waitShown(grid, R.id.tv_works_name_item, "法式美甲", "纯色美甲", "手绘美甲", "足部美甲");
-		tapRow(grid, 1);
+		waitShown(grid, R.id.tv_works_name_item, "纯色美甲", "法式美甲", "法式渐变", "手绘美甲");
+		tapRow(grid, 0);
 		WorksDetailActivity detail = next(list, WorksDetailActivity.class);
 		View r = root(detail);
 		assertEquals("纯色美甲", text(r, R.id.tv_works_detail_name));
@@ -102,7 +111,7 @@ public class BrowseWorksTest extends BrowseTestBase {
 		home();
 		ChooseChooseActivity choose = start(ChooseChooseActivity.class);
 		AdapterView<?> grid = (AdapterView<?>) choose.findViewById(R.id.gv_works);
-		waitShown(grid, R.id.tv_works_name_item, "法式美甲", "纯色美甲", "手绘美甲", "足部美甲");
+		waitShown(grid, R.id.tv_works_name_item, "纯色美甲", "精油开背", "深层清洁", "法式美甲");
 		// the tab loads the list again: wait for that answer, lest it land after the kind's
 		final int[] changes = { 0 };
 		grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
@@ -115,13 +124,33 @@ public class BrowseWorksTest extends BrowseTestBase {
 		settle();
 		click(root(choose), R.id.ll_works_kind);
 		tapRow((AdapterView<?>) choose.findViewById(R.id.lv_work_kind), 3);			// 美体作品
-		waitShown(grid, R.id.tv_works_name_item, "纤体塑形", "全身护理", "肩颈放松");
+		waitShown(grid, R.id.tv_works_name_item, "纤体塑形", "肩颈放松", "全身护理");
 		click(root(choose), R.id.ll_price_area);
 		tapRow((AdapterView<?>) choose.findViewById(R.id.lv_price_kind), 5);			// 900以上
 		waitShown(grid, R.id.tv_works_name_item, "全身护理");
 		tapRow(grid, 0);
 		WorksDetailActivity detail = next(choose, WorksDetailActivity.class);
 		assertEquals("980元", text(root(detail), R.id.tv_works_detail_now_price));
+	}
+
+	/** A kind's works by the sales counts the server serves (read from its newest-first order), most sold first. */
+	private static List<String> bySales(String kind) throws Exception {
+		List<JSONObject> works = new ArrayList<JSONObject>();
+		for (int page = 1, pages = 1; page <= pages; page++) {
+			JSONObject data = ask("api_artificer.php", "query_works_list", "page_number", "" + page, "price_type", "0",
+					"sort_type", "1", "works_type_id", kind).getJSONObject("data");
+			pages = data.getInt("page_count");
+			JSONArray rows = data.getJSONArray("works_info_array");
+			for (int i = 0; i < rows.length(); i++) {
+				works.add(rows.getJSONObject(i));
+			}
+		}
+		works.sort(Comparator.comparingInt((JSONObject w) -> w.optInt("sales_count")).reversed());
+		List<String> names = new ArrayList<String>();
+		for (JSONObject w : works) {
+			names.add(w.optString("name"));
+		}
+		return names;
 	}
 
 	@Test

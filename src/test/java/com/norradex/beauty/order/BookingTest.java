@@ -26,12 +26,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Job 11 (booking), job 13 (confirming and placing an order), the artist's schedule and the pay price. */
 public class BookingTest extends OrderingBase {
 
-	/** From home's "all works": the first work (王丽's 法式美甲, 128元), chosen on its detail screen. */
+	/** From home's "all works": the fourth by sales (王丽's 法式美甲, 128元), chosen on its detail screen. */
 	private static OrderAskActivity chooseAWork(MainActivity main) {
 		entry(main, 2);
 		ChooseWorksActivity works = next(main, ChooseWorksActivity.class);
-		waitUntil(() -> ((GridView) works.findViewById(R.id.gv_works)).getCount() > 0);
-		((GridView) works.findViewById(R.id.gv_works)).performItemClick(null, 0, 0);
+		waitUntil(() -> ((GridView) works.findViewById(R.id.gv_works)).getCount() > 3);
+		((GridView) works.findViewById(R.id.gv_works)).performItemClick(null, 3, 3);
 		WorksDetailActivity detail = next(works, WorksDetailActivity.class);
 		detail.onChooseWorks(null);
 		return next(detail, OrderAskActivity.class);
@@ -90,8 +90,8 @@ public class BookingTest extends OrderingBase {
 		click(root, R.id.ll_choose_art_left);
 		ChooseChooseActivity choose = next(ask, ChooseChooseActivity.class);
 		choose.onChange(choose.findViewById(R.id.rl_choose_works1));
-		waitUntil(() -> ((GridView) choose.findViewById(R.id.gv_works)).getCount() > 0);
-		((GridView) choose.findViewById(R.id.gv_works)).performItemClick(null, 0, 0);
+		waitUntil(() -> ((GridView) choose.findViewById(R.id.gv_works)).getCount() > 3);
+		((GridView) choose.findViewById(R.id.gv_works)).performItemClick(null, 3, 3);	// 法式美甲, fourth by sales
 		WorksDetailActivity detail = next(choose, WorksDetailActivity.class);
 		settle();	// the artist's schedule for the chosen time
 		detail.onChooseWorks(null);
