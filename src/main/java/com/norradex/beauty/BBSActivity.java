@@ -148,6 +148,8 @@ public class BBSActivity extends Activity implements XListView.IXListViewListene
 					JSONObject data = jsonObject.getJSONObject("data");
 					JSONArray topic_info_array = data.getJSONArray("topic_info_array");
 					System.out.println("第一个话题："+topic_info_array.getJSONObject(0));
+					// 在主线程加入列表, 列表只在主线程改变
+					final ArrayList<Topic> page = new ArrayList<Topic>();
 					for(int i=0;i<topic_info_array.length();i++){
 						Topic topic = new Topic();
 						JSONObject jsObject = topic_info_array.getJSONObject(i);
@@ -177,7 +179,7 @@ public class BBSActivity extends Activity implements XListView.IXListViewListene
 						topic.setTopicPublishTime(time);
 						topic.setUserName(user_name);
 						topic.setUserImage(user_avatar+"");
-						topicsAll.add(topic);
+						page.add(topic);
 					}
 					String page_number = data.getString("page_number");
 					if(!"".equals(page_number))currentPage=Integer.parseInt(page_number);
@@ -186,6 +188,7 @@ public class BBSActivity extends Activity implements XListView.IXListViewListene
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							topicsAll.addAll(page);
 							topicAdapter.setData(topicsAll);
 							topicAdapter.notifyDataSetChanged();
 						}

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.apache.http.NameValuePair;
@@ -159,6 +160,24 @@ public abstract class AppTestBase {
 			view.dispatchTouchEvent(e);
 			e.recycle();
 		}
+	}
+
+	/**
+	 * Runs the main thread only until the screen has asked for its next page, lets that page's worker finish, then
+	 * checks the list's count against its adapter's, as a frame's layout coming first would: the rows must reach
+	 * the shown list only through the main thread.
+	 */
+	protected static void pageComesThroughTheMainThread(AdapterView<?> list, Callable<Boolean> asked) throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		for (int i = 0; i < 1000 && !asked.call(); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		for (Thread worker : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(worker) && worker.getName().startsWith("Thread-")) {
+				worker.join(15000);
+			}
+		}
+		assertEquals("rows reached the list off the main thread", list.getCount(), list.getAdapter().getCount());
 	}
 
 	/** What the server holds: an act (e.g. "api_user.php", "query_user_info") as the app sends it, with a token. */

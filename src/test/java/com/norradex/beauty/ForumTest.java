@@ -188,9 +188,12 @@ public class ForumTest extends AppTestBase {
 	}
 
 	@Test
-	public void theTopicListSaysWhenThereIsNoMore() {
+	public void theTopicListSaysWhenThereIsNoMore() throws Exception {
 		final ListView list = topics(forum().get());
 		more(list);
+		HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
+		View hint = a.getView(a.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_hint_textview);
+		pageComesThroughTheMainThread(list, () -> hint.getVisibility() == View.VISIBLE);	// loading is over
 		waitUntil(() -> rows(list) == 6);
 		more(list);
 		waitForToast("没有更多啦");

@@ -22,7 +22,6 @@ import com.norradex.beauty.artist.activity.ArtistClientActivity;
 import com.norradex.beauty.artist.activity.ArtistPersonInfoActivity;
 import com.norradex.beauty.view.PullToRefreshView;
 
-import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.robolectric.android.controller.ActivityController;
@@ -81,25 +80,12 @@ public abstract class ArtistTestBase extends AppTestBase {
 		list.performItemClick(list.getAdapter().getView(position, null, (ViewGroup) list), position, position);
 	}
 
-	/**
-	 * Pulls the list up for its next page, which the screen asks for a second later, and lets that page's
-	 * worker finish before the main thread runs on, as when a frame comes first: the rows must reach the
-	 * list only through the main thread, or that frame's layout fails.
-	 */
-	protected static void pullUpForNextPage(PullToRefreshView view) throws InterruptedException {
-		Set<Thread> before = Thread.getAllStackTraces().keySet();
+	/** Pulls the list up for its next page; the page's rows must reach the list through the main thread. */
+	protected static void pullUpForNextPage(PullToRefreshView view) throws Exception {
+		final TextView footer = (TextView) view.findViewById(R.id.pull_to_load_text);
 		pullUp(view);
-		TextView footer = (TextView) view.findViewById(R.id.pull_to_load_text);
-		for (int i = 0; i < 1000 && !"上拉加载更多".equals(footer.getText().toString()); i++) {
-			shadowOf(Looper.getMainLooper()).runOneTask();	// up to the screen's call for the page, and no further
-		}
-		for (Thread worker : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(worker) && worker.getName().startsWith("Thread-")) {
-				worker.join(15000);
-			}
-		}
-		AdapterView<?> list = (AdapterView<?>) view.getChildAt(1);
-		assertEquals("rows reached the list off the main thread", list.getCount(), list.getAdapter().getCount());
+		pageComesThroughTheMainThread((AdapterView<?>) view.getChildAt(1),
+				() -> "上拉加载更多".equals(footer.getText().toString()));	// the screen has asked for the page
 	}
 
 	/** After a tap on a picture slot: "相册" in the dialog, a photo from the gallery, its crop. */
