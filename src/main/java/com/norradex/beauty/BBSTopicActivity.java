@@ -122,6 +122,8 @@ public class BBSTopicActivity extends Activity implements XListView.IXListViewLi
 				message = jsonObject.getString("message");
 				int result = jsonObject.getInt("result");
 				if (result == 1) {
+					// 在主线程加入列表, 列表只在主线程改变
+					final ArrayList<TopicReply> page = new ArrayList<TopicReply>();
 					if(!"没有数据了".endsWith(message)){
 						JSONObject data = jsonObject.getJSONObject("data");
 						JSONArray reply_info_array = data.getJSONArray("reply_info_array");
@@ -146,7 +148,7 @@ public class BBSTopicActivity extends Activity implements XListView.IXListViewLi
 							topicReply.setReplyContent(content);
 							create_time=TimeDistanceUtils.getTimeDistance(create_time);
 							topicReply.setReplyTime(create_time);
-							replyAll.add(topicReply);
+							page.add(topicReply);
 						}
 						String page_number = data.getString("page_number");
 						if(!"".equals(page_number))currentPage=Integer.parseInt(page_number);
@@ -169,6 +171,7 @@ public class BBSTopicActivity extends Activity implements XListView.IXListViewLi
 					}
 					handler.post(new Runnable() {
 						public void run() {
+							replyAll.addAll(page);
 							replyAdapter.setData(replyAll);
 							replyAdapter.notifyDataSetChanged();
 						}

@@ -272,9 +272,8 @@ public class ChooseArtActivity extends Activity implements View.OnClickListener,
 					JSONObject data = jsonObject.getJSONObject("data");
 					JSONArray user_info_array = data.getJSONArray("user_info_array");
 					System.out.println("集合大小："+user_info_array.length());
-			        if(refreshType==1){//判断是否是刷新的，刷新前清空 “美甲师”集合中的数据；
-			        	artists.clear();
-			        }
+					// 在主线程加入列表, 列表只在主线程改变
+					final ArrayList<Artist> page = new ArrayList<Artist>();
 					for(int i=0;i<user_info_array.length();i++){
 						Artist artist=new Artist();
 						JSONObject json= user_info_array.getJSONObject(i);
@@ -329,7 +328,7 @@ public class ChooseArtActivity extends Activity implements View.OnClickListener,
 						artist.setArtistPic1(picture1);
 						artist.setArtistPic2(picture2);
 						artist.setArtistPic3(picture3);
-						artists.add(artist);
+						page.add(artist);
 					}
 					int page_number = data.getInt("page_number");
 					currentPage=page_number;
@@ -340,6 +339,10 @@ public class ChooseArtActivity extends Activity implements View.OnClickListener,
 						
 						@Override
 						public void run() {
+					        if(refreshType==1){//判断是否是刷新的，刷新前清空 “美甲师”集合中的数据；
+					        	artists.clear();
+					        }
+							artists.addAll(page);
 							artistAdapter.setData(artists);
 							artistAdapter.notifyDataSetChanged();
 						}

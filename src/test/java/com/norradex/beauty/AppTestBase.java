@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -178,6 +179,15 @@ public abstract class AppTestBase {
 			}
 		}
 		assertEquals("rows reached the list off the main thread", list.getCount(), list.getAdapter().getCount());
+	}
+
+	/** Presses an XListView's "查看更多" footer, as a user does; the next page's rows must reach the list through the main thread. */
+	protected static void loadMore(AdapterView<?> list) throws Exception {
+		HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
+		View footer = a.getView(a.getCount() - 1, null, (ViewGroup) list);
+		footer.findViewById(R.id.xlistview_footer_content).performClick();
+		View hint = footer.findViewById(R.id.xlistview_footer_hint_textview);
+		pageComesThroughTheMainThread(list, () -> hint.getVisibility() == View.VISIBLE);	// loading is over
 	}
 
 	/** What the server holds: an act (e.g. "api_user.php", "query_user_info") as the app sends it, with a token. */

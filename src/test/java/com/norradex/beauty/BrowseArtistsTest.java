@@ -16,7 +16,7 @@ import java.util.Calendar;
 public class BrowseArtistsTest extends BrowseTestBase {
 
 	@Test
-	public void browsingArtistsSortsFiltersAndLoadsMore() {
+	public void browsingArtistsSortsFiltersAndLoadsMore() throws Exception {
 		ChooseArtActivity screen = start(ChooseArtActivity.class, homeEntry(home(), 4));
 		AdapterView<?> list = (AdapterView<?>) screen.findViewById(R.id.xListView_art);
 		waitCount(list, R.id.tv_artist_name, 4);

@@ -78,7 +78,7 @@ public class BrowseRulesTest extends BrowseTestBase {
 	}
 
 	@Test
-	public void reopeningTheReviewsTabShowsItsFirstPageAgain() {
+	public void reopeningTheReviewsTabShowsItsFirstPageAgain() throws Exception {
 		home();
 		ChooseArtActivity artists = start(ChooseArtActivity.class);
 		AdapterView<?> list = (AdapterView<?>) artists.findViewById(R.id.xListView_art);

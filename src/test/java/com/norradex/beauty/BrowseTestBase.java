@@ -74,11 +74,6 @@ public abstract class BrowseTestBase extends AppTestBase {
 		list.performItemClick(null, position, position);
 	}
 
-	/** Taps the "load more" footer of an XListView. */
-	protected static void loadMore(View xListView) {
-		xListView.findViewById(R.id.xlistview_footer_content).performClick();
-	}
-
 	/** The ids the server holds as the user's favourites: array "works_info_array" (works_id) or "user_info_array" (user_id). */
 	protected static List<String> favourites(String array, String idKey) throws Exception {
 		JSONArray rows = ask("api_user.php", "query_user_favourite_list").getJSONObject("data").getJSONArray(array);

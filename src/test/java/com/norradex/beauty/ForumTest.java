@@ -47,12 +47,6 @@ public class ForumTest extends AppTestBase {
 		return text(row, id);
 	}
 
-	/** Presses the list's "查看更多" footer, as a user does to load the next page. */
-	private static void more(ListView list) {
-		HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
-		a.getView(a.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
-	}
-
 	private static ListView topics(BBSActivity bbs) {
 		return (ListView) bbs.findViewById(R.id.lv_bbs);
 	}
@@ -75,12 +69,12 @@ public class ForumTest extends AppTestBase {
 	}
 
 	@Test
-	public void topicListPagesAndATopicShowsWithItsReplies() {
+	public void topicListPagesAndATopicShowsWithItsReplies() throws Exception {
 		final BBSActivity bbs = forum().get();
 		ListView list = topics(bbs);
 		assertEquals("求推荐上门美容的技师", rowText(list, 1, R.id.tv_topic_title));	// newest first
 		assertEquals("1", rowText(list, 1, R.id.tv_topic_reply_count));
-		more(list);
+		loadMore(list);
 		waitUntil(() -> rows(topics(bbs)) == 6);
 		assertEquals("大家平时怎么护理指甲？", rowText(list, 6, R.id.tv_topic_title));
 
@@ -91,7 +85,7 @@ public class ForumTest extends AppTestBase {
 		assertEquals(View.VISIBLE, root.findViewById(R.id.iv_topic_content_works_image1).getVisibility());
 		waitUntil(() -> rows(replies(topic)) == 4);
 		assertEquals("平时多涂护甲油，少用洗洁精。", rowText(replies(topic), 1, R.id.tv_topic_reply_describe));
-		more(replies(topic));
+		loadMore(replies(topic));
 		waitUntil(() -> rows(replies(topic)) == 5);
 		assertEquals("维生素E也有帮助。", rowText(replies(topic), 5, R.id.tv_topic_reply_describe));
 	}
@@ -190,12 +184,9 @@ public class ForumTest extends AppTestBase {
 	@Test
 	public void theTopicListSaysWhenThereIsNoMore() throws Exception {
 		final ListView list = topics(forum().get());
-		more(list);
-		HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
-		View hint = a.getView(a.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_hint_textview);
-		pageComesThroughTheMainThread(list, () -> hint.getVisibility() == View.VISIBLE);	// loading is over
+		loadMore(list);
 		waitUntil(() -> rows(list) == 6);
-		more(list);
+		loadMore(list);
 		waitForToast("没有更多啦");
 		assertEquals(6, rows(list));
 	}

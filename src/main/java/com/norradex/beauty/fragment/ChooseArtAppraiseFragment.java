@@ -193,6 +193,8 @@ public class ChooseArtAppraiseFragment extends Fragment implements
 					JSONObject data = jsonObject.getJSONObject("data");
 					JSONArray comment_info_array = data
 							.getJSONArray("comment_info_array");
+					// 在主线程加入列表, 列表只在主线程改变
+					final ArrayList<Appraise> page = new ArrayList<Appraise>();
 					for (int i = 0; i < comment_info_array.length(); i++) {
 						Appraise appraise = new Appraise();
 						JSONObject json = comment_info_array.getJSONObject(i);
@@ -221,7 +223,7 @@ public class ChooseArtAppraiseFragment extends Fragment implements
 						appraise.setAppraiseImage1(picture1);
 						appraise.setAppraiseImage2(picture2);
 						appraise.setAppraiseImage3(picture3);
-						appraiseAll.add(appraise);
+						page.add(appraise);
 					}
 					int page_number = data.getInt("page_number");// 当前页码
 					currentPage = page_number;
@@ -231,6 +233,7 @@ public class ChooseArtAppraiseFragment extends Fragment implements
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							appraiseAll.addAll(page);
 							appraiseAdapter.setData(appraiseAll);
 							appraiseAdapter.notifyDataSetChanged();
 						}

@@ -305,9 +305,8 @@ public class ChooseArtistFragment extends Fragment implements View.OnClickListen
 
 					JSONArray user_info_array = data
 							.getJSONArray("user_info_array");
-					if (refreshType == 1) {
-						artists.clear();
-					}
+					// 在主线程加入列表, 列表只在主线程改变
+					final ArrayList<Artist> page = new ArrayList<Artist>();
 
 					for (int i = 0; i < user_info_array.length(); i++) {
 						Artist artist = new Artist();
@@ -374,7 +373,7 @@ public class ChooseArtistFragment extends Fragment implements View.OnClickListen
 						artist.setArtistPic2(picture2);
 						artist.setArtistPic3(picture3);
 
-						artists.add(artist);
+						page.add(artist);
 					}
 					page_number = data.getInt("page_number");
 					currentPage = page_number;
@@ -385,6 +384,10 @@ public class ChooseArtistFragment extends Fragment implements View.OnClickListen
 
 					mHandler.post(new Runnable() {
 						public void run() {
+							if (refreshType == 1) {
+								artists.clear();
+							}
+							artists.addAll(page);
 							artistAdapter.setData(artists);
 							artistAdapter.notifyDataSetChanged();
 						}
