@@ -12,8 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.norradex.beauty.utils.ConnectionUtils;
@@ -147,7 +147,7 @@ public abstract class AppTestBase {
 		return null;
 	}
 
-	/** Scrolls the grid to its end and pulls it up, as a user loads the next page. */
+	/** Scrolls the grid or list to its end and pulls it up, as a user loads the next page. */
 	protected static void pullUp(PullToRefreshView view) {
 		AdapterView<?> list = (AdapterView<?>) view.getChildAt(1);
 		list.setSelection(list.getCount() - 1);
