@@ -339,9 +339,9 @@ public class ChooseArtActivity extends Activity implements View.OnClickListener,
 						
 						@Override
 						public void run() {
-					        if(refreshType==1){//判断是否是刷新的，刷新前清空 “美甲师”集合中的数据；
-					        	artists.clear();
-					        }
+							if(refreshType==1){//判断是否是刷新的，刷新前清空 “美甲师”集合中的数据；
+								artists.clear();
+							}
 							artists.addAll(page);
 							artistAdapter.setData(artists);
 							artistAdapter.notifyDataSetChanged();
