@@ -228,6 +228,7 @@ public class BBSActivity extends Activity implements XListView.IXListViewListene
 			@Override
 			public void run() {
 				topicsAll.clear();
+				topicAdapter.notifyDataSetChanged();
 				currentPage = 1;
 				getTopicList();
 				onLoad();

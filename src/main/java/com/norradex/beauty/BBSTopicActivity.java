@@ -209,6 +209,16 @@ public class BBSTopicActivity extends Activity implements XListView.IXListViewLi
 	}
 	@Override
 	public void onRefresh() {
+		mHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				replyAll.clear();
+				replyAdapter.notifyDataSetChanged();
+				currentPage = 1;
+				initReplyList();
+				xListView_topic_reply.stopRefresh();
+			}
+		}, 1000);
 	}
 	/**
 	 * 加载更多

@@ -200,6 +200,17 @@ public class ChooseArtActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onRefresh()
 	{
+			mHandler.postDelayed(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					refreshType=1;
+					currentPage=1;
+					sendPost();
+					onLoad();
+				}
+			}, 1000);
 	}
 
 	@Override

@@ -117,7 +117,16 @@ public class SearchArtistActivity extends Activity implements XListView.IXListVi
 	 */
 	@Override
 	public void onRefresh() {
-		
+		mHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				artists.clear();
+				artistAdapter.notifyDataSetChanged();
+				currentPage = 1;
+				sendPost();
+				onLoad();
+			}
+		}, 1000);
 	}
 	/**
 	 * 获取更多数据
@@ -178,6 +187,8 @@ public class SearchArtistActivity extends Activity implements XListView.IXListVi
 					JSONObject data = jsonObject.getJSONObject("data");
 					JSONArray user_info_array = data.getJSONArray("info_array");
 					System.out.println("第1个技师："+user_info_array.getJSONObject(0));
+					// 在主线程加入列表, 列表只在主线程改变
+					final ArrayList<Artist> page = new ArrayList<Artist>();
 					for (int i=0;i<user_info_array.length();i++){
 						Artist artist = new Artist();
 						JSONObject json = user_info_array.getJSONObject(i);
@@ -232,7 +243,7 @@ public class SearchArtistActivity extends Activity implements XListView.IXListVi
 						artist.setArtistPic1(picture1);
 						artist.setArtistPic2(picture2);
 						artist.setArtistPic3(picture3);
-						artists.add(artist);
+						page.add(artist);
 					}
 					int page_number = data.getInt("page_number");
 					currentPage = page_number ;
@@ -242,6 +253,7 @@ public class SearchArtistActivity extends Activity implements XListView.IXListVi
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							artists.addAll(page);
 							artistAdapter.setData(artists);
 							artistAdapter.notifyDataSetChanged();
 						}

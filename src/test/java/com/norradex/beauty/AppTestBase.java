@@ -152,24 +152,29 @@ public abstract class AppTestBase {
 		AdapterView<?> list = (AdapterView<?>) view.getChildAt(1);
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		float[] ys = { 400, 300, 50 };
+		drag(view, 400, 300, 50, 50);
+	}
+
+	/** A finger down at the first height, moved through the others, lifted at the last. */
+	private static void drag(View view, float... ys) {
 		long now = SystemClock.uptimeMillis();
-		for (int i = 0; i <= ys.length; i++) {
+		for (int i = 0; i < ys.length; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN
-					: i == ys.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent e = MotionEvent.obtain(now, now, action, 10, ys[Math.min(i, ys.length - 1)], 0);
+					: i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(now, now, action, 10, ys[i], 0);
 			view.dispatchTouchEvent(e);
 			e.recycle();
 		}
 	}
 
 	/**
-	 * Runs the main thread only until the screen has asked for its next page, lets that page's worker finish, then
-	 * checks the list's count against its adapter's, as a frame's layout coming first would: the rows must reach
-	 * the shown list only through the main thread.
+	 * Does what the user does, runs the main thread only until the screen has asked for its page, lets that page's
+	 * worker finish, then checks the list's count against its adapter's, as a frame's layout coming first would: the
+	 * rows must reach the shown list only through the main thread.
 	 */
-	protected static void pageComesThroughTheMainThread(AdapterView<?> list, Callable<Boolean> asked) throws Exception {
+	protected static void pageComesThroughTheMainThread(AdapterView<?> list, Runnable user, Callable<Boolean> asked) throws Exception {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		user.run();
 		for (int i = 0; i < 1000 && !asked.call(); i++) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
@@ -185,9 +190,22 @@ public abstract class AppTestBase {
 	protected static void loadMore(AdapterView<?> list) throws Exception {
 		HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
 		View footer = a.getView(a.getCount() - 1, null, (ViewGroup) list);
-		footer.findViewById(R.id.xlistview_footer_content).performClick();
 		View hint = footer.findViewById(R.id.xlistview_footer_hint_textview);
-		pageComesThroughTheMainThread(list, () -> hint.getVisibility() == View.VISIBLE);	// loading is over
+		pageComesThroughTheMainThread(list, footer.findViewById(R.id.xlistview_footer_content)::performClick,
+				() -> hint.getVisibility() == View.VISIBLE);	// loading is over
+	}
+
+	/**
+	 * Drags an XListView down past its header and lets go, as a user refreshes: the header closes, and the first
+	 * page's rows reach the list through the main thread.
+	 */
+	protected static void pullDown(AdapterView<?> list) throws Exception {
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView hint = (TextView) list.findViewById(R.id.xlistview_header_hint_textview);
+		pageComesThroughTheMainThread(list, () -> drag(list, 20, 120, 300, 300),
+				() -> !"正在加载...".equals(hint.getText().toString()));
+		assertEquals("the header closed", "下拉刷新", hint.getText().toString());
 	}
 
 	/** What the server holds: an act (e.g. "api_user.php", "query_user_info") as the app sends it, with a token. */
@@ -198,6 +216,12 @@ public abstract class AppTestBase {
 			params.add(new BasicNameValuePair(fields[i], fields[i + 1]));
 		}
 		return ConnectionUtils.sendPost("http://server/App/API/" + script + "?act=" + act, params);
+	}
+
+	/** A new session's token, as logging in on another phone gets it. */
+	protected static String token(String phone, String password) throws Exception {
+		return post("api_user.php", "action_user_login", "", "phone_number", phone, "passwd", password)
+				.getJSONObject("data").getString("access_token");
 	}
 
 	/** The same, with the logged-in user's token. */

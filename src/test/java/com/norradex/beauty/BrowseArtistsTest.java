@@ -24,6 +24,8 @@ public class BrowseArtistsTest extends BrowseTestBase {
 		waitShown(list, R.id.tv_artist_name, "敏敏美容", "倩倩精油", "悦悦美体", "丽丽美甲");
 		loadMore(list);
 		waitShown(list, R.id.tv_artist_name, "敏敏美容", "倩倩精油", "悦悦美体", "丽丽美甲", "娜娜", "静静", "婷婷", "芳芳");
+		pullDown(list);
+		waitShown(list, R.id.tv_artist_name, "敏敏美容", "倩倩精油", "悦悦美体", "丽丽美甲");
 		click(root(screen), R.id.ll_artist_type_left);
 		tapRow((AdapterView<?>) screen.findViewById(R.id.lv_art_kind), 2);		// 美容师
 		waitShown(list, R.id.tv_artist_name, "敏敏美容", "娜娜", "雪儿");
@@ -36,12 +38,16 @@ public class BrowseArtistsTest extends BrowseTestBase {
 	}
 
 	@Test
-	public void theChoosingScreensArtistTabFiltersAndOpensAnArtist() {
+	public void theChoosingScreensArtistTabFiltersAndOpensAnArtist() throws Exception {
 		home();
 		ChooseChooseActivity choose = start(ChooseChooseActivity.class);
 		AdapterView<?> list = (AdapterView<?>) choose.findViewById(R.id.xListView_art);
 		waitCount(list, R.id.tv_artist_name, 4);
 		click(root(choose), R.id.tv_level_sort);
+		waitShown(list, R.id.tv_artist_name, "敏敏美容", "倩倩精油", "悦悦美体", "丽丽美甲");
+		loadMore(list);
+		waitCount(list, R.id.tv_artist_name, 8);
+		pullDown(list);
 		waitShown(list, R.id.tv_artist_name, "敏敏美容", "倩倩精油", "悦悦美体", "丽丽美甲");
 		click(root(choose), R.id.ll_artist_type_left);
 		tapRow((AdapterView<?>) choose.findViewById(R.id.lv_art_kind), 3);		// 美体师
@@ -93,6 +99,8 @@ public class BrowseArtistsTest extends BrowseTestBase {
 		loadMore(reviews);
 		waitCount(reviews, R.id.tv_visitor_appraise_content, 5);
 		assertEquals("颜色很正，做得很仔细。", shown(reviews, R.id.tv_visitor_appraise_content).get(4));
+		pullDown(reviews);
+		waitCount(reviews, R.id.tv_visitor_appraise_content, 4);
 
 		click(r, R.id.tv_timetable);
 		View pop = popup();
@@ -118,7 +126,7 @@ public class BrowseArtistsTest extends BrowseTestBase {
 	}
 
 	@Test
-	public void searchingArtistsShowsTheArtistsFound() {
+	public void searchingArtistsShowsTheArtistsFound() throws Exception {
 		ChooseArtActivity screen = start(ChooseArtActivity.class, homeEntry(home(), 4));
 		click(root(screen), R.id.fl_search_art);
 		View pop = popup();
@@ -128,18 +136,24 @@ public class BrowseArtistsTest extends BrowseTestBase {
 		assertEquals("美容", text(root(search), R.id.tv_search_art_key));
 		AdapterView<?> list = (AdapterView<?>) search.findViewById(R.id.xListView_art_search);
 		waitShown(list, R.id.tv_artist_name, "敏敏美容", "娜娜", "雪儿");
+		post("api_user.php", "action_user_modify_info", token("13900000007", PASSWORD), "name", "娜娜美容");
+		pullDown(list);
+		waitShown(list, R.id.tv_artist_name, "敏敏美容", "娜娜美容", "雪儿");
 		tapRow(list, 3);
 		assertEquals("雪儿", ((Artist) next(search, ChooseArtWorksActivity.class).getIntent().getSerializableExtra("artist")).getArtistNickName());
 	}
 
 	@Test
-	public void favouritesShowTheArtistsAndWorksAddedEachOpeningItsDetail() {
+	public void favouritesShowTheArtistsAndWorksAddedEachOpeningItsDetail() throws Exception {
 		MainActivity main = home();
 		click(root(main), R.id.ll_my);
 		click(root(main), R.id.ll_collection);
 		CollectActivity collect = next(main, CollectActivity.class);
 		AdapterView<?> artists = (AdapterView<?>) collect.findViewById(R.id.xListView_art_collect);
 		waitShown(artists, R.id.tv_artist_name, "丽丽美甲");
+		ask("api_user.php", "action_user_add_favourite", "user_artificer_id", "6");
+		pullDown(artists);
+		waitShown(artists, R.id.tv_artist_name, "丽丽美甲", "敏敏美容");
 		tapRow(artists, 1);
 		ChooseArtWorksActivity artist = next(collect, ChooseArtWorksActivity.class);
 		assertEquals(R.drawable.collect_love_red, imageOf(root(artist), R.id.iv_collect_art_art));

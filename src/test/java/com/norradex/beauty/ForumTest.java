@@ -77,6 +77,10 @@ public class ForumTest extends AppTestBase {
 		loadMore(list);
 		waitUntil(() -> rows(topics(bbs)) == 6);
 		assertEquals("大家平时怎么护理指甲？", rowText(list, 6, R.id.tv_topic_title));
+		pullDown(list);
+		waitUntil(() -> rows(topics(bbs)) == 4);
+		loadMore(list);
+		waitUntil(() -> rows(topics(bbs)) == 6);
 
 		final BBSTopicActivity topic = open(bbs, 5).get();
 		View root = topic.getWindow().getDecorView();
@@ -88,6 +92,8 @@ public class ForumTest extends AppTestBase {
 		loadMore(replies(topic));
 		waitUntil(() -> rows(replies(topic)) == 5);
 		assertEquals("维生素E也有帮助。", rowText(replies(topic), 5, R.id.tv_topic_reply_describe));
+		pullDown(replies(topic));
+		waitUntil(() -> rows(replies(topic)) == 4);
 	}
 
 	@Test

@@ -107,7 +107,13 @@ public class ChooseArtAppraiseFragment extends Fragment implements
 
 	@Override
 	public void onRefresh() {
-
+		mHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				initData();
+				load();
+			}
+		}, 2000);
 	}
 
 	@Override

@@ -202,6 +202,16 @@ public class ChooseArtistFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public void onRefresh() {
+		mHandler.postDelayed(new Runnable() {
+
+			@Override
+			public void run() {
+				refreshType = 1;
+				currentPage = 1;
+				sendPost();
+				onLoad();
+			}
+		}, 2000);
 	}
 
 	@Override

@@ -104,6 +104,8 @@ public class CollectArtFragment extends Fragment implements
 
 	@Override
 	public void onRefresh() {
+		getCollectArt();
+		onLoadMore();
 	}
 
 	@Override
@@ -126,12 +128,13 @@ public class CollectArtFragment extends Fragment implements
 					ConnectionUtils.access_token));
 			JSONObject jsonObject = ConnectionUtils.sendPost(targetUrl, params);
 			try {
-				artists.clear();
 				int result = jsonObject.getInt("result");
 				if (result == 1) {// 获取数据成功
 					JSONObject data = jsonObject.getJSONObject("data");
 					JSONArray user_info_array = data
 							.getJSONArray("user_info_array");
+					// 在主线程换掉列表, 列表只在主线程改变
+					final ArrayList<Artist> page = new ArrayList<Artist>();
 					for (int i = 0; i < user_info_array.length(); i++) {
 						Artist artist = new Artist();
 						JSONObject json = user_info_array.getJSONObject(i);
@@ -202,11 +205,13 @@ public class CollectArtFragment extends Fragment implements
 						artist.setAveragePrice(average_price);
 						artist.setArtistNickName(nick_name);
 						artist.setArtistImageUrl(avatar);
-						artists.add(artist);
+						page.add(artist);
 					}
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							artists.clear();
+							artists.addAll(page);
 							artistAdapter.setData(artists);
 							artistAdapter.notifyDataSetChanged();
 						}

@@ -83,8 +83,7 @@ public abstract class ArtistTestBase extends AppTestBase {
 	/** Pulls the list up for its next page; the page's rows must reach the list through the main thread. */
 	protected static void pullUpForNextPage(PullToRefreshView view) throws Exception {
 		final TextView footer = (TextView) view.findViewById(R.id.pull_to_load_text);
-		pullUp(view);
-		pageComesThroughTheMainThread((AdapterView<?>) view.getChildAt(1),
+		pageComesThroughTheMainThread((AdapterView<?>) view.getChildAt(1), () -> pullUp(view),
 				() -> "上拉加载更多".equals(footer.getText().toString()));	// the screen has asked for the page
 	}
 
@@ -111,10 +110,5 @@ public abstract class ArtistTestBase extends AppTestBase {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	protected static String token(String phone, String password) throws Exception {
-		return post("api_user.php", "action_user_login", "", "phone_number", phone, "passwd", password)
-				.getJSONObject("data").getString("access_token");
 	}
 }
