@@ -1,6 +1,8 @@
 package standin;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -8,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -19,8 +22,13 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 /**
  * Stand-in for the app's PHP server (API/api_user.php, api_artificer.php, api_order.php,
@@ -29,7 +37,8 @@ import com.sun.net.httpserver.HttpServer;
  * service and is not rebuilt: orders stay unpaid until a test calls {@link #markPaid(String)}.
  *
  * It listens on the host and port of the setting {@code beauty.server} (default
- * http://127.0.0.1:8090), routes on the script name after /API/ and the {@code act} parameter, and
+ * https://127.0.0.1:8090), over TLS when its scheme is https, with the certificate that the build
+ * makes in target/standin-tls.p12 (password standin; the tests trust it), and routes on the script name after /API/ and the {@code act} parameter, and
  * keeps its data in memory, started from stubs/server/seed.json (or {@code -Dbeauty.seed=...}).
  */
 public final class StandInServer {
@@ -53,7 +62,7 @@ public final class StandInServer {
 	}
 
 	private StandInServer() throws Exception {
-		String setting = System.getProperty("beauty.server", "http://127.0.0.1:8090");
+		String setting = System.getProperty("beauty.server", "https://127.0.0.1:8090");
 		base = setting.endsWith("/") ? setting.substring(0, setting.length() - 1) : setting;
 		Path seed = Paths.get(System.getProperty("beauty.seed", "stubs/server/seed.json"));
 		store = new Store(seed, base);
@@ -86,9 +95,24 @@ public final class StandInServer {
 		}
 	}
 
-	private void open() throws IOException {
+	private void open() throws Exception {
 		URI uri = URI.create(base);
-		http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 16);
+		InetSocketAddress address = new InetSocketAddress(uri.getHost(), uri.getPort());
+		if ("https".equals(uri.getScheme())) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream("target/standin-tls.p12")) {
+				keys.load(in, "standin".toCharArray());
+			}
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, "standin".toCharArray());
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(factory.getKeyManagers(), null, null);
+			HttpsServer https = HttpsServer.create(address, 16);
+			https.setHttpsConfigurator(new HttpsConfigurator(tls));
+			http = https;
+		} else {
+			http = HttpServer.create(address, 16);
+		}
 		executor = Executors.newFixedThreadPool(4);
 		http.setExecutor(executor);
 		http.createContext("/", this::exchange);

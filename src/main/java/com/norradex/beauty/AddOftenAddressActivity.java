@@ -70,7 +70,7 @@ public class AddOftenAddressActivity extends Activity {
 
 		@Override
 		public void run() {
-			String targetUrl = "http://api.example/App/API/api_user.php?act=action_user_add_address";
+			String targetUrl = "https://api.example/App/API/api_user.php?act=action_user_add_address";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token", ConnectionUtils.access_token));
 			params.add(new BasicNameValuePair("address_main", address_main));

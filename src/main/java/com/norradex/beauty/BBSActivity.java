@@ -130,7 +130,7 @@ public class BBSActivity extends Activity implements XListView.IXListViewListene
 
 		@Override
 		public void run() {
-			String targetUrl = "http://forum.example/NorraDexApp/API/api_topic.php?act=query_topic_list";
+			String targetUrl = "https://forum.example/NorraDexApp/API/api_topic.php?act=query_topic_list";
 			String app_sign = "page_number=" + currentPage;
 			app_sign = AddCodeUtils.addCode(app_sign);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -104,7 +104,7 @@ public class BBSTopicActivity extends Activity implements XListView.IXListViewLi
 
 		@Override
 		public void run() {
-			String targetUrl = "http://forum.example/NorraDexApp/API/api_topic.php?act=query_reply_list";
+			String targetUrl = "https://forum.example/NorraDexApp/API/api_topic.php?act=query_reply_list";
 			String app_sign = "page_number=" + currentPage + "&topic_id="+topic.getTopicId();
 			app_sign = AddCodeUtils.addCode(app_sign);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -344,7 +344,7 @@ public class BBSTopicPublishActivity extends Activity implements OnClickListener
 		private String message;
 
 		public void run() {
-			String targetUrl = "http://app.example/App/API/api_topic.php?act=action_user_add_topic";	
+			String targetUrl = "https://app.example/App/API/api_topic.php?act=action_user_add_topic";	
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			//拼接参数
 			params.add(new BasicNameValuePair("access_token",ConnectionUtils.access_token));
@@ -396,7 +396,7 @@ public class BBSTopicPublishActivity extends Activity implements OnClickListener
 		private String message;
 
 		public void run() {
-			String targetUrl = "http://app.example/App/API/api_topic.php?act=action_user_add_topic";	
+			String targetUrl = "https://app.example/App/API/api_topic.php?act=action_user_add_topic";	
 			HashMap<String, String> params = new HashMap<String, String>();
 			//拼接参数
 			params.put("title", title);

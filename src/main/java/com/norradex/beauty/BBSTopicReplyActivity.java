@@ -92,7 +92,7 @@ public class BBSTopicReplyActivity extends Activity {
 		private String message;
 
 		public void run() {
-			String targetUrl = "http://app.example/App/API/api_topic.php?act=action_user_add_reply";	
+			String targetUrl = "https://app.example/App/API/api_topic.php?act=action_user_add_reply";	
 			String app_sign = "topic_id="+topic.getTopicId();
 			app_sign = AddCodeUtils.addCode(app_sign);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();

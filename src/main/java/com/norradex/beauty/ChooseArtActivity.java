@@ -268,7 +268,7 @@ public class ChooseArtActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		public void run() {
-			String targetUrl = "http://beauty-api.example/App/API/api_artificer.php?act=query_artificer_list";
+			String targetUrl = "https://beauty-api.example/App/API/api_artificer.php?act=query_artificer_list";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token", ConnectionUtils.access_token));
 			params.add(new BasicNameValuePair("page_number", new StringBuilder(String.valueOf(currentPage)).toString()));

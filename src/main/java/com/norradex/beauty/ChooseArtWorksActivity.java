@@ -340,7 +340,7 @@ public class ChooseArtWorksActivity extends FragmentActivity {
 		@Override
 		public void run() {
 			//请求链接
-			String targetUrl="http://service.example/App/API/api_artificer.php?act="
+			String targetUrl="https://service.example/App/API/api_artificer.php?act="
 					+ "query_artificer_schedule";
 			//请求参数
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -438,7 +438,7 @@ public class ChooseArtWorksActivity extends FragmentActivity {
 		@Override
 		public void run() {
 			//请求链接
-			String targetUrl="http://service.example/App/API/"
+			String targetUrl="https://service.example/App/API/"
 					+ "api_user.php?act=action_user_add_favourite";
 			//请求参数
 			List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -260,7 +260,7 @@ public class ChooseWorksActivity extends Activity implements AdapterView.OnItemC
 		@Override
 		public void run() {
 			//创建请求路径
-			String targetUrl = "http://api.example/BeautyApp/API/api_artificer.php?act=query_works_list";
+			String targetUrl = "https://api.example/BeautyApp/API/api_artificer.php?act=query_works_list";
 			
 			//构造Json数据中的app_sign参数
 			String app_sign = "page_number=" + currentPage + "&price_type=" + price_type + "&sort_type=" + sort_type + "&works_type_id=" + works_type_id;

@@ -109,7 +109,7 @@ public class CouponActivity extends Activity implements PullToRefreshView.OnHead
 		private String message;
 
 		public void run() {
-			String targetUrl = "http://api.example/BeautyApp/API/api_user.php?act=query_coupons_list";
+			String targetUrl = "https://api.example/BeautyApp/API/api_user.php?act=query_coupons_list";
 			// The signed string must describe the same page as the page_number parameter. For
 			// example, page 0 gives "page_number=0" before AddCodeUtils.addCode.
 			app_sign = "page_number=" + currentPage;

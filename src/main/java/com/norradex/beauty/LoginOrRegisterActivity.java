@@ -214,7 +214,7 @@ public class LoginOrRegisterActivity extends Activity {
 
 		@Override
 		public void run() {
-			String targetUrl = "http://app.example/BeautyApp/API/api_user.php?act="
+			String targetUrl = "https://app.example/BeautyApp/API/api_user.php?act="
 					+ (register ? "action_user_register" : "action_user_login");
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token", ConnectionUtils.access_token));

@@ -223,7 +223,7 @@ public class OftenAddressActivity extends Activity {
 		public void run() {
 			addressAll.clear();
 			JSONObject jsonObject;
-			String targetUrl = "http://api.example/App/API/api_user.php?act=query_user_address_list";
+			String targetUrl = "https://api.example/App/API/api_user.php?act=query_user_address_list";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			// 设置请求参数
 			params.add(new BasicNameValuePair("access_token",
@@ -306,7 +306,7 @@ public class OftenAddressActivity extends Activity {
 
 		@Override
 		public void run() {
-			String targetUrl = "http://api.example/App/API/api_user.php?act=action_user_address_set_default";
+			String targetUrl = "https://api.example/App/API/api_user.php?act=action_user_address_set_default";
 			JSONObject jsonObject;
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			// 加密
@@ -368,7 +368,7 @@ public class OftenAddressActivity extends Activity {
 
 		@Override
 		public void run() {
-			String targetUrl = "http://api.example/App/API/api_user.php?act=action_user_delete_address";
+			String targetUrl = "https://api.example/App/API/api_user.php?act=action_user_delete_address";
 			JSONObject jsonObject;
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			// 添加加密

@@ -178,7 +178,7 @@ public class OrderAskActivity extends FragmentActivity {
 		@Override
 		public void run() {
 			addressAll.clear();
-			String targetUrl = "http://beautyshop.example/App/API/api_user.php?act=query_user_address_list";
+			String targetUrl = "https://beautyshop.example/App/API/api_user.php?act=query_user_address_list";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token",
 					ConnectionUtils.access_token));

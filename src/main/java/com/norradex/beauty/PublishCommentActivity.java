@@ -530,7 +530,7 @@ public class PublishCommentActivity extends Activity {
 		@Override
 		public void run() {
 			// 签名的接口
-			String targetUrl = "http://api.example/App/API/api_artificer.php?act=action_user_add_comment";
+			String targetUrl = "https://api.example/App/API/api_artificer.php?act=action_user_add_comment";
 			String app_sign = "comment_status_id=" + comment_status_id
 					+ "&order_id=" + order.getOrderId()
 					+ "&user_artificer_id=" + order.getArtificerId();
@@ -603,7 +603,7 @@ public class PublishCommentActivity extends Activity {
 		@Override
 		public void run() {
 			// 签名的接口
-			String targetUrl = "http://api.example/App/API/api_artificer.php?act=action_user_add_comment";
+			String targetUrl = "https://api.example/App/API/api_artificer.php?act=action_user_add_comment";
 			String app_sign = "comment_status_id=" + comment_status_id
 					+ "&order_id=" + order.getOrderId()
 					+ "&user_artificer_id=" + order.getArtificerId();

@@ -204,7 +204,7 @@ public class RedeemActivity extends Activity implements PullToRefreshView.OnHead
 
 		@Override
 		public void run() {
-			String pathUrl = "http://shop.example/App/API/api_user.php?act=query_user_score";
+			String pathUrl = "https://shop.example/App/API/api_user.php?act=query_user_score";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			app_sign = "page_number=" + currentPage;
 			app_sign = AddCodeUtils.addCode(app_sign);
@@ -299,7 +299,7 @@ public class RedeemActivity extends Activity implements PullToRefreshView.OnHead
 
 		@Override
 		public void run() {
-			String pathUrl = "http://shop.example/App/API/api_user.php?act=action_user_score_redemption";
+			String pathUrl = "https://shop.example/App/API/api_user.php?act=action_user_score_redemption";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			app_sign = "redemption_score_amount="+redeemcount;
 			app_sign = AddCodeUtils.addCode(app_sign);

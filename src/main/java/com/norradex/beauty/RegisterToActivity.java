@@ -268,7 +268,7 @@ public class RegisterToActivity extends Activity {
 		@Override
 		public void run() {
 			String app_sign;
-			String targetUrl = "http://beauty.example/BeautyApp/API/api_artificer.php?act=action_artificer_apply";
+			String targetUrl = "https://beauty.example/BeautyApp/API/api_artificer.php?act=action_artificer_apply";
 			app_sign = "passwd" + "=" + passwd + "&"
 					+ "phone_number" + "=" + phone_number + "&"
 					+ "user_type_id" + "=" + user_type_id;

@@ -133,7 +133,7 @@ public class SalonActivity extends Activity implements PullToRefreshView.OnFoote
 		@Override
 		public void run() {
 			// 准备接口:URL和请求参数
-			String targetUrl = "http://beauty.example/BeautyApp/API/api_salon.php?act=query_salon_list";
+			String targetUrl = "https://beauty.example/BeautyApp/API/api_salon.php?act=query_salon_list";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			// 加密规则非常简单(app_sign=提交参数键值对)
 			app_sign = "page_number" + "=" + currentPage;

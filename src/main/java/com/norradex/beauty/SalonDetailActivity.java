@@ -118,7 +118,7 @@ public class SalonDetailActivity extends Activity {
 		private String message;
 		@Override
 		public void run(){
-			String targetUrl = "http://beauty-api.example/BeautyApp/API/api_salon.php?act=action_enroll_salon";
+			String targetUrl = "https://beauty-api.example/BeautyApp/API/api_salon.php?act=action_enroll_salon";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token", ConnectionUtils.access_token));
 			params.add(new BasicNameValuePair("salon_id", salon.getSalonId()+""));

@@ -122,7 +122,7 @@ public class SearchWorksActivity extends Activity implements PullToRefreshView.O
 
 		@Override
 		public void run() {
-			String targetUrl = "http://beauty-api.example/BeautyApp/API/api_user.php?act=query_user_search";
+			String targetUrl = "https://beauty-api.example/BeautyApp/API/api_user.php?act=query_user_search";
 			String app_sign = "page_number=" + page + "&search_type=" + search_type;
 			app_sign = AddCodeUtils.addCode(app_sign);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();

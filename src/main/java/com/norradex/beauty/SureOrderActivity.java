@@ -274,7 +274,7 @@ public class SureOrderActivity extends Activity {
 
 		@Override
 		public void run() {
-			String targetUrl = "http://api.example/BeautyApp/API/api_user.php?act=query_coupons_list";
+			String targetUrl = "https://api.example/BeautyApp/API/api_user.php?act=query_coupons_list";
 			String app_sign = "page_number=" + 0;
 			app_sign = AddCodeUtils.addCode(app_sign);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -337,7 +337,7 @@ public class SureOrderActivity extends Activity {
 		@Override
 		public void run() {
 			Works works = downOrder.getWorks();
-			String targetUrl = "http://shop.example/BeautyApp/API/api_order.php?act=action_user_add_order";
+			String targetUrl = "https://shop.example/BeautyApp/API/api_order.php?act=action_user_add_order";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token", ConnectionUtils.access_token));
 			params.add(new BasicNameValuePair("order_kind_id", downOrder.getOrderKindId()));

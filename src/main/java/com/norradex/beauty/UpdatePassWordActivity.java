@@ -99,7 +99,7 @@ public class UpdatePassWordActivity extends Activity {
 
 		@Override
 		public void run() {
-			String targetUrl = "http://app.example/BeautyApp/API/api_user.php?act=action_user_reset_password";
+			String targetUrl = "https://app.example/BeautyApp/API/api_user.php?act=action_user_reset_password";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token", ConnectionUtils.access_token));
 			params.add(new BasicNameValuePair("phone_number", phone_number));

@@ -259,7 +259,7 @@ public class WorksDetailActivity extends Activity {
 		private String introduction;	//该技师自我介绍
 		@Override
 		public void run() {
-			String targetUrl = "http://beauty-app.example/App/API/api_artificer.php?act=query_artificer_info";
+			String targetUrl = "https://beauty-app.example/App/API/api_artificer.php?act=query_artificer_info";
 			String app_sign = "user_id="+works.getUser_artificer_id();
 			System.out.println("user_id="+works.getUser_artificer_id());
 			app_sign = AddCodeUtils.addCode(app_sign);
@@ -376,7 +376,7 @@ public class WorksDetailActivity extends Activity {
 		private String message;
 		@Override
 		public void run() {
-			String targetUrl = "http://beauty-app.example/App/API/api_user.php?act=action_user_add_favourite";
+			String targetUrl = "https://beauty-app.example/App/API/api_user.php?act=action_user_add_favourite";
 			
 			
 			List<NameValuePair> params = new ArrayList<NameValuePair>();

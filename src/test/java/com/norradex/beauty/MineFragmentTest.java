@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norradex.beauty.utils.ConnectionUtils;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -64,7 +66,7 @@ public class MineFragmentTest extends MainTabsBase {
 		Bitmap shown = ((BitmapDrawable) ((ImageView) mine.findViewById(R.id.iv_user_photo)).getDrawable()).getBitmap();
 		assertEquals(300, shown.getWidth());	// the cropped picture, not the placeholder
 		String avatar = userinfo().getString("avatar");
-		assertTrue(avatar, avatar.startsWith(System.getProperty("beauty.server", "http://127.0.0.1:8090") + "/uploads/"));
+		assertTrue(avatar, avatar.startsWith(System.getProperty("beauty.server", ConnectionUtils.DEFAULT_SERVER) + "/uploads/"));
 
 		name.setText("美美");
 		pressEnter(name);

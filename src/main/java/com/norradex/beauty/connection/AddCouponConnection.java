@@ -29,7 +29,7 @@ public class AddCouponConnection implements Runnable {
 	}
 
 	public void run() {
-		String targetUrl = "http://app-server.example/NorraDexApp/API/api_user.php?act=action_user_add_coupons";
+		String targetUrl = "https://app-server.example/NorraDexApp/API/api_user.php?act=action_user_add_coupons";
 		// 定义上传的键值对
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// 进行AppSign前的建值对儿排序

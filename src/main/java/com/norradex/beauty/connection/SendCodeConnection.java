@@ -47,7 +47,7 @@ public class SendCodeConnection implements Runnable {
 
 	@Override
 	public void run() {
-		String targetUrl = "http://app.example/BeautyApp/API/api_user.php?act=action_user_send_code";
+		String targetUrl = "https://app.example/BeautyApp/API/api_user.php?act=action_user_send_code";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("access_token", ConnectionUtils.access_token));
 		params.add(new BasicNameValuePair("phone_number", phone_number));

@@ -45,7 +45,7 @@ public class TimeOrderConnection implements Runnable {
 
 	@Override
 	public void run() {
-		String targetUrl = "http://app-server.example/NorraDexApp/API/api_artificer.php?act=query_artificer_schedule";
+		String targetUrl = "https://app-server.example/NorraDexApp/API/api_artificer.php?act=query_artificer_schedule";
 		// 定义上传的键值对
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("access_token",

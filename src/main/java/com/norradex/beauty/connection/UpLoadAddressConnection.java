@@ -33,7 +33,7 @@ public class UpLoadAddressConnection implements Runnable {
 	}
 
 	public void run() {
-		String targetUrl = "http://app-server.example/NorraDexApp/API/api_user.php?act=action_user_upload_location";
+		String targetUrl = "https://app-server.example/NorraDexApp/API/api_user.php?act=action_user_upload_location";
 		// 定义上传的键值对
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// 地址

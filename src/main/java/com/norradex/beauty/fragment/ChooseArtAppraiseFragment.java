@@ -172,7 +172,7 @@ public class ChooseArtAppraiseFragment extends Fragment implements
 		@Override
 		public void run() {
 			// 连接网络地址
-			final String targetUrl = "http://api.example/App/API/api_artificer.php?"
+			final String targetUrl = "https://api.example/App/API/api_artificer.php?"
 					+ "act=query_artificer_comment";
 			// 加密字符串
 			String app_sign = "page_number=" + currentPage

@@ -288,7 +288,7 @@ public class ChooseArtistFragment extends Fragment implements View.OnClickListen
 	 */
 	class Connection implements Runnable {
 		public void run() {
-			String targetUrl = "http://app.example/BeautyApp/API/api_artificer.php?act=query_artificer_list";
+			String targetUrl = "https://app.example/BeautyApp/API/api_artificer.php?act=query_artificer_list";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token",
 					ConnectionUtils.access_token));

@@ -276,7 +276,7 @@ public class ChooseWorksFragment extends Fragment implements AdapterView.OnItemC
 		@Override
 		public void run() {
 			// params设置数据
-			String targetUrl = "http://app-server.example/BeautyApp/API/api_artificer.php?act=query_works_list";
+			String targetUrl = "https://app-server.example/BeautyApp/API/api_artificer.php?act=query_works_list";
 			String app_sign = "page_number=" + currentPage + "&price_type="
 					+ price_type + "&sort_type=" + sort_type + "&works_type_id="
 					+ works_type_id;

@@ -122,7 +122,7 @@ public class CollectArtFragment extends Fragment implements
 
 		@Override
 		public void run() {
-			String targetUrl = "http://app-server.example/BeautyApp/API/api_user.php?act=query_user_favourite_list";
+			String targetUrl = "https://app-server.example/BeautyApp/API/api_user.php?act=query_user_favourite_list";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token",
 					ConnectionUtils.access_token));

@@ -100,7 +100,7 @@ public class CollectWorksFragment extends Fragment implements
 
 		@Override
 		public void run() {
-			String targetUrl = "http://app.example/BeautyApp/API/api_user.php?act="
+			String targetUrl = "https://app.example/BeautyApp/API/api_user.php?act="
 					+ "query_user_favourite_list";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token",

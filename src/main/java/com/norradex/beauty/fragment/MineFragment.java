@@ -361,7 +361,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void run() {
-			String targetUrl = "http://backend.example/App/API/api_user.php?act=query_user_info";
+			String targetUrl = "https://backend.example/App/API/api_user.php?act=query_user_info";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token",
 					ConnectionUtils.access_token));
@@ -409,7 +409,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void run() {
-			String targetUrl = "http://backend.example/App/API/api_user.php?act=action_user_modify_info";
+			String targetUrl = "https://backend.example/App/API/api_user.php?act=action_user_modify_info";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token",
 					ConnectionUtils.access_token));
@@ -460,7 +460,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void run() {
-			String targetUrl = "http://backend.example/App/API/api_user.php?act=action_user_modify_info";
+			String targetUrl = "https://backend.example/App/API/api_user.php?act=action_user_modify_info";
 			JSONObject jsonObject = ConnectionUtils.upLoadImage("avatar", targetUrl,file);
 			System.out.println("jsonObject=" + jsonObject);
 			try {
@@ -505,7 +505,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void run() {
-			String targetUrl = "http://backend.example/App/API/api_user.php?act=action_user_exchange_coupons";
+			String targetUrl = "https://backend.example/App/API/api_user.php?act=action_user_exchange_coupons";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token",
 					ConnectionUtils.access_token));

@@ -151,7 +151,7 @@ public class OrderFragment extends Fragment implements PullToRefreshView.OnHeade
 
 		@Override
 		public void run() {
-			String targetUrl = "http://shop.example/BeautyApp/API/api_order.php?act=query_user_order_list";
+			String targetUrl = "https://shop.example/BeautyApp/API/api_order.php?act=query_user_order_list";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token", ConnectionUtils.access_token));
 			params.add(new BasicNameValuePair("page_number", page + ""));

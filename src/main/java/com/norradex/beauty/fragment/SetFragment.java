@@ -190,7 +190,7 @@ public class SetFragment extends Fragment implements OnClickListener {
 
 		@Override
 		public void run() {
-			String targetUrl = "http://server.example/App/API/api_user.php?act=action_user_logout";
+			String targetUrl = "https://server.example/App/API/api_user.php?act=action_user_logout";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token",
 					ConnectionUtils.access_token));// 访问令牌

@@ -28,7 +28,7 @@ import java.util.Map;
 public class ConnectionUtils {
 	/** 服务器地址的设置(系统属性), 没有设置时用本机 */
 	public static final String SERVER_SETTING = "beauty.server";
-	public static final String DEFAULT_SERVER = "http://127.0.0.1:8090";
+	public static final String DEFAULT_SERVER = "https://127.0.0.1:8090";
 
 	/** 访问令牌, 登录时赋值 */
 	public static String access_token;
@@ -40,7 +40,7 @@ public class ConnectionUtils {
 		return info != null && info.isConnected();
 	}
 
-	/** 把代码里的地址 http://主机/前缀/API/脚本?act=... 换成设置的服务器, 保留 /API/ 之后的部分 */
+	/** 把代码里的地址 https://主机/前缀/API/脚本?act=... 换成设置的服务器, 保留 /API/ 之后的部分 */
 	public static String serverUrl(String url) {
 		int api = url.indexOf("/API/");
 		return System.getProperty(SERVER_SETTING, DEFAULT_SERVER) + url.substring(api);

@@ -79,6 +79,14 @@ public class ConnectionUtilsTest {
 	}
 
 	@Test
+	public void withoutTheSettingRequestsGoOverTlsToThisMachine() {
+		System.clearProperty(ConnectionUtils.SERVER_SETTING);
+
+		assertEquals("https://127.0.0.1:8090/API/api_user.php?act=query_user_info",
+				ConnectionUtils.serverUrl("https://backend.example/App/API/api_user.php?act=query_user_info"));
+	}
+
+	@Test
 	public void nothingListeningAnswersResultZeroWithAMessage() throws Exception {
 		ServerSocket socket = new ServerSocket(0);
 		int port = socket.getLocalPort();

@@ -109,7 +109,7 @@ public class AristAddWorksActivity extends Activity {
 	class AddWorksConnection implements Runnable {
 		@Override
 		public void run() {
-			String targetUrl = "http://salon-api.example/App/API/api_artificer.php?act=action_artificer_add_works";
+			String targetUrl = "https://salon-api.example/App/API/api_artificer.php?act=action_artificer_add_works";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token", ConnectionUtils.access_token));
 			JSONObject jsonObject = ConnectionUtils.sendPost(targetUrl, params);
@@ -145,7 +145,7 @@ public class AristAddWorksActivity extends Activity {
 	class AlterWorksConnection implements Runnable {
 		@Override
 		public void run() {
-			String targetUrl = "http://salon-api.example/App/API/api_artificer.php?act=action_artificer_modify_works";
+			String targetUrl = "https://salon-api.example/App/API/api_artificer.php?act=action_artificer_modify_works";
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("works_id", works_id);
 			app_sign = "works_id="+works_id;

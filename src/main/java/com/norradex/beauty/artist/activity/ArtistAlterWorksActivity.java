@@ -273,7 +273,7 @@ public class ArtistAlterWorksActivity extends Activity {
 	class AlterWorksConnection implements Runnable {  
          @Override
          public void run() {  
-        	String targetUrl = "http://api.app.example/App/API/api_artificer.php?act=action_artificer_modify_works";
+        	String targetUrl = "https://api.app.example/App/API/api_artificer.php?act=action_artificer_modify_works";
      		HashMap<String, String> params = new HashMap<String, String>();
  			params.put("works_id", worksId);   
  			params.put("app_sign", app_sign);   
@@ -340,7 +340,7 @@ public class ArtistAlterWorksActivity extends Activity {
     class DeleteWorksConnection implements Runnable {  
          @Override
          public void run() {  
-        	String targetUrl = "http://api.app.example/App/API/api_artificer.php?act=action_artificer_delete_works";
+        	String targetUrl = "https://api.app.example/App/API/api_artificer.php?act=action_artificer_delete_works";
      		List<NameValuePair> params = new ArrayList<NameValuePair>();
  			params.add(new BasicNameValuePair("access_token", ConnectionUtils.access_token)); 
  			params.add(new BasicNameValuePair("works_id", worksId)); 

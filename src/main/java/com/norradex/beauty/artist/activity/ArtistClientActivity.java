@@ -111,7 +111,7 @@ public class ArtistClientActivity extends Activity implements View.OnClickListen
 		private String message;
 		@Override
 		public void run() {
-			String targetUrl = "http://api.app.example/App/API/api_artificer.php?act=action_artificer_sos";
+			String targetUrl = "https://api.app.example/App/API/api_artificer.php?act=action_artificer_sos";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token", ConnectionUtils.access_token));
 			address = LocationUtils.locationAddress;

@@ -162,7 +162,7 @@ public class ArtistOrderActivity extends Activity implements PullToRefreshView.O
 
 		@Override
 		public void run() {
-			String targetUrl = "http://shop.example/BeautyApp/API/api_artificer.php?act=query_artificer_self_order_list";
+			String targetUrl = "https://shop.example/BeautyApp/API/api_artificer.php?act=query_artificer_self_order_list";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token", ConnectionUtils.access_token));
 			params.add(new BasicNameValuePair("page_number", currentPage + ""));

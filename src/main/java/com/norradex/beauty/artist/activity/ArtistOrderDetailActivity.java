@@ -241,7 +241,7 @@ public class ArtistOrderDetailActivity extends Activity {
 
 		@Override
 		public void run() {
-			String targetUrl = "http://shop.example/BeautyApp/API/api_order.php?act=action_user_update_order";
+			String targetUrl = "https://shop.example/BeautyApp/API/api_order.php?act=action_user_update_order";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token", ConnectionUtils.access_token));
 			params.add(new BasicNameValuePair("order_id", OrderId));

@@ -547,7 +547,7 @@ public class ArtistPersonInfoActivity extends Activity implements View.OnClickLi
 		@Override
 		public void run()
 		{
-			String targetUrl = "http://api.example/App/API/api_artificer.php?act=query_artificer_self_info";
+			String targetUrl = "https://api.example/App/API/api_artificer.php?act=query_artificer_self_info";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token",ConnectionUtils.access_token));
 			JSONObject jsonObject = ConnectionUtils.sendPost(targetUrl, params);
@@ -731,7 +731,7 @@ public class ArtistPersonInfoActivity extends Activity implements View.OnClickLi
 		@Override
 		public void run()
 		{
-			String targetUrl = "http://api.example/App/API/api_artificer.php?act=action_artificer_modify_self_info";
+			String targetUrl = "https://api.example/App/API/api_artificer.php?act=action_artificer_modify_self_info";
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("name", name);
 			params.put("service_distance", service_distance);
@@ -791,7 +791,7 @@ public class ArtistPersonInfoActivity extends Activity implements View.OnClickLi
 		@Override
 		public void run()
 		{
-			String targetUrl = "http://api.example/App/API/api_artificer.php?act=action_artificer_upload_location";
+			String targetUrl = "https://api.example/App/API/api_artificer.php?act=action_artificer_upload_location";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token",ConnectionUtils.access_token));
 			params.add(new BasicNameValuePair("location",location));

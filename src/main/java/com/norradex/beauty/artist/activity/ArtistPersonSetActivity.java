@@ -129,7 +129,7 @@ public class ArtistPersonSetActivity extends Activity implements
 
 		@Override
 		public void run() {
-			String targetUrl  = "http://app.example/BeautyApp/API/api_user.php?act=action_user_logout";  
+			String targetUrl  = "https://app.example/BeautyApp/API/api_user.php?act=action_user_logout";  
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token" , ConnectionUtils.access_token));
 			

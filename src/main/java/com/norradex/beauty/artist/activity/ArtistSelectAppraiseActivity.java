@@ -152,7 +152,7 @@ public class ArtistSelectAppraiseActivity extends Activity implements
 
 		@Override
 		public void run() {
-			String targetUrl = "http://app.example/BeautyApp/API/api_artificer.php?act=query_artificer_self_comment";
+			String targetUrl = "https://app.example/BeautyApp/API/api_artificer.php?act=query_artificer_self_comment";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token", ConnectionUtils.access_token));
 			params.add(new BasicNameValuePair("page_number", currentPage + ""));

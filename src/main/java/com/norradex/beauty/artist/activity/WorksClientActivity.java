@@ -184,7 +184,7 @@ public class WorksClientActivity extends Activity implements
 
 		@Override
 		public void run() {
-			String targetUrl  = "http://app.example/BeautyApp/API/api_artificer.php?act=query_artificer_self_works_info";
+			String targetUrl  = "https://app.example/BeautyApp/API/api_artificer.php?act=query_artificer_self_works_info";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token" ,ConnectionUtils.access_token));
 			params.add(new BasicNameValuePair("page_number" , currentPage + ""));
