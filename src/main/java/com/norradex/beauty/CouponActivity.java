@@ -48,8 +48,8 @@ public class CouponActivity extends Activity implements PullToRefreshView.OnHead
 		this.context = this;
 		this.handler = new Handler();
 		initView();
-		// The list exists before loadData starts the worker, so the worker always has a list to
-		// append to.
+		// The list exists before loadData starts the worker, so the page the worker posts always
+		// has a list to join.
 		this.couponsAll = new ArrayList<Coupon>();
 		couponAdapter = new CouponAdapter(this);
 		couponAdapter.setData(couponsAll);
@@ -119,6 +119,7 @@ public class CouponActivity extends Activity implements PullToRefreshView.OnHead
 			params.add(new BasicNameValuePair("page_number", currentPage + ""));
 			params.add(new BasicNameValuePair("app_sign", app_sign));
 			JSONObject jsonObject = ConnectionUtils.sendPost(targetUrl, params);
+			final ArrayList<Coupon> page = new ArrayList<Coupon>();
 			try {
 				message = jsonObject.getString("message");
 				int result = jsonObject.getInt("result");
@@ -148,7 +149,7 @@ public class CouponActivity extends Activity implements PullToRefreshView.OnHead
 							// only usable coupons are listed
 							if (status_id == 1) {
 								coupon.setUseful(true);
-								couponsAll.add(coupon);
+								page.add(coupon);
 							}
 						}
 					}
@@ -170,9 +171,10 @@ public class CouponActivity extends Activity implements PullToRefreshView.OnHead
 					});
 				}
 				// This runs after every result code, so the adapter is refreshed on the main
-				// thread even when nothing was added.
+				// thread even when nothing was added. The page joins the shown list only here.
 				handler.post(new Runnable() {
 					public void run() {
+						couponsAll.addAll(page);
 						couponAdapter.setData(couponsAll);
 						couponAdapter.notifyDataSetChanged();
 					}

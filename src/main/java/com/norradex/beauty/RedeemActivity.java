@@ -107,7 +107,12 @@ public class RedeemActivity extends Activity implements PullToRefreshView.OnHead
 					//输入积分数不能为空
 					ToastUtils.showShot(context, "积分数不能为空");
 				} else {
-					number = Integer.parseInt(et_redeem.getText().toString().trim());
+					try {
+						number = Integer.parseInt(et_redeem.getText().toString().trim());
+					} catch (NumberFormatException e) {
+						ToastUtils.showShot(context, "请输入正确的积分数");
+						return;
+					}
 					int result = number - integralnumber;
 					Log.i("积分",integralnumber+"");
 					if(result > 0){

@@ -2,8 +2,11 @@ package com.norradex.beauty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.norradex.beauty.artist.activity.ArtistClientActivity;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Jobs 2 (log in, register) and 4 (apply as an artist from the log-in screen). */
@@ -73,6 +77,19 @@ public class AccountTest extends AppTestBase {
 		login = logIn("13811112222", "abc123");
 		waitUntil(login::isFinishing);
 		next(login, MainActivity.class);
+	}
+
+	@Test
+	public void numbersStartingWith147Or177Or199GetTheirRegistrationCode() {
+		LoginOrRegisterActivity login = start(LoginOrRegisterActivity.class);
+		View root = root(login);
+		click(root, R.id.rl_register_state);
+		for (String phone : new String[] { "14711112222", "17711112222", "19911112222" }) {
+			type(root, R.id.et_number, phone);
+			pressUntilToast(root, R.id.bt_getCode, "验证码已发送");
+			assertNotNull(server.lastSmsCode(phone));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));	// the button counts down
+		}
 	}
 
 	/** Fills the application form; a null kind leaves the kind unchosen. */
@@ -134,6 +151,9 @@ public class AccountTest extends AppTestBase {
 				{ "13800009999", "11010119900101", "li@mail.example.com", "请您输入正确的身份证号" },
 				{ "13800009999", "11010119900101123X", "li@mail", "输入邮箱格式不正确" },
 				{ "13800009999", "110101900101123", "li@mail.example.com", "请选择技师类型" },
+				{ "14700009999", "110101900101123", "li@mail.example.com", "请选择技师类型" },
+				{ "17700009999", "110101900101123", "li@mail.example.com", "请选择技师类型" },
+				{ "19900009999", "110101900101123", "li@mail.example.com", "请选择技师类型" },
 		};
 		for (String[] c : cases) {
 			fill(root, c[0], c[1], c[2], null);

@@ -1,7 +1,9 @@
 package com.norradex.beauty;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -9,6 +11,7 @@ import com.norradex.beauty.entiy.Artist;
 import com.norradex.beauty.view.PullToRefreshView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -148,7 +151,8 @@ public class BrowseArtistsTest extends BrowseTestBase {
 		MainActivity main = home();
 		click(root(main), R.id.ll_my);
 		click(root(main), R.id.ll_collection);
-		CollectActivity collect = next(main, CollectActivity.class);
+		ActivityController<CollectActivity> opened = open(main, CollectActivity.class);
+		CollectActivity collect = opened.get();
 		AdapterView<?> artists = (AdapterView<?>) collect.findViewById(R.id.xListView_art_collect);
 		waitShown(artists, R.id.tv_artist_name, "丽丽美甲");
 		ask("api_user.php", "action_user_add_favourite", "user_artificer_id", "6");
@@ -163,14 +167,25 @@ public class BrowseArtistsTest extends BrowseTestBase {
 		waitShown(works, R.id.tv_works_name_item, "法式美甲", "深层清洁");
 		tapRow(works, 1);
 		WorksDetailActivity detail = next(collect, WorksDetailActivity.class);
+		opened.pause().stop();
 		assertEquals("深层清洁", text(root(detail), R.id.tv_works_detail_name));
 		assertEquals(R.drawable.collect_yellow, imageOf(root(detail), R.id.iv_works_detail_collect));
 		click(root(detail), R.id.fl_works_detail_collect);
 		waitForToast("取消收藏成功");
+		detail.finish();
+		// back on the favourites: the grid reloads, its rows joining the shown list on the main thread
+		pageComesThroughTheMainThread(works, () -> opened.restart().resume(), () -> true);
+		waitShown(works, R.id.tv_works_name_item, "法式美甲");
 
 		click(root(main), R.id.ll_collection);
 		CollectActivity again = next(main, CollectActivity.class);
 		click(root(again), R.id.rl_choose_right);
 		waitShown((AdapterView<?>) again.findViewById(R.id.gv_collect_works), R.id.tv_works_name_item, "法式美甲");
+
+		// a reload that fails (the session ended) leaves the grid and its rows as they were
+		ask("api_user.php", "action_user_logout");
+		pageComesThroughTheMainThread(works, () -> opened.pause().resume(), () -> true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[法式美甲]", shown(works, R.id.tv_works_name_item).toString());
 	}
 }

@@ -24,7 +24,11 @@ import com.norradex.beauty.utils.ConnectionUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
 
 /** Jobs 16 (mine), 18 (coupons), 19 (points) and 21 (share), from the launcher's "我的" tab. */
 public class MineFragmentTest extends MainTabsBase {
@@ -101,16 +105,27 @@ public class MineFragmentTest extends MainTabsBase {
 		assertEquals("阿美", userinfo().getString("name"));
 	}
 
-	private ListView coupons(View mine) {
+	/** Opens the coupons; their rows must reach the list only through the main thread, as a layout coming first would check. */
+	private ListView coupons(View mine) throws Exception {
 		click(mine, R.id.ll_my_coupon);
-		final Activity screen = next(main, CouponActivity.class);
-		final ListView list = (ListView) screen.findViewById(R.id.lv_coupon);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(CouponActivity.class.getName(), intent.getComponent().getClassName());
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<CouponActivity> screen = Robolectric.buildActivity(CouponActivity.class, intent).create();
+		for (Thread worker : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(worker) && worker.getName().startsWith("Thread-")) {
+				worker.join(15000);		// the coupons' worker is done; the main thread has not run since
+			}
+		}
+		final ListView list = (ListView) screen.get().findViewById(R.id.lv_coupon);
+		assertEquals("coupons reached the list off the main thread", list.getCount(), list.getAdapter().getCount());
+		screen.start().postCreate(null).resume().visible();
 		waitUntil(() -> list.getAdapter().getCount() > 0);
 		return list;
 	}
 
 	@Test
-	public void job18_aCodeExchangedShowsWithTheUsableCoupons() {
+	public void job18_aCodeExchangedShowsWithTheUsableCoupons() throws Exception {
 		View mine = openTab(R.id.ll_my);
 		exchange(mine, "NDX2015A");
 		waitForToast("兑换成功");
@@ -120,7 +135,7 @@ public class MineFragmentTest extends MainTabsBase {
 	}
 
 	@Test
-	public void aCodeExchangesOnceAndWrongOrEmptyCodesShowTheirMessage() {
+	public void aCodeExchangesOnceAndWrongOrEmptyCodesShowTheirMessage() throws Exception {
 		View mine = openTab(R.id.ll_my);
 		exchange(mine, "NDX2015B");
 		waitForToast("兑换成功");
@@ -134,7 +149,7 @@ public class MineFragmentTest extends MainTabsBase {
 	}
 
 	@Test
-	public void job21_sharingOpensTheChooserAndGrantsTheShareCoupon() {
+	public void job21_sharingOpensTheChooserAndGrantsTheShareCoupon() throws Exception {
 		View mine = openTab(R.id.ll_my);
 		click(mine, R.id.ll_share);
 		Activity share = next(main, ShareActivity.class);
@@ -208,6 +223,9 @@ public class MineFragmentTest extends MainTabsBase {
 		waitForToast("积分数不能为空");
 		redeem(screen, "151");
 		waitForToast("您的积分不足");
+		dialog().dismiss();
+		redeem(screen, "99999999999");		// more than an int holds
+		waitForToast("请输入正确的积分数");
 		assertEquals("150", ask("api_user.php", "query_user_score", "page_number", "1").getJSONObject("data").getString("total_score"));
 		dialog().dismiss();
 		redeem(screen, "60");

@@ -40,7 +40,7 @@ public class SendCodeConnection implements Runnable {
 	 * 手机号码正则表达式
 	 */
 	public static boolean phoneIsOk(String mobiles) {
-		Pattern p = Pattern.compile("^((13[0-9])|(15[0-9])|(18[0-9]))\\d{8}$");
+		Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}

@@ -108,12 +108,13 @@ public class CollectWorksFragment extends Fragment implements
 			JSONObject jsonObject = ConnectionUtils.sendPost(targetUrl,
 					params);
 			try {
-				worksAll.clear();
 				int result = jsonObject.getInt("result");
 				if (result == 1) {
 					JSONObject data = jsonObject.getJSONObject("data");
 					JSONArray works_info_array = data
 							.getJSONArray("works_info_array");
+					// 在主线程换掉列表, 列表只在主线程改变
+					final ArrayList<Works> page = new ArrayList<Works>();
 					for (int i = 0; i < works_info_array.length(); i++) {
 						Works works = new Works();
 						JSONObject json = works_info_array.getJSONObject(i);
@@ -150,12 +151,14 @@ public class CollectWorksFragment extends Fragment implements
 						works.setWorksKeepTime(keep_time);
 						works.setWorksDescribe(description);
 						works.setUser_artificer_id(user_artificer_id);
-						worksAll.add(works);
+						page.add(works);
 					}
 					handler.post(new Runnable(){
 
 						@Override
 						public void run() {
+							worksAll.clear();
+							worksAll.addAll(page);
 							worksAdapter.setData(worksAll);
 							worksAdapter.notifyDataSetChanged();
 						}

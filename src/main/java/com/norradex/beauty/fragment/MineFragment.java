@@ -44,8 +44,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -326,7 +326,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			        file);
 			      photo.compress(Bitmap.CompressFormat.JPEG, 40,
 			        fileOutputStream);
-			     } catch (FileNotFoundException e) {
+			      fileOutputStream.close();
+			     } catch (IOException e) {
 			      e.printStackTrace();
 			    }   
 			photo = BitmapUtils.toRoundBitmap(photo); // 这个时候的图片已经被处理成圆形的了
