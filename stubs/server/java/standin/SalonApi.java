@@ -42,7 +42,7 @@ final class SalonApi implements StandInServer.Api {
 	/** Enrols or, when enrolled, cancels; is_enroll (the new state) is at the top level, as the caller reads it. */
 	private JSONObject enroll(Req r) throws Exception {
 		if (db.get("salons", r.s("salon_id")) == null) {
-			return fail("沙龙不存在").put("is_enroll", 0);
+			return fail("沙龙不存在");
 		}
 		JSONObject e = enrolment(r, r.s("salon_id"));
 		if (e != null) {

@@ -201,11 +201,7 @@ public final class StandInServer {
 			if (!OPEN_ACTS.contains(r.act)) {
 				r.user = store.userOfToken(r.s("access_token"));
 				if (r.user == null) {
-					JSONObject a = Store.answer(2, "登录已失效，请重新登录");
-					if ("action_enroll_salon".equals(r.act)) {
-						a.put("is_enroll", 0); // that caller reads it before result
-					}
-					return a;
+					return Store.answer(2, "登录已失效，请重新登录");
 				}
 			}
 			JSONObject a = api.handle(r.act, r);

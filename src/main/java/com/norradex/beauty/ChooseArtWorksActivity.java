@@ -142,9 +142,9 @@ public class ChooseArtWorksActivity extends FragmentActivity {
 		//艺人等级
 		ArtistLevelUtils.setLevel(artist.getArtistLevel(), 
 				iv_level1, iv_level2, iv_level3, iv_level4, iv_level5);
-		//均价
+		//均价(服务器没有时为"null", 按0显示, 同列表里的总评分)
 		TextView tv_average_price = (TextView) findViewById(R.id.tv_average_price_art_works);
-		tv_average_price.setText("均价：￥"+ Double.parseDouble(artist.getAveragePrice()));
+		tv_average_price.setText("均价：￥"+ ("null".equals(artist.getAveragePrice()) ? 0 : Double.parseDouble(artist.getAveragePrice())));
 		//专业得分
 		TextView tv_major_score = (TextView) findViewById(R.id.tv_major_score);
 		//沟通得分
@@ -153,10 +153,10 @@ public class ChooseArtWorksActivity extends FragmentActivity {
 		TextView tv_time_keep_score = (TextView) findViewById(R.id.tv_time_keep_score);
 		//格式化
 		DecimalFormat df = new DecimalFormat("0.0");
-		//格式化后的分数
-		tv_major_score.setText("专业："+df.format(Double.parseDouble(artist.getProfessionalScore()))+"分");
-		tv_communicate_score.setText("沟通："+df.format(Double.parseDouble(artist.getCommunicationScore()))+"分");
-		tv_time_keep_score.setText("守时："+df.format(Double.parseDouble(artist.getPunctualityScore()))+"分");
+		//格式化后的分数(没有分数时为"null", 按0显示)
+		tv_major_score.setText("专业："+df.format("null".equals(artist.getProfessionalScore()) ? 0 : Double.parseDouble(artist.getProfessionalScore()))+"分");
+		tv_communicate_score.setText("沟通："+df.format("null".equals(artist.getCommunicationScore()) ? 0 : Double.parseDouble(artist.getCommunicationScore()))+"分");
+		tv_time_keep_score.setText("守时："+df.format("null".equals(artist.getPunctualityScore()) ? 0 : Double.parseDouble(artist.getPunctualityScore()))+"分");
 		//好评
 		TextView tv_good_comment = (TextView) findViewById(R.id.tv_good_comment);
 		//中评

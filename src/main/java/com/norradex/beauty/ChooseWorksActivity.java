@@ -49,7 +49,7 @@ public class ChooseWorksActivity extends Activity implements AdapterView.OnItemC
 	private String[] worksKinds = {"全部作品","美甲作品","美容作品","美体作品","精油开背"};
 	private String[] defaultKinds = {"默认排序","销量排序","时间排序"};
 	private String[] priceKinds = {"全部价格","149以下","150-299","300-599","600-899","900以上"};
-	private ArrayList<Works> worksAll;
+	private ArrayList<Works> worksAll = new ArrayList<Works>();		//网格显示的就是它, 只在主线程改变
 	private int currentPage = 1;
 	private int maxPage = 1;
 	private int works_type_id = 0;		//作品类型
@@ -221,7 +221,7 @@ public class ChooseWorksActivity extends Activity implements AdapterView.OnItemC
 		super.onResume();
 		MobclickAgent.onPageStart("ChooseWorks");
 		MobclickAgent.onResume(this);
-		worksAll = new ArrayList<Works>();
+		refreshType = 1;		//第一页的回答换掉网格里原来的作品
 		currentPage = 1;
 		sendPost();
 	}
@@ -257,6 +257,7 @@ public class ChooseWorksActivity extends Activity implements AdapterView.OnItemC
 	
 	class Connection implements Runnable{
 		private String message;
+		private final boolean refresh = refreshType == 1;	//发请求时是刷新还是下一页
 		@Override
 		public void run() {
 			//创建请求路径
@@ -276,9 +277,8 @@ public class ChooseWorksActivity extends Activity implements AdapterView.OnItemC
 			params.add(new BasicNameValuePair("app_sign",app_sign));
 			JSONObject jsonObject = ConnectionUtils.sendPost(targetUrl, params);
 			
-			//对数据集合进行初始化
-			if(refreshType == 1)			//如果是点击刷新才清空集合,点击下一页不清空集合
-				worksAll = new ArrayList<Works>();	//新集合: 适配器在界面线程换上之前仍显示原来的
+			//在主线程加入列表, 列表只在主线程改变
+			final ArrayList<Works> page = new ArrayList<Works>();
 			
 			//解析Json数据
 			try {
@@ -330,7 +330,7 @@ public class ChooseWorksActivity extends Activity implements AdapterView.OnItemC
 						works.setWorksKeepTime(keep_time);
 						works.setWorksDescribe(description);
 						works.setUser_artificer_id(user_artificer_id);
-						worksAll.add(works);
+						page.add(works);
 					}
 					int page_number = data.getInt("page_number");
 					currentPage = page_number;
@@ -341,6 +341,9 @@ public class ChooseWorksActivity extends Activity implements AdapterView.OnItemC
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							if(refresh)			//如果是点击刷新才清空集合,点击下一页不清空集合
+								worksAll.clear();
+							worksAll.addAll(page);
 							worksAdapter.setData(worksAll);
 							worksAdapter.notifyDataSetChanged();
 							loadDialog.dismiss();
@@ -367,11 +370,25 @@ public class ChooseWorksActivity extends Activity implements AdapterView.OnItemC
 								loadDialog.dismiss();
 							}
 						});
+					}else{
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								ToastUtils.showShot(activity, message);
+								loadDialog.dismiss();
+							}
+						});
 					}
 				}
 			} catch (Exception e) {
 				System.out.println("解析出错:" + e.getMessage());
 				e.printStackTrace();
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						loadDialog.dismiss();
+					}
+				});
 			}
 		}
 	}

@@ -108,6 +108,7 @@ public class SalonActivity extends Activity implements PullToRefreshView.OnFoote
 
 		if (ConnectionUtils.isNetworkConnected(context)) {// 如果联网成功
 			salons.clear();
+			salonAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			getSalonList();
 		} else {

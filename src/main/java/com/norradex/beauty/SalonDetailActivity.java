@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.norradex.beauty.entiy.Salon;
 import com.norradex.beauty.manage.ManageApplication;
+import com.norradex.beauty.utils.AddCodeUtils;
 import com.norradex.beauty.utils.BitmapUtils;
 import com.norradex.beauty.utils.ConnectionUtils;
 import com.norradex.beauty.utils.GoToLoginUtils;
@@ -119,6 +120,9 @@ public class SalonDetailActivity extends Activity {
 		@Override
 		public void run(){
 			String targetUrl = "https://beauty-api.example/BeautyApp/API/api_salon.php?act=action_enroll_salon";
+			// 加密规则非常简单(app_sign=提交参数键值对)
+			app_sign = "salon_id" + "=" + salon.getSalonId();
+			app_sign = AddCodeUtils.addCode(app_sign);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token", ConnectionUtils.access_token));
 			params.add(new BasicNameValuePair("salon_id", salon.getSalonId()+""));
@@ -128,8 +132,8 @@ public class SalonDetailActivity extends Activity {
 			try{
 				message = jsonObject.getString("message");
 				final int result = jsonObject.getInt("result");
-				final int is_enroll = jsonObject.getInt("is_enroll");
 				if(result == 1 ){
+					final int is_enroll = jsonObject.getInt("is_enroll");	//只有成功的回答带报名状态
 					handler.post(new Runnable() {
 						
 						@Override

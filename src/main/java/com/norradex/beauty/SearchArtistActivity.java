@@ -90,6 +90,7 @@ public class SearchArtistActivity extends Activity implements XListView.IXListVi
 	protected void onResume() {
 		super.onResume();
 		artists.clear();
+		artistAdapter.notifyDataSetChanged();
 		currentPage = 1;
 		sendPost();
 	}
@@ -282,11 +283,25 @@ public class SearchArtistActivity extends Activity implements XListView.IXListVi
 								loadDialog.dismiss();
 							}
 						});
+					}else{
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								ToastUtils.showShot(activity, message);
+								loadDialog.dismiss();
+							}
+						});
 					}
 				}
 			}catch(Exception e){
 				System.out.println("解析出错:"+e.getMessage());
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						loadDialog.dismiss();
+					}
+				});
 			}
 		}
 	}

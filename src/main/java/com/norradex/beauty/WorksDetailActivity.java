@@ -124,15 +124,14 @@ public class WorksDetailActivity extends Activity {
 		fl_works_collect.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (isCollect) {			//如果已收藏，点击则变成没收藏过
-					iv_works_collect.setImageResource(R.drawable.collect_grey);
-					isCollect = false;
-				}else {
-					iv_works_collect.setImageResource(R.drawable.collect_yellow);
-					isCollect = true;
-				}
-				
 				if (ConnectionUtils.isNetworkConnected(activity)) {		//如果有网络
+					if (isCollect) {			//如果已收藏，点击则变成没收藏过
+						iv_works_collect.setImageResource(R.drawable.collect_grey);
+						isCollect = false;
+					}else {
+						iv_works_collect.setImageResource(R.drawable.collect_yellow);
+						isCollect = true;
+					}
 					new Thread(new CollectConnection()).start();		//跳转网络请求
 				}else {
 					ToastUtils.showShotNoInet(activity);

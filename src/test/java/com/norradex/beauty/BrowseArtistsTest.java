@@ -1,17 +1,30 @@
 package com.norradex.beauty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 
 import com.norradex.beauty.entiy.Artist;
+import com.norradex.beauty.utils.ConnectionUtils;
 import com.norradex.beauty.view.PullToRefreshView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -27,6 +40,11 @@ public class BrowseArtistsTest extends BrowseTestBase {
 		waitShown(list, R.id.tv_artist_name, "敏敏美容", "倩倩精油", "悦悦美体", "丽丽美甲");
 		loadMore(list);
 		waitShown(list, R.id.tv_artist_name, "敏敏美容", "倩倩精油", "悦悦美体", "丽丽美甲", "娜娜", "静静", "婷婷", "芳芳");
+		// a row scrolled out while its avatar loads comes back for 芳芳, who has none: the earlier load is dropped
+		Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View row = rows.getView(0, null, list);
+		rows.getView(7, row, list);
+		assertNull(ImageLoader.getInstance().getLoadingUriForView((ImageView) row.findViewById(R.id.iv_artist_image)));
 		pullDown(list);
 		waitShown(list, R.id.tv_artist_name, "敏敏美容", "倩倩精油", "悦悦美体", "丽丽美甲");
 		click(root(screen), R.id.ll_artist_type_left);
@@ -43,7 +61,9 @@ public class BrowseArtistsTest extends BrowseTestBase {
 	@Test
 	public void theChoosingScreensArtistTabFiltersAndOpensAnArtist() throws Exception {
 		home();
-		ChooseChooseActivity choose = start(ChooseChooseActivity.class);
+		ActivityController<ChooseChooseActivity> controller = Robolectric.buildActivity(ChooseChooseActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChooseChooseActivity.class)).setup();
+		ChooseChooseActivity choose = controller.get();
 		AdapterView<?> list = (AdapterView<?>) choose.findViewById(R.id.xListView_art);
 		waitCount(list, R.id.tv_artist_name, 4);
 		click(root(choose), R.id.tv_level_sort);
@@ -55,6 +75,8 @@ public class BrowseArtistsTest extends BrowseTestBase {
 		click(root(choose), R.id.ll_artist_type_left);
 		tapRow((AdapterView<?>) choose.findViewById(R.id.lv_art_kind), 3);		// 美体师
 		waitShown(list, R.id.tv_artist_name, "悦悦美体", "婷婷");
+		// back on the screen, which loads its first page again: a row shown until then still opens its artist
+		controller.pause().resume();
 		tapRow(list, 2);
 		ChooseArtWorksActivity artist = next(choose, ChooseArtWorksActivity.class);
 		assertEquals("婷婷", text(root(artist), R.id.tv_artname_title));
@@ -62,18 +84,19 @@ public class BrowseArtistsTest extends BrowseTestBase {
 	}
 
 	/** 丽丽美甲's page, opened from the artist list sorted by level (4th row). */
-	private ChooseArtWorksActivity lili() {
+	private ActivityController<ChooseArtWorksActivity> lili() {
 		ChooseArtActivity screen = start(ChooseArtActivity.class, homeEntry(home(), 4));
 		AdapterView<?> list = (AdapterView<?>) screen.findViewById(R.id.xListView_art);
 		click(root(screen), R.id.tv_level_sort);
 		waitShown(list, R.id.tv_artist_name, "敏敏美容", "倩倩精油", "悦悦美体", "丽丽美甲");
 		tapRow(list, 4);
-		return next(screen, ChooseArtWorksActivity.class);
+		return open(screen, ChooseArtWorksActivity.class);
 	}
 
 	@Test
 	public void anArtistsPageShowsProfileWorksReviewsScheduleAndTogglesTheFavourite() throws Exception {
-		ChooseArtWorksActivity page = lili();
+		ActivityController<ChooseArtWorksActivity> controller = lili();
+		ChooseArtWorksActivity page = controller.get();
 		View r = root(page);
 		assertEquals("均价：￥193.0", text(r, R.id.tv_average_price_art_works));
 		assertEquals("专业：4.4分", text(r, R.id.tv_major_score));
@@ -85,6 +108,8 @@ public class BrowseArtistsTest extends BrowseTestBase {
 		waitShown(works, R.id.tv_works_name_item, "法式美甲", "纯色美甲", "手绘美甲", "足部美甲");
 		pullUp((PullToRefreshView) page.findViewById(R.id.refreshView_art));
 		waitShown(works, R.id.tv_works_name_item, "法式美甲", "纯色美甲", "手绘美甲", "足部美甲", "嫁接睫毛", "进口甲油");
+		// back on the page, which loads its first page of works again: a works shown until then still opens
+		controller.pause().resume();
 		tapRow(works, 5);
 		WorksDetailActivity detail = next(page, WorksDetailActivity.class);
 		assertEquals("进口甲油", text(root(detail), R.id.tv_works_detail_name));
@@ -135,7 +160,8 @@ public class BrowseArtistsTest extends BrowseTestBase {
 		View pop = popup();
 		type(pop, R.id.et_search_key, "美容");
 		click(pop, R.id.iv_search_key);
-		SearchArtistActivity search = next(screen, SearchArtistActivity.class);
+		ActivityController<SearchArtistActivity> results = open(screen, SearchArtistActivity.class);
+		SearchArtistActivity search = results.get();
 		assertEquals("美容", text(root(search), R.id.tv_search_art_key));
 		AdapterView<?> list = (AdapterView<?>) search.findViewById(R.id.xListView_art_search);
 		waitShown(list, R.id.tv_artist_name, "敏敏美容", "娜娜", "雪儿");
@@ -144,6 +170,45 @@ public class BrowseArtistsTest extends BrowseTestBase {
 		waitShown(list, R.id.tv_artist_name, "敏敏美容", "娜娜美容", "雪儿");
 		tapRow(list, 3);
 		assertEquals("雪儿", ((Artist) next(search, ChooseArtWorksActivity.class).getIntent().getSerializableExtra("artist")).getArtistNickName());
+
+		// back on the results, which load again: the list is told that its rows went
+		results.pause().resume();
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		waitShown(list, R.id.tv_artist_name, "敏敏美容", "娜娜美容", "雪儿");
+		// the server can't be reached: the user is told and the loading dialog closes
+		String setting = System.getProperty(ConnectionUtils.SERVER_SETTING);
+		System.setProperty(ConnectionUtils.SERVER_SETTING, "http://127.0.0.1:1");
+		try {
+			results.pause().resume();
+			waitForToast("网络连接失败，请检查网络");
+		} finally {
+			if (setting == null) {
+				System.clearProperty(ConnectionUtils.SERVER_SETTING);
+			} else {
+				System.setProperty(ConnectionUtils.SERVER_SETTING, setting);
+			}
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void anArtistWhosePriceAndScoresCameBackAsNullShowsZeros() {
+		ChooseArtActivity screen = start(ChooseArtActivity.class, homeEntry(home(), 4));
+		AdapterView<?> list = (AdapterView<?>) screen.findViewById(R.id.xListView_art);
+		waitCount(list, R.id.tv_artist_name, 4);
+		tapRow(list, 1);
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		Artist artist = (Artist) intent.getSerializableExtra("artist");
+		artist.setAveragePrice("null");
+		artist.setProfessionalScore("null");
+		artist.setCommunicationScore("null");
+		artist.setPunctualityScore("null");
+		intent.putExtra("artist", artist);
+		View r = root(start(ChooseArtWorksActivity.class, intent));
+		assertEquals("均价：￥0.0", text(r, R.id.tv_average_price_art_works));
+		assertEquals("专业：0.0分", text(r, R.id.tv_major_score));
+		assertEquals("沟通：0.0分", text(r, R.id.tv_communicate_score));
+		assertEquals("守时：0.0分", text(r, R.id.tv_time_keep_score));
 	}
 
 	@Test

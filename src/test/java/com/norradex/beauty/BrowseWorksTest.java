@@ -1,21 +1,26 @@
 package com.norradex.beauty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.norradex.beauty.entiy.DownOrder;
 import com.norradex.beauty.entiy.Works;
+import com.norradex.beauty.utils.ConnectionUtils;
 import com.norradex.beauty.view.PullToRefreshView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -48,10 +53,11 @@ public class BrowseWorksTest extends BrowseTestBase {
 
 	@Test
 	public void browsingWorksFiltersSortsAndLoadsMore() throws Exception {
-		ChooseWorksActivity screen = start(ChooseWorksActivity.class, homeEntry(home(), 0));	// 美容作品
+		ActivityController<ChooseWorksActivity> controller = Robolectric.buildActivity(ChooseWorksActivity.class, homeEntry(home(), 0)).setup();	// 美容作品
+		ChooseWorksActivity screen = controller.get();
 		AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.gv_works);
 		waitShown(grid, R.id.tv_works_name_item, "深层清洁", "补水养颜", "美白护理", "进口护肤");
-		pullUp((PullToRefreshView) screen.findViewById(R.id.refreshView_works));
+		nextPageComesThroughTheMainThread(grid, (PullToRefreshView) screen.findViewById(R.id.refreshView_works));
 		waitShown(grid, R.id.tv_works_name_item, "深层清洁", "补水养颜", "美白护理", "进口护肤", "睫毛护理");
 
 		click(root(screen), R.id.ll_works_kind);
@@ -68,6 +74,8 @@ public class BrowseWorksTest extends BrowseTestBase {
 		waitShown(grid, R.id.tv_works_name_item, "手绘美甲", "光疗美甲", "足部美甲", "嫁接睫毛");
 		assertEquals("150-299", text(root(screen), R.id.tv_price_area));
 
+		// back on the screen, which loads its first page again: a row shown until then still opens its works
+		controller.pause().resume();
 		tapRow(grid, 1);
 		Intent detail = shadowOf(screen).getNextStartedActivity();
 		assertEquals(WorksDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -107,7 +115,7 @@ public class BrowseWorksTest extends BrowseTestBase {
 	}
 
 	@Test
-	public void theChoosingScreensWorksTabFiltersAndOpensAWorks() {
+	public void theChoosingScreensWorksTabFiltersAndOpensAWorks() throws Exception {
 		home();
 		ChooseChooseActivity choose = start(ChooseChooseActivity.class);
 		AdapterView<?> grid = (AdapterView<?>) choose.findViewById(R.id.gv_works);
@@ -122,15 +130,40 @@ public class BrowseWorksTest extends BrowseTestBase {
 		click(root(choose), R.id.rl_choose_works1);
 		waitUntil(() -> changes[0] > 0);
 		settle();
+		nextPageComesThroughTheMainThread(grid, (PullToRefreshView) choose.findViewById(R.id.refreshView_works));
+		waitCount(grid, R.id.tv_works_name_item, 8);
 		click(root(choose), R.id.ll_works_kind);
 		tapRow((AdapterView<?>) choose.findViewById(R.id.lv_work_kind), 3);			// 美体作品
 		waitShown(grid, R.id.tv_works_name_item, "纤体塑形", "肩颈放松", "全身护理");
 		click(root(choose), R.id.ll_price_area);
 		tapRow((AdapterView<?>) choose.findViewById(R.id.lv_price_kind), 5);			// 900以上
 		waitShown(grid, R.id.tv_works_name_item, "全身护理");
+		// the server can't be reached: the user is told, the loading dialog closes, the grid keeps its works
+		String setting = System.getProperty(ConnectionUtils.SERVER_SETTING);
+		System.setProperty(ConnectionUtils.SERVER_SETTING, "http://127.0.0.1:1");
+		try {
+			click(root(choose), R.id.ll_price_area);
+			tapRow((AdapterView<?>) choose.findViewById(R.id.lv_price_kind), 0);			// 全部价格
+			waitForToast("网络连接失败，请检查网络");
+		} finally {
+			if (setting == null) {
+				System.clearProperty(ConnectionUtils.SERVER_SETTING);
+			} else {
+				System.setProperty(ConnectionUtils.SERVER_SETTING, setting);
+			}
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		waitShown(grid, R.id.tv_works_name_item, "全身护理");
 		tapRow(grid, 0);
 		WorksDetailActivity detail = next(choose, WorksDetailActivity.class);
 		assertEquals("980元", text(root(detail), R.id.tv_works_detail_now_price));
+	}
+
+	/** Pulls the grid up for its next page; the page's works must reach the grid through the main thread. */
+	private static void nextPageComesThroughTheMainThread(AdapterView<?> grid, PullToRefreshView view) throws Exception {
+		TextView footer = (TextView) view.findViewById(R.id.pull_to_load_text);
+		pageComesThroughTheMainThread(grid, () -> pullUp(view),
+				() -> "上拉加载更多".equals(footer.getText().toString()));	// the screen has asked for the page
 	}
 
 	/** A kind's works by the sales counts the server serves (read from its newest-first order), most sold first. */

@@ -49,6 +49,9 @@ public class SalonTest extends AppTestBase {
 		click(root, R.id.bt_want_join);
 		waitForToast(toast);
 		back(detail, salons);
+		// back on the list, which loads its first page again: the list it shows is told of every change
+		ListView list = list(salons.get());
+		assertEquals(list.getCount(), list.getAdapter().getCount());
 	}
 
 	private static void waitForCount(final ListView list, final String count) {
@@ -69,6 +72,28 @@ public class SalonTest extends AppTestBase {
 		list.performItemClick(null, 0, 0);
 		View root = open(salons.get(), SalonDetailActivity.class).get().getWindow().getDecorView();
 		assertEquals("我要报名", text(root, R.id.bt_want_join));
+	}
+
+	@Test
+	public void enrollingWhileTheServerCannotBeReachedSaysSo() {
+		logIn(CUSTOMER, PASSWORD);	// no home screen: its own requests would fail and say so too
+		SalonActivity salons = start(SalonActivity.class);
+		waitUntil(() -> rows(list(salons)) == 4);
+		list(salons).performItemClick(null, 0, 0);
+		SalonDetailActivity detail = open(salons, SalonDetailActivity.class).get();
+		String setting = System.getProperty(ConnectionUtils.SERVER_SETTING);
+		System.setProperty(ConnectionUtils.SERVER_SETTING, "http://127.0.0.1:1");
+		try {
+			click(detail.getWindow().getDecorView(), R.id.bt_want_join);
+			waitForToast("网络连接失败，请检查网络");
+		} finally {
+			if (setting == null) {
+				System.clearProperty(ConnectionUtils.SERVER_SETTING);
+			} else {
+				System.setProperty(ConnectionUtils.SERVER_SETTING, setting);
+			}
+		}
+		assertEquals("我要报名", text(detail.getWindow().getDecorView(), R.id.bt_want_join));
 	}
 
 	private static void drag(View view, float from, float to) {

@@ -109,6 +109,7 @@ public class ArtistAdapter extends BaseAdapter {
 		if (!("null".equals(artist.getArtistImageUrl()))) {
 			imageLoader.displayImage(artist.getArtistImageUrl(),iv_artist_image, options,new RoundDisplayListener());
 		}else{
+			imageLoader.cancelDisplayTask(iv_artist_image);	// the recycled row's earlier avatar must not land here
 			iv_artist_image.setImageResource(R.drawable.art_image_bg);
 		}
 		tv_nick_name.setText(artist.getArtistNickName());

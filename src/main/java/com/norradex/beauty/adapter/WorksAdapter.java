@@ -84,7 +84,7 @@ public class WorksAdapter extends BaseAdapter {
 			vh = (ViewHolder) convertView.getTag();
 		}
 		works = al.get(position);
-		if ("".equals(works.getWorksNowPrice())) {
+		if ("".equals(works.getWorksNowPrice()) || "null".equals(works.getWorksNowPrice())) {// 没有价格时显示0
 			vh.works_price.setText("0");
 		} else {
 			String nowPrice = works.getWorksNowPrice();

@@ -81,7 +81,7 @@ public class WorksAdapter2 extends BaseAdapter {
 			vh = (ViewHolder) convertView.getTag();
 		}
 		Works works = al.get(position);
-		if ("".equals(works.getWorksNowPrice())) {
+		if ("".equals(works.getWorksNowPrice()) || "null".equals(works.getWorksNowPrice())) {// 没有价格时显示0
 			vh.works_price.setText("0");
 		} else {
 			String nowPrice = works.getWorksNowPrice();

@@ -84,7 +84,7 @@ public class WorksClientAdapter extends BaseAdapter {
 			vh = (ViewHolder) convertView.getTag();
 		}
 		works = al.get(position);
-		if ("".equals(works.getWorksNowPrice())) {
+		if ("".equals(works.getWorksNowPrice()) || "null".equals(works.getWorksNowPrice())) {// 没有价格时显示0
 			price = "0";
 		} else {
 			String nowPrice = works.getWorksNowPrice();

@@ -46,7 +46,7 @@ public class ChooseArtWorksFragment extends Fragment implements
 	private int maxPage = 0;// 最大页码
 	private Handler mHandler;
 	private Artist artist;// 艺术工信息
-	private ArrayList<Works> worksAll;// 艺术工作品集合
+	private ArrayList<Works> worksAll = new ArrayList<Works>();// 艺术工作品集合, 网格显示的就是它, 只在主线程改变
 	private Activity activity;
 	private int adapterType;
 	private int chooseType;
@@ -109,7 +109,6 @@ public class ChooseArtWorksFragment extends Fragment implements
 	 * 初始化数据
 	 */
 	public void initData() {
-		worksAll = new ArrayList<Works>();
 		currentPage = 1;
 		if (ConnectionUtils.isNetworkConnected(activity)) {
 			new Thread(new Connection()).start();
@@ -209,6 +208,8 @@ public class ChooseArtWorksFragment extends Fragment implements
 					JSONObject data = jsonObject.getJSONObject("data");
 					JSONArray works_info_array = data
 							.getJSONArray("works_info_array");
+					// 在主线程加入列表, 列表只在主线程改变
+					final ArrayList<Works> page = new ArrayList<Works>();
 
 					for (int i = 0; i < works_info_array.length(); i++) {
 
@@ -277,10 +278,10 @@ public class ChooseArtWorksFragment extends Fragment implements
 						works.setWorksKeepTime(keep_time);
 						works.setWorksDescribe(description);
 						works.setUser_artificer_id(user_artificer_id);
-						worksAll.add(works);
+						page.add(works);
 					}
 
-					int page_number = data.getInt("page_number");// 当前页码
+					final int page_number = data.getInt("page_number");// 当前页码
 					currentPage = page_number;
 					int page_count = data.getInt("page_count");// 最大页码
 					maxPage = page_count;
@@ -288,6 +289,11 @@ public class ChooseArtWorksFragment extends Fragment implements
 
 						@Override
 						public void run() {
+							// 第一页换掉原来的作品, 以后的页接在后面
+							if (page_number == 1) {
+								worksAll.clear();
+							}
+							worksAll.addAll(page);
 							// 更新adapter界面
 							if (adapterType == 1) {
 								worksAdapter.setData(worksAll);

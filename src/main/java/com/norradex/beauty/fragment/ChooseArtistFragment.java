@@ -75,7 +75,7 @@ public class ChooseArtistFragment extends Fragment implements View.OnClickListen
 		currentPage = 1;
 		artists = new ArrayList<Artist>();
 		app_sign = "page_number=" + currentPage + "&sort_type=" + sortType
-				+ "&user_type_id=0";
+				+ "&user_type_id=" + user_type_id;
 		// 添加app_sign
 		app_sign = AddCodeUtils.addCode(app_sign);
 		loadDialog = new LoadDialog(activity);
@@ -123,7 +123,7 @@ public class ChooseArtistFragment extends Fragment implements View.OnClickListen
 						ChooseArtWorksActivity.class);
 				intent.putExtra("adapterType", 2);
 				System.out.println("position="+position);
-				intent.putExtra("artist", artists.get(position-1));
+				intent.putExtra("artist", artistAdapter.getItem(position-1));// 列表显示的技师
 				intent.putExtra("page_number", currentPage);
 				startActivity(intent);
 			}

@@ -272,6 +272,7 @@ public class ChooseWorksFragment extends Fragment implements AdapterView.OnItemC
 	}
 
 	class Connection implements Runnable {
+		private final boolean refresh = refreshType == 1;// 发请求时是刷新还是加载
 
 		@Override
 		public void run() {
@@ -292,11 +293,10 @@ public class ChooseWorksFragment extends Fragment implements AdapterView.OnItemC
 			params.add(new BasicNameValuePair("app_sign", app_sign));
 			// 解析result
 			JSONObject jsonObject = ConnectionUtils.sendPost(targetUrl, params);
-			if (refreshType == 1) {//如果显示最新，则清除以前所有数据
-				worksAll = new ArrayList<Works>();//新集合: 适配器在界面线程换上之前仍显示原来的
-			}
+			// 在主线程加入列表, 列表只在主线程改变
+			final ArrayList<Works> page = new ArrayList<Works>();
 			try {
-				String message = jsonObject.getString("message");
+				final String message = jsonObject.getString("message");
 				final int result = jsonObject.getInt("result");
 				if (result == 1) {// 成功
 					JSONObject data = jsonObject.getJSONObject("data");
@@ -352,7 +352,7 @@ public class ChooseWorksFragment extends Fragment implements AdapterView.OnItemC
 						} else if (is_favourite == 1) {
 							works.setCollected(true);
 						}
-						worksAll.add(works);
+						page.add(works);
 					}
 					int page_number = data.getInt("page_number");//获取PageNumber
 					currentPage = page_number;
@@ -365,6 +365,10 @@ public class ChooseWorksFragment extends Fragment implements AdapterView.OnItemC
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (refresh) {//如果显示最新，则清除以前所有数据
+								worksAll.clear();
+							}
+							worksAll.addAll(page);
 							worksAdapter.setData(worksAll);
 							worksAdapter.notifyDataSetChanged();
 						}
@@ -390,11 +394,25 @@ public class ChooseWorksFragment extends Fragment implements AdapterView.OnItemC
 								ToastUtils.showShot(activity, "暂时没有此类作品");
 							}
 						});
+					} else {
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								loadDialog.dismiss();
+								ToastUtils.showShot(activity, message);
+							}
+						});
 					}
 				}
 			} catch (Exception e) {
 				System.out.println("解析出错:" + e.getMessage());
 				e.printStackTrace();
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						loadDialog.dismiss();
+					}
+				});
 			}
 		}
 	}
