@@ -752,10 +752,15 @@ public class LeatherCareActivity extends Activity {
 		// Same grey-then-highlight pattern for the five service buttons. chooseType1 values 0..4
 		// are the service indices the price lookup switches on.
 		setBGAndTextColorGrey(bt_base_clean,bt_all_change_color,bt_all_renovate,bt_repair,bt_part_lighty);
-		// For leather clothing an accessory and a garment row share chooseType2, so moving to or from
-		// accessory care clears it.
-		if (chooseType0 == 1 && (chooseType1 == 1 || v.getId() == R.id.bt_all_change_color)) {
+		// For leather clothing an accessory, a repair and a garment row share chooseType2, so moving to
+		// or from accessory care or repair clears it, and the rows show no pick.
+		if (chooseType0 == 1 && (chooseType1 == 1 || chooseType1 == 3
+				|| v.getId() == R.id.bt_all_change_color || v.getId() == R.id.bt_repair)) {
 			chooseType2 = -1;
+			for (int i = 0;i < leatherClotherViews.size();i++) {
+				leatherClotherViews.get(i).setBgGrey();
+				leatherClotherViews.get(i).setTextColorLeftAndRight(0);
+			}
 		}
 		switch (v.getId()) {
 		case R.id.bt_base_clean:

@@ -229,6 +229,7 @@ public class LeatherSureOrderActivity extends Activity implements View.OnClickLi
 				et_linkman_num.setText(usernumber);
 				et_linkman_num.setTextColor(Color.parseColor("#555555"));
 			}
+			phones.close();
 		}
 	}
 }

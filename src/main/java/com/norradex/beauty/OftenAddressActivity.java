@@ -221,7 +221,8 @@ public class OftenAddressActivity extends Activity {
 	class OfftenAddressConnection implements Runnable {
 		@Override
 		public void run() {
-			addressAll.clear();
+			// 在主线程换进显示的列表, 列表只在主线程改变
+			final ArrayList<OftenAddress> page = new ArrayList<OftenAddress>();
 			JSONObject jsonObject;
 			String targetUrl = "https://api.example/App/API/api_user.php?act=query_user_address_list";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -256,16 +257,16 @@ public class OftenAddressActivity extends Activity {
 							} else if (is_default == 0) {// 不是默认地址
 								oftenAddress.setDefalt(false);
 							}
-							addressAll.add(oftenAddress);
+							page.add(oftenAddress);
 						}
-						for (int i = 0; i < addressAll.size(); i++) {
+						for (int i = 0; i < page.size(); i++) {
 							System.out.println(i + "---->"
-									+ addressAll.get(i).isDefalt());
-							if (addressAll.get(i).isDefalt() && i != 0) {
-								OftenAddress oftenAddress_0 = addressAll.get(0);
-								OftenAddress oftenAddress_i = addressAll.get(i);
-								addressAll.set(0, oftenAddress_i);
-								addressAll.set(i, oftenAddress_0);
+									+ page.get(i).isDefalt());
+							if (page.get(i).isDefalt() && i != 0) {
+								OftenAddress oftenAddress_0 = page.get(0);
+								OftenAddress oftenAddress_i = page.get(i);
+								page.set(0, oftenAddress_i);
+								page.set(i, oftenAddress_0);
 							}
 						}
 
@@ -273,6 +274,11 @@ public class OftenAddressActivity extends Activity {
 
 							@Override
 							public void run() {
+								if (addressAll == null) {// 页面已销毁
+									return;
+								}
+								addressAll.clear();
+								addressAll.addAll(page);
 								addressAdapter.setData(addressAll);
 								addressAdapter.notifyDataSetChanged();
 							}
@@ -281,6 +287,10 @@ public class OftenAddressActivity extends Activity {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								if (addressAll != null) {// 页面未销毁
+									addressAll.clear();
+									addressAdapter.notifyDataSetChanged();
+								}
 								ToastUtils.showShot(context, "还没有添加常用地址");
 							}
 						});
@@ -336,6 +346,9 @@ public class OftenAddressActivity extends Activity {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (addressAll == null) {// 页面已销毁
+								return;
+							}
 							OftenAddress addressPosition = addressAll.get(clickPosition);// 被点击的
 							addressPosition.setDefalt(true);
 							OftenAddress address0 = addressAll.get(0);
@@ -389,6 +402,9 @@ public class OftenAddressActivity extends Activity {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (addressAll == null) {// 页面已销毁
+								return;
+							}
 							addressAll.remove(clickPosition);
 							addressAdapter.setData(addressAll);
 							addressAdapter.notifyDataSetChanged();
@@ -400,7 +416,7 @@ public class OftenAddressActivity extends Activity {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								if(clickPosition==0){
+								if(clickPosition==0 && addressAll != null){
 									addressAll.clear();
 									addressAdapter.setData(addressAll);
 									addressAdapter.notifyDataSetChanged();

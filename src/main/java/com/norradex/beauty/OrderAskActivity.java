@@ -223,6 +223,9 @@ public class OrderAskActivity extends FragmentActivity {
 
 							@Override
 							public void run() {
+								if (isFinishing()) {// 页面已关闭, 不再弹出
+									return;
+								}
 								alertDialog.show();
 								addressAdapter.setData(addressAll);
 								addressAdapter.notifyDataSetChanged();

@@ -589,6 +589,13 @@ public class PublishCommentActivity extends Activity {
 			} catch (JSONException e) {
 				System.out.println("解析出错" + e.getMessage());
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						loadDialog.dismiss();
+					}
+				});
 			}
 		}
 
@@ -659,7 +666,13 @@ public class PublishCommentActivity extends Activity {
 			} catch (Exception e) {
 				System.out.println("解析出错:" + e.getMessage());
 				e.printStackTrace();
+				handler.post(new Runnable() {
 
+					@Override
+					public void run() {
+						loadDialog.dismiss();
+					}
+				});
 			}
 
 		}

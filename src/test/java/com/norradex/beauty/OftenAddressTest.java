@@ -2,9 +2,12 @@ package com.norradex.beauty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -12,8 +15,11 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 /** Job 17: saved addresses, from the "我的" tab; and the booking screen's saved-address picker. */
 public class OftenAddressTest extends MainTabsBase {
@@ -107,6 +113,38 @@ public class OftenAddressTest extends MainTabsBase {
 		Activity ask = start(OrderAskActivity.class, new Intent().putExtra("position", "2"));
 		click(ask.getWindow().getDecorView(), R.id.tv_often_address_address);
 		waitForToast("还没有添加常用地址");
+	}
+
+	@Test
+	public void aReloadReachesTheListOnlyOnTheMainThreadAndNotOnceTheScreenIsGone() throws Exception {
+		ListView list = openAddresses();
+		ask("api_user.php", "action_user_add_address", "address_main", "上海市黄浦区淮海中路", "address_detail", "100号3楼");	// from another phone
+		pageComesThroughTheMainThread(list, () -> addresses.pause().resume(), () -> shadowOf(Looper.getMainLooper()).isIdle());
+		waitUntil(() -> list.getAdapter().getCount() == 3);
+
+		// back on the screen and gone again before its reload has answered
+		List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			Set<Thread> running = Thread.getAllStackTraces().keySet();
+			Instrumentation screen = new Instrumentation();
+			screen.callActivityOnPause(addresses.get());
+			screen.callActivityOnResume(addresses.get());
+			screen.callActivityOnPause(addresses.get());
+			screen.callActivityOnStop(addresses.get());
+			screen.callActivityOnDestroy(addresses.get());
+			shadowOf(Looper.getMainLooper()).idle();	// the reload it asked for starts
+			for (Thread worker : Thread.getAllStackTraces().keySet()) {
+				if (!running.contains(worker) && worker.getName().startsWith("Thread-")) {
+					worker.join(15000);
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals("[]", crashes.toString());
 	}
 
 	@Test

@@ -67,7 +67,8 @@ public class AddressAdapter extends BaseAdapter {
 			
 		// Only the first row can show the default-address icon, and only when that address is
 		// flagged default; every other row hides it. setPadding takes pixels, so the extra bottom
-		// padding is 20 px.
+		// padding is 20 px; every other row has none, as a reused view may still carry it.
+		vh.tv_often_address.setPadding(0, 0, 0, 0);
 		if(position == 0){
 			//判断如果是默认的地址，则显示默认地址图标，并且加高一 TextView paddingbottom
 			if(address.isDefalt()){

@@ -87,6 +87,7 @@ public class OrderAdapter extends BaseAdapter {
 		// text comes from the order only while the state number is 0; otherwise it is the fixed
 		// text "支付完成".
 		if (order.getOrderKindId() == 5) {
+			imageLoader.cancelDisplayTask(vh.iv_works_image);// 复用的行不再等旧图片
 			vh.iv_works_image.setImageResource(R.drawable.works_care);
 			if (order.getOrderStateNumber() == 0) {
 				vh.tv_orderState.setText(order.getOrderState());
@@ -99,6 +100,7 @@ public class OrderAdapter extends BaseAdapter {
 			if(!"null".equals(order.getWorkImageUrl())){
 				imageLoader.displayImage(order.getWorkImageUrl(),vh.iv_works_image, options);
 			}else{
+				imageLoader.cancelDisplayTask(vh.iv_works_image);
 				vh.iv_works_image.setImageResource(R.drawable.work_picture);
 			}
 			vh.tv_orderState.setText(order.getOrderState());

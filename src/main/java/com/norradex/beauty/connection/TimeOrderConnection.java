@@ -52,6 +52,7 @@ public class TimeOrderConnection implements Runnable {
 				ConnectionUtils.access_token));
 		params.add(new BasicNameValuePair("user_artificer_id", artistId));
 		JSONObject jsonObject = ConnectionUtils.sendPost(targetUrl, params);
+		boolean free = false;// 请求或解析失败时不算空闲
 		try {
 			int result = jsonObject.getInt("result");
 			if (result == 1) {
@@ -90,7 +91,7 @@ public class TimeOrderConnection implements Runnable {
 					timeAl.add(al);
 				}
 
-				isFree = match(timeAl);
+				free = match(timeAl);
 			} else if (result == 2) {
 				GoToLoginUtils.gotoLogin(activity);
 			}
@@ -98,6 +99,7 @@ public class TimeOrderConnection implements Runnable {
 			System.out.println("解析出错:" + e.getMessage());
 			e.printStackTrace();
 		}
+		isFree = free;
 	}
 
 	private boolean match(ArrayList<ArrayList<String>> al) {

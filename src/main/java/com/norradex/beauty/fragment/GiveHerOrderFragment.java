@@ -222,6 +222,7 @@ public class GiveHerOrderFragment extends Fragment implements View.OnClickListen
 				et_linkman_num.setText(usernumber);
 				et_linkman_num.setTextColor(Color.parseColor("#555555"));
 			}
+			phones.close();
 		}
 	}
 

@@ -346,6 +346,9 @@ public class GiveSelfOrderFragment extends Fragment {
 			mLocClient.stop();
 		}
 		mMapView.destroy();
+		if (pd != null) {
+			pd.dismiss();
+		}
 		if (mBMapManager != null) {
 			mBMapManager.destroy();
 			// This is reset so a later onCreateView creates and initialises a new engine.

@@ -1,10 +1,15 @@
 package com.norradex.beauty.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Instrumentation;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,11 +22,14 @@ import com.norradex.beauty.R;
 import com.norradex.beauty.SureOrderActivity;
 import com.norradex.beauty.WorksDetailActivity;
 import com.norradex.beauty.artist.activity.ArtistOrderActivity;
+import com.norradex.beauty.connection.TimeOrderConnection;
 import com.norradex.beauty.entiy.Order;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Set;
 
 /** Job 11 (booking), job 13 (confirming and placing an order), the artist's schedule and the pay price. */
 public class BookingTest extends OrderingBase {
@@ -168,6 +176,33 @@ public class BookingTest extends OrderingBase {
 		click(root, R.id.ll_choose_art_left);
 		waitForToast("该时间已被预约，请重新选择时间");
 		assertNull(shadowOf(ask).peekNextStartedActivity());
+	}
+
+	@Test
+	public void aScheduleThatCannotBeReadLeavesNoSlotFree() {
+		MainActivity main = home();
+		new TimeOrderConnection(main, tomorrow(16), "2").run();
+		assertTrue(TimeOrderConnection.isFree);
+		new TimeOrderConnection(main, tomorrow(21).replace(":00", ":30"), "2").run();	// past the last slot, 21:00
+		assertFalse(TimeOrderConnection.isFree);
+	}
+
+	@Test
+	public void leavingTheBookingScreenBeforeTheSavedAddressesComeShowsNoPicker() throws Exception {
+		home();
+		OrderAskActivity ask = start(OrderAskActivity.class, new Intent().putExtra("position", "2"));
+		Set<Thread> running = Thread.getAllStackTraces().keySet();
+		click(ask.getWindow().getDecorView(), R.id.tv_often_address_address);
+		click(ask.getWindow().getDecorView(), R.id.fl_order_ask_back);
+		for (Thread worker : Thread.getAllStackTraces().keySet()) {
+			if (!running.contains(worker) && worker.getName().startsWith("Thread-")) {
+				worker.join(15000);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ask.isFinishing());
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(picker != null && picker.isShowing());
 	}
 
 	@Test

@@ -113,6 +113,12 @@ public class LeatherCareTest extends OrderingBase {
 		click(root.findViewById(R.id.hiv_double), R.id.ll_left_shoose_items);
 		click(root, R.id.bt_base_clean);	// the accessory is not a garment
 		noNextStep(care);
+		click(root.findViewById(R.id.hiv_leather_clothing1), R.id.ll_left_shoose_items);	// 马甲
+		click(root, R.id.bt_repair);	// the garment is no repair: the row in its place (缝线) is not picked
+		noNextStep(care);
+		assertEquals(Color.parseColor("#555555"),
+				((TextView) root.findViewById(R.id.hiv_leather_clothing1).findViewById(R.id.tv_left_name)).getCurrentTextColor());
+		click(root, R.id.bt_base_clean);
 
 		click(root.findViewById(R.id.hiv_leather_clothing1), R.id.ll_left_shoose_items);
 		click(root, R.id.tv_leather_care_next);

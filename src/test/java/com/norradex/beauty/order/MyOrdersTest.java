@@ -2,6 +2,7 @@ package com.norradex.beauty.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.norradex.beauty.MainActivity;
 import com.norradex.beauty.PublishCommentActivity;
 import com.norradex.beauty.R;
 import com.norradex.beauty.entiy.Order;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,6 +53,17 @@ public class MyOrdersTest extends OrderingBase {
 		orders.performItemClick(null, 2, 2);	// finished, not commented yet
 		Order order = (Order) next(main, PublishCommentActivity.class).getIntent().getSerializableExtra("order");
 		assertEquals("4 2", order.getOrderId() + " " + order.getArtificerId());
+	}
+
+	@Test
+	public void aRowReusedForALeatherCareOrderNoLongerWaitsForTheWorksPictureBefore() {
+		ListView orders = ordersTab(home());
+		View row = orders.getAdapter().getView(0, null, orders);	// 深层清洁, its works picture loading
+		ImageView picture = (ImageView) row.findViewById(R.id.iv_works_image);
+		assertTrue(String.valueOf(ImageLoader.getInstance().getLoadingUriForView(picture))
+				.startsWith(((Order) orders.getAdapter().getItem(0)).getWorkImageUrl() + "_"));	// uri_widthxheight
+		orders.getAdapter().getView(1, row, orders);	// 皮具护理 shows its own drawable in the same row
+		assertNull(ImageLoader.getInstance().getLoadingUriForView(picture));
 	}
 
 	/** From the orders tab, the comment screen of seed order 4 (finished, not commented). */
@@ -112,7 +126,7 @@ public class MyOrdersTest extends OrderingBase {
 		assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
 		type(root, R.id.et_publish_comment_content, "很好");
 		click(root, R.id.bt_publish_comment);
-		waitForToast("评论成功");
+		waitUntil(() -> ShadowToast.showedToast("评论成功"));	// the coupon's toast may come right after it
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertTrue(comment.isFinishing());
 		assertEquals("1 很好", newestComment().optInt("comment_status_id") + " " + newestComment().optString("content"));
