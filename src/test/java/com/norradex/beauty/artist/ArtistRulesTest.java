@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,12 +18,21 @@ import com.norradex.beauty.artist.activity.ArtistAlterWorksActivity;
 import com.norradex.beauty.artist.activity.ArtistOrderActivity;
 import com.norradex.beauty.artist.activity.ArtistOrderDetailActivity;
 import com.norradex.beauty.artist.activity.ArtistPersonInfoActivity;
+import com.norradex.beauty.artist.activity.ArtistSelectAppraiseActivity;
 import com.norradex.beauty.artist.activity.WorksClientActivity;
 import com.norradex.beauty.utils.ConnectionUtils;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,28 +106,98 @@ public class ArtistRulesTest extends ArtistTestBase {
 		assertEquals(View.GONE, detail.findViewById(R.id.ll_state).getVisibility());
 	}
 
-	/** A step already taken (from a second detail of the same order) is refused with the server's message. */
+	/**
+	 * A step already taken (from a second detail of the same order) is refused with the server's message, and that
+	 * detail still shows the state the server holds and offers the step again; so too for finishing.
+	 */
 	@Test
 	public void stepTakenTwiceIsRefused() throws Exception {
 		logIn(ARTIST, PASSWORD);
-		ArtistOrderActivity orders = start(ArtistOrderActivity.class);
-		ListView lv = (ListView) orders.findViewById(R.id.lv);
-		waitForRows(lv, 4);
-		tapRow(lv, 3); // order 2, confirmed
-		ArtistOrderDetailActivity first = next(orders, ArtistOrderDetailActivity.class);
-		tapRow(lv, 3);
-		ArtistOrderDetailActivity second = next(orders, ArtistOrderDetailActivity.class);
-		for (ArtistOrderDetailActivity detail : new ArtistOrderDetailActivity[] { first, second }) {
-			assertEquals("技师已确认", text(detail.getWindow().getDecorView(), R.id.tv_state));
-			ShadowToast.reset();
-			click(detail.getWindow().getDecorView(), R.id.tv_sstate);
-			ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
-			waitForToast(detail == first ? "状态更改成功" : "订单状态不能这样更改");
-		}
+		takeStepTwice("技师已确认", "技师已出发");
 		JSONArray rows = post("api_artificer.php", "query_artificer_self_order_list", ConnectionUtils.access_token,
 				"page_number", "1").getJSONObject("data").getJSONArray("order_info_array");
 		assertEquals("2", rows.getJSONObject(3).getString("order_id"));
 		assertEquals(4, rows.getJSONObject(3).getInt("status_id"));
+
+		assertEquals(1, ask("api_order.php", "action_user_update_order", "order_id", "2", "order_status_kind_id", "5")
+				.getInt("result"));
+		takeStepTwice("技师已到达", "完成交易");
+	}
+
+	/** Opens order 2 twice from the list; the first detail takes the next step, the second is refused. */
+	private static void takeStepTwice(String state, String taken) {
+		ArtistOrderActivity orders = start(ArtistOrderActivity.class);
+		ListView lv = (ListView) orders.findViewById(R.id.lv);
+		waitForRows(lv, 4);
+		tapRow(lv, 3); // order 2
+		ArtistOrderDetailActivity first = next(orders, ArtistOrderDetailActivity.class);
+		tapRow(lv, 3);
+		ArtistOrderDetailActivity second = next(orders, ArtistOrderDetailActivity.class);
+		for (ArtistOrderDetailActivity detail : new ArtistOrderDetailActivity[] { first, second }) {
+			View root = detail.getWindow().getDecorView();
+			assertEquals(state, text(root, R.id.tv_state));
+			String offered = text(root, R.id.tv_sstate);
+			ShadowToast.reset();
+			click(root, R.id.tv_sstate);
+			ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+			waitForToast(detail == first ? "状态更改成功" : "订单状态不能这样更改");
+			if (detail == second) {
+				assertEquals(state, text(root, R.id.tv_state));
+				assertEquals(offered, text(root, R.id.tv_sstate));
+				assertEquals(View.VISIBLE, root.findViewById(R.id.ll_state).getVisibility());
+			}
+		}
+		assertEquals(taken, text(first.getWindow().getDecorView(), R.id.tv_state));
+	}
+
+	/** An order or works tapped while its list reloads (shown again) opens the one the row shows. */
+	@Test
+	public void rowTappedWhileReloadingOpensTheRowShown() throws Exception {
+		logIn(ARTIST, PASSWORD);
+		ActivityController<ArtistOrderActivity> orders = Robolectric.buildActivity(ArtistOrderActivity.class).setup();
+		ListView lv = (ListView) orders.get().findViewById(R.id.lv);
+		waitForRows(lv, 4);
+		String order = row(lv, 2);
+		back(orders);
+		tapRow(lv, 2);
+		View detail = next(orders.get(), ArtistOrderDetailActivity.class).getWindow().getDecorView();
+		assertTrue(order, order.contains("|" + text(detail, R.id.tv_order_id_order_content) + "|"));
+
+		ActivityController<WorksClientActivity> works = Robolectric.buildActivity(WorksClientActivity.class).setup();
+		GridView grid = (GridView) works.get().findViewById(R.id.gv_works);
+		waitForRows(grid, 4);
+		String shown = row(grid, 2);
+		back(works);
+		tapRow(grid, 2);
+		View alter = next(works.get(), ArtistAlterWorksActivity.class).getWindow().getDecorView();
+		assertTrue(shown, shown.startsWith(text(alter, R.id.et_name) + "|"));
+		waitForRows(grid, 4);
+		assertEquals(shown, row(grid, 2));
+	}
+
+	/** Orders, works and comments closed while their page is still coming: the late page is dropped quietly. */
+	@Test
+	public void listClosedWhileLoading() throws Exception {
+		logIn(ARTIST, PASSWORD);
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			for (Class<? extends Activity> screen : Arrays.asList(ArtistOrderActivity.class, WorksClientActivity.class,
+					ArtistSelectAppraiseActivity.class)) {
+				Set<Thread> before = Thread.getAllStackTraces().keySet();
+				Robolectric.buildActivity(screen).create().start().resume().pause().stop().destroy();
+				for (Thread worker : Thread.getAllStackTraces().keySet()) {
+					if (!before.contains(worker) && worker.getName().startsWith("Thread-")) {
+						worker.join(15000);
+					}
+				}
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+				assertEquals(screen.getSimpleName(), "[]", crashes.toString());
+			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
 	}
 
 	/** The profile's checks: the name's length and the required fields. */

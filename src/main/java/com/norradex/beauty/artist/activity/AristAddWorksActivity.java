@@ -29,8 +29,8 @@ import com.norradex.beauty.utils.TimeDistanceUtils;
 import com.norradex.beauty.utils.ToastUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -357,7 +357,8 @@ public class AristAddWorksActivity extends Activity {
 				FileOutputStream fileOutputStream = new FileOutputStream(file);
 				photo.compress(Bitmap.CompressFormat.JPEG, 50,
 						fileOutputStream);
-			} catch (FileNotFoundException e) {
+				fileOutputStream.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			rl_plus.setBackground(drawable);

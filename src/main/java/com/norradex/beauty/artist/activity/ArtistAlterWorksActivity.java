@@ -31,8 +31,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -480,8 +480,9 @@ public class ArtistAlterWorksActivity extends Activity {
         		try {
         			FileOutputStream fileOutputStream = new FileOutputStream(file);
         			photo.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
+        			fileOutputStream.close();
         			
-        		} catch (FileNotFoundException e) {
+        		} catch (IOException e) {
         			e.printStackTrace();
         		}  
         		

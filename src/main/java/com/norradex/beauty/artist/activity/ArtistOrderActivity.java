@@ -106,8 +106,6 @@ public class ArtistOrderActivity extends Activity implements PullToRefreshView.O
 	}
 
 	public void initData() {
-		// 重新创建列表以免数据重复
-		orders = new ArrayList<Order>();
 		getOrderList();
 	}
 
@@ -246,7 +244,7 @@ public class ArtistOrderActivity extends Activity implements PullToRefreshView.O
 						page.add(order);
 					}
 
-					int page_number = data.getInt("page_number");
+					final int page_number = data.getInt("page_number");
 					currentPage = page_number;
 
 					int page_count = data.getInt("page_count");
@@ -256,6 +254,13 @@ public class ArtistOrderActivity extends Activity implements PullToRefreshView.O
 
 						@Override
 						public void run() {
+							if (orders == null) {
+								return;// 界面已关闭
+							}
+							if (page_number == 1) {
+								// 重新加载的第一页换掉列表以免数据重复
+								orders.clear();
+							}
 							orders.addAll(page);
 							orderAdapter.setData(orders);
 							orderAdapter.notifyDataSetChanged();

@@ -279,6 +279,10 @@ public class ArtistOrderDetailActivity extends Activity {
 						
 						@Override
 						public void run() {
+							// 服务器没有接受, 退回更改前的状态
+							StateSize = StateSize - 1;
+							ll_state.setVisibility(View.VISIBLE);
+							initView();
 							ToastUtils.showShot(context, message);
 						}
 					});

@@ -31,8 +31,8 @@ import com.norradex.beauty.utils.TimeDistanceUtils;
 import com.norradex.beauty.utils.ToastUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -449,8 +449,9 @@ public class ArtistPersonInfoActivity extends Activity implements View.OnClickLi
 				{
 					FileOutputStream fileOutputStream = new FileOutputStream(file1);
 					photo.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
+					fileOutputStream.close();
 				}
-				catch (FileNotFoundException e)
+				catch (IOException e)
 				{
 					e.printStackTrace();
 				}
@@ -470,8 +471,9 @@ public class ArtistPersonInfoActivity extends Activity implements View.OnClickLi
 				{
 					FileOutputStream fileOutputStream = new FileOutputStream(file2);
 					photo.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
+					fileOutputStream.close();
 				}
-				catch (FileNotFoundException e)
+				catch (IOException e)
 				{
 					e.printStackTrace();
 				}
@@ -490,8 +492,9 @@ public class ArtistPersonInfoActivity extends Activity implements View.OnClickLi
 				{
 					FileOutputStream fileOutputStream = new FileOutputStream(file3);
 					photo.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
+					fileOutputStream.close();
 				}
-				catch (FileNotFoundException e)
+				catch (IOException e)
 				{
 					e.printStackTrace();
 				}
@@ -510,8 +513,9 @@ public class ArtistPersonInfoActivity extends Activity implements View.OnClickLi
 				{
 					FileOutputStream fileOutputStream = new FileOutputStream(file4);
 					photo.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
+					fileOutputStream.close();
 				}
-				catch (FileNotFoundException e)
+				catch (IOException e)
 				{
 					e.printStackTrace();
 				}

@@ -208,6 +208,9 @@ public class ArtistSelectAppraiseActivity extends Activity implements
 
 						@Override
 						public void run() {
+							if (appraiseAll == null) {
+								return;// 界面已关闭
+							}
 							appraiseAll.addAll(page);
 							appraiseAdapter.setData(appraiseAll);
 							appraiseAdapter.notifyDataSetChanged();

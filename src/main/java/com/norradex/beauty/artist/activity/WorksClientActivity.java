@@ -55,6 +55,7 @@ public class WorksClientActivity extends Activity implements
 	private void initView() {
 		context = this;
 		handler = new Handler();
+		worksAll = new ArrayList<Works>();
 		gv_works =  (GridView) findViewById(R.id.gv_works);
 
 		mRefreshView = (PullToRefreshView) findViewById(R.id.refreshView_works);
@@ -86,7 +87,6 @@ public class WorksClientActivity extends Activity implements
 	}
 
 	public void initData() {
-		worksAll = new ArrayList<Works>();
 		getArtistWorks();
 
 	}
@@ -209,6 +209,8 @@ public class WorksClientActivity extends Activity implements
 				if ( result == 1) {
 					JSONObject data = jsonObject.getJSONObject("data");
 					JSONArray works_info_array = data.getJSONArray("works_info_array");
+					// 在主线程加入列表, 列表只在主线程改变
+					final ArrayList<Works> page = new ArrayList<Works>();
 					for (int i = 0; i < works_info_array.length(); i++) {
 						Works works = new Works();
 						JSONObject json     = works_info_array.getJSONObject(i);
@@ -235,10 +237,10 @@ public class WorksClientActivity extends Activity implements
 						works.setWorksKeyword3(keyword3);
 						works.setWorksCostTime(cost_time);
 						works.setWorksKeepTime(keep_time);
-						worksAll.add(works);
+						page.add(works);
 					}
 
-					int page_number = data.getInt("page_number");
+					final int page_number = data.getInt("page_number");
 					currentPage = page_number;
 					int page_count = data.getInt("page_count");
 					maxPage = page_count;
@@ -246,7 +248,14 @@ public class WorksClientActivity extends Activity implements
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-
+							if (worksAll == null) {
+								return;// 界面已关闭
+							}
+							if (page_number == 1) {
+								// 重新加载的第一页换掉列表以免数据重复
+								worksAll.clear();
+							}
+							worksAll.addAll(page);
 							worksclientAdapter.setData(worksAll);
 							worksclientAdapter.notifyDataSetChanged();
 							loadDialog.dismiss();
