@@ -92,6 +92,7 @@ public class BBSActivity extends Activity implements XListView.IXListViewListene
 		MobclickAgent.onResume(this);  
 		currentPage = 1;
 		topicsAll.clear();
+		topicAdapter.notifyDataSetChanged();
 		getTopicList();
 	}
 	/**
@@ -116,6 +117,7 @@ public class BBSActivity extends Activity implements XListView.IXListViewListene
 			new Thread(new TopicListConnection()).start();
 		}
 		else{
+			loadDialog.dismiss();
 			ToastUtils.showShotNoInet(activity);
 		}
 	}
@@ -147,7 +149,7 @@ public class BBSActivity extends Activity implements XListView.IXListViewListene
 				if (result == 1) {
 					JSONObject data = jsonObject.getJSONObject("data");
 					JSONArray topic_info_array = data.getJSONArray("topic_info_array");
-					System.out.println("第一个话题："+topic_info_array.getJSONObject(0));
+					System.out.println("第一个话题："+topic_info_array.optJSONObject(0));
 					// 在主线程加入列表, 列表只在主线程改变
 					final ArrayList<Topic> page = new ArrayList<Topic>();
 					for(int i=0;i<topic_info_array.length();i++){

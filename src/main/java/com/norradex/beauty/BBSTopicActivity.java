@@ -75,6 +75,7 @@ public class BBSTopicActivity extends Activity implements XListView.IXListViewLi
 	protected void onResume() {
 		super.onResume();
 		replyAll.clear();
+		replyAdapter.notifyDataSetChanged();
 		currentPage = 1;
 		initReplyList();
 		MobclickAgent.onPageStart("BBSTopic");
@@ -90,6 +91,7 @@ public class BBSTopicActivity extends Activity implements XListView.IXListViewLi
 			new Thread(new TopicReplayListConnection()).start();
 		}
 		else{
+			loadDialog.dismiss();
 			ToastUtils.showShotNoInet(activity);
 		}
 	}

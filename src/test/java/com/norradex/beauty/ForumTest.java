@@ -2,22 +2,33 @@ package com.norradex.beauty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
+
+import java.lang.ref.WeakReference;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 23: the forum, reached from the home tab's forum entry. */
@@ -68,12 +79,26 @@ public class ForumTest extends AppTestBase {
 		return open(bbs, BBSTopicActivity.class);
 	}
 
+	private static int imageOf(View row, int id) {
+		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** A row drawn for a user with an avatar until it shows, then reused for a user without one: it shows the placeholder. */
+	private static void assertAvatarGoes(ListView list, int withAvatar, int without, int id, int placeholder) {
+		final View row = list.getAdapter().getView(withAvatar, null, list);
+		waitUntil(() -> imageOf(row, id) != placeholder);
+		assertEquals("the avatar of the row's last user is gone", placeholder,
+				imageOf(list.getAdapter().getView(without, row, list), id));
+	}
+
 	@Test
 	public void topicListPagesAndATopicShowsWithItsReplies() throws Exception {
 		final BBSActivity bbs = forum().get();
 		ListView list = topics(bbs);
 		assertEquals("求推荐上门美容的技师", rowText(list, 1, R.id.tv_topic_title));	// newest first
 		assertEquals("1", rowText(list, 1, R.id.tv_topic_reply_count));
+		// a row that showed 小红's avatar, reused for 小美's topic (she has none), shows no one's avatar
+		assertAvatarGoes(list, 2, 1, R.id.iv_bbs_user_image, R.drawable.user_photo_bg);
 		loadMore(list);
 		waitUntil(() -> rows(topics(bbs)) == 6);
 		assertEquals("大家平时怎么护理指甲？", rowText(list, 6, R.id.tv_topic_title));
@@ -89,6 +114,8 @@ public class ForumTest extends AppTestBase {
 		assertEquals(View.VISIBLE, root.findViewById(R.id.iv_topic_content_works_image1).getVisibility());
 		waitUntil(() -> rows(replies(topic)) == 4);
 		assertEquals("平时多涂护甲油，少用洗洁精。", rowText(replies(topic), 1, R.id.tv_topic_reply_describe));
+		// the first floor's row (丽丽美甲, with an avatar) reused for the fourth (小美, none) shows the placeholder
+		assertAvatarGoes(replies(topic), 1, 4, R.id.iv_topic_reply_user_photo, R.drawable.photo11111);
 		loadMore(replies(topic));
 		waitUntil(() -> rows(replies(topic)) == 5);
 		assertEquals("维生素E也有帮助。", rowText(replies(topic), 5, R.id.tv_topic_reply_describe));
@@ -206,5 +233,77 @@ public class ForumTest extends AppTestBase {
 		click(reply.getWindow().getDecorView(), R.id.tv_sure_reply);
 		waitForToast("回复不能为空");
 		assertFalse(reply.isFinishing());
+	}
+
+	/** The frame the loading dialog shows now. */
+	private static int frame(AlertDialog loading) {
+		return shadowOf(((ImageView) loading.findViewById(R.id.iv_progress)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void aLoadingClosedWithTheBackKeyStopsTurningOnceThePageIsIn() {
+		ActivityController<BBSActivity> forum = fromHome(6, BBSActivity.class);
+		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(loading.isShowing());
+		loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(loading.isShowing());
+		waitUntil(() -> rows(topics(forum.get())) == 4);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));	// the screen closes its loading
+		int shown = frame(loading);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals("the closed loading still turns", shown, frame(loading));
+	}
+
+	/** The screen has said it has no network and closed its loading; its list knows the rows it cleared are gone. */
+	private static void saysNoNetwork(ListView list) {
+		assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("the list knows its rows are gone", list.getAdapter().getCount(), list.getCount());
+	}
+
+	@Test
+	public void withNoNetworkATopicAndTheForumSaySoAndCloseTheirLoading() {
+		ActivityController<BBSActivity> forum = forum();
+		ActivityController<BBSTopicActivity> topic = open(forum.get(), 0);
+		waitUntil(() -> rows(replies(topic.get())) == 1);
+		ConnectivityManager cm = (ConnectivityManager) forum.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+
+		click(topic.get().getWindow().getDecorView(), R.id.tv_reply);
+		BBSTopicReplyActivity reply = next(topic.get(), BBSTopicReplyActivity.class);
+		ShadowToast.reset();
+		reply.finish();
+		back(reply, topic);	// shown again: the topic asks for its replies anew
+		saysNoNetwork(replies(topic.get()));
+
+		ShadowToast.reset();
+		topic.get().finish();
+		back(topic.get(), forum);	// and the forum for its first page
+		saysNoNetwork(topics(forum.get()));
+	}
+
+	/** Opens the first topic, lets its replies load and closes it; only a weak hold on it is kept. */
+	private static WeakReference<BBSTopicActivity> openAndClose(ActivityController<BBSActivity> forum) {
+		ActivityController<BBSTopicActivity> topic = open(forum.get(), 0);
+		waitUntil(() -> rows(replies(topic.get())) == 1);
+		topic.get().finish();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));	// its loading has closed
+		topic.pause().stop().destroy();
+		return new WeakReference<BBSTopicActivity>(topic.get());
+	}
+
+	@Test
+	public void aClosedTopicIsNotKeptInMemory() {
+		ActivityController<BBSActivity> forum = forum();
+		WeakReference<BBSTopicActivity> closed = openAndClose(forum);
+		forum.pause().resume();
+		waitUntil(() -> rows(topics(forum.get())) == 4);
+		ShadowDialog.reset();	// the host's own record of shown dialogs holds their screens; a device keeps none
+		for (int i = 0; i < 20 && closed.get() != null; i++) {
+			System.gc();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertNull("the closed topic is still held", closed.get());
 	}
 }

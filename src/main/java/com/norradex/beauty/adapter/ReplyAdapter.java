@@ -85,10 +85,12 @@ public class ReplyAdapter extends BaseAdapter {
 		vh.tv_topic_reply_user_name.setText(topicReply.getReplyUserName());
 		vh.tv_topic_reply_time.setText(topicReply.getReplyTime());
 		vh.tv_topic_reply_describe.setText(topicReply.getReplyContent());
-		// Only a non-empty URL is passed to the loader; otherwise the avatar view is left
-		// untouched here.
+		// A non-empty URL loads the round avatar; an empty one goes to the loader too, which cancels a
+		// reused row's load and shows the empty-URI placeholder in place of the last user's avatar.
 		if (!("".equals(topicReply.getUserImage()))) {
 			imageLoader.displayImage(topicReply.getUserImage(),vh.iv_topic_reply_user_photo, options,new RoundDisplayListener());
+		} else {
+			imageLoader.displayImage(topicReply.getUserImage(), vh.iv_topic_reply_user_photo, options);
 		}
 		// Floor numbers start at one: position 0 shows "1楼" and position 4 shows "5楼".
 		vh.tv_topic_reply_floor

@@ -85,6 +85,10 @@ public class TopicAdapter extends BaseAdapter {
 			imageLoader.displayImage(tp.getUserImage(),
 					vh.iv_bbs_user_image, options,
 					new RoundDisplayListener());
+		} else {
+			// 没有头像: 复用的行不再显示上一位用户的头像
+			imageLoader.cancelDisplayTask(vh.iv_bbs_user_image);
+			vh.iv_bbs_user_image.setImageResource(R.drawable.user_photo_bg);
 		}
 		return convertView;
 	}

@@ -2,6 +2,7 @@ package com.norradex.beauty.manage;
 
 import android.app.Activity;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 public class ManageApplication {
@@ -9,7 +10,8 @@ public class ManageApplication {
 	private static ManageApplication ma = null;
 	
 
-	private ArrayList<Activity> activities = new ArrayList<Activity>();
+	// 弱引用: 关闭了的页面不被这里留住
+	private ArrayList<WeakReference<Activity>> activities = new ArrayList<WeakReference<Activity>>();
 
 	private ManageApplication() {
 
@@ -23,7 +25,7 @@ public class ManageApplication {
 	}
 
 	public void addActivity(Activity activity) {
-		activities.add(activity);
+		activities.add(new WeakReference<Activity>(activity));
 	}
 
 	public void finishActivity() {
@@ -31,9 +33,10 @@ public class ManageApplication {
 		System.out.println("activities大小："+activities.size());
 		
 		for (int i = 0; i < activities.size(); i++) {
-			if(activities.get(i)!=null && !activities.get(i).isFinishing()){
+			Activity activity = activities.get(i).get();
+			if(activity!=null && !activity.isFinishing()){
 				System.out.println("执行几次:"+i);
-				activities.get(i).finish();
+				activity.finish();
 			}
 			
 		}

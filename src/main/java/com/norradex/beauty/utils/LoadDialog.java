@@ -81,11 +81,11 @@ public class LoadDialog {
 	 * 关闭Loading
 	 */
 	public void dismiss() {
+		// Stops the self-reposting callback, also when the back key has closed the dialog already;
+		// a pending run checks isStop first, so it never reads the nulled image array.
+		isStop = true;
 		if (alertDialog.isShowing()) {
 			alertDialog.dismiss();
-			// Stops the self-reposting callback; a pending run checks isStop first, so it never
-			// reads the nulled image array.
-			isStop = true;
 			image = null;
 		}
 	}
