@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.norradex.beauty.utils.ConnectionUtils;
 import com.norradex.beauty.view.PullToRefreshView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -59,11 +60,25 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
+	private Set<Thread> threadsBefore;
+
 	@Before
 	public void freshData() {
 		server.reset();
 		ConnectionUtils.access_token = null;
 		MainActivity.mainActivity = null;	// a home screen left by an earlier test is not this one's
+		threadsBefore = Thread.getAllStackTraces().keySet();
+	}
+
+	/** A request still going when a test ends answers in that test, not into the next test's screens. */
+	@After
+	public void requestsAnswered() throws InterruptedException {
+		for (Thread worker : Thread.getAllStackTraces().keySet()) {
+			if (!threadsBefore.contains(worker) && worker.getName().startsWith("Thread-")) {
+				worker.join(15000);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lets the main looper run (worker threads answer through it) until the condition holds. */
