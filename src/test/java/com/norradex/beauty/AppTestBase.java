@@ -224,6 +224,22 @@ public abstract class AppTestBase {
 	}
 
 	/** What the server holds: an act (e.g. "api_user.php", "query_user_info") as the app sends it, with a token. */
+	/** Does the user's action while the server can't be reached, until the app says so; the setting is put back. */
+	protected static void withTheServerUnreachable(Runnable user) {
+		String setting = System.getProperty(ConnectionUtils.SERVER_SETTING);
+		System.setProperty(ConnectionUtils.SERVER_SETTING, "http://127.0.0.1:1");
+		try {
+			user.run();
+			waitForToast("网络连接失败，请检查网络");
+		} finally {
+			if (setting == null) {
+				System.clearProperty(ConnectionUtils.SERVER_SETTING);
+			} else {
+				System.setProperty(ConnectionUtils.SERVER_SETTING, setting);
+			}
+		}
+	}
+
 	protected static JSONObject post(String script, String act, String token, String... fields) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("access_token", token));

@@ -15,7 +15,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 
 import com.norradex.beauty.entiy.Artist;
-import com.norradex.beauty.utils.ConnectionUtils;
 import com.norradex.beauty.view.PullToRefreshView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -176,18 +175,7 @@ public class BrowseArtistsTest extends BrowseTestBase {
 		assertEquals(list.getCount(), list.getAdapter().getCount());
 		waitShown(list, R.id.tv_artist_name, "敏敏美容", "娜娜美容", "雪儿");
 		// the server can't be reached: the user is told and the loading dialog closes
-		String setting = System.getProperty(ConnectionUtils.SERVER_SETTING);
-		System.setProperty(ConnectionUtils.SERVER_SETTING, "http://127.0.0.1:1");
-		try {
-			results.pause().resume();
-			waitForToast("网络连接失败，请检查网络");
-		} finally {
-			if (setting == null) {
-				System.clearProperty(ConnectionUtils.SERVER_SETTING);
-			} else {
-				System.setProperty(ConnectionUtils.SERVER_SETTING, setting);
-			}
-		}
+		withTheServerUnreachable(() -> results.pause().resume());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.norradex.beauty.entiy.DownOrder;
 import com.norradex.beauty.entiy.Works;
-import com.norradex.beauty.utils.ConnectionUtils;
 import com.norradex.beauty.view.PullToRefreshView;
 
 import org.json.JSONArray;
@@ -139,19 +138,10 @@ public class BrowseWorksTest extends BrowseTestBase {
 		tapRow((AdapterView<?>) choose.findViewById(R.id.lv_price_kind), 5);			// 900以上
 		waitShown(grid, R.id.tv_works_name_item, "全身护理");
 		// the server can't be reached: the user is told, the loading dialog closes, the grid keeps its works
-		String setting = System.getProperty(ConnectionUtils.SERVER_SETTING);
-		System.setProperty(ConnectionUtils.SERVER_SETTING, "http://127.0.0.1:1");
-		try {
+		withTheServerUnreachable(() -> {
 			click(root(choose), R.id.ll_price_area);
 			tapRow((AdapterView<?>) choose.findViewById(R.id.lv_price_kind), 0);			// 全部价格
-			waitForToast("网络连接失败，请检查网络");
-		} finally {
-			if (setting == null) {
-				System.clearProperty(ConnectionUtils.SERVER_SETTING);
-			} else {
-				System.setProperty(ConnectionUtils.SERVER_SETTING, setting);
-			}
-		}
+		});
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		waitShown(grid, R.id.tv_works_name_item, "全身护理");
 		tapRow(grid, 0);

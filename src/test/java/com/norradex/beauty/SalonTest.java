@@ -81,18 +81,7 @@ public class SalonTest extends AppTestBase {
 		waitUntil(() -> rows(list(salons)) == 4);
 		list(salons).performItemClick(null, 0, 0);
 		SalonDetailActivity detail = open(salons, SalonDetailActivity.class).get();
-		String setting = System.getProperty(ConnectionUtils.SERVER_SETTING);
-		System.setProperty(ConnectionUtils.SERVER_SETTING, "http://127.0.0.1:1");
-		try {
-			click(detail.getWindow().getDecorView(), R.id.bt_want_join);
-			waitForToast("网络连接失败，请检查网络");
-		} finally {
-			if (setting == null) {
-				System.clearProperty(ConnectionUtils.SERVER_SETTING);
-			} else {
-				System.setProperty(ConnectionUtils.SERVER_SETTING, setting);
-			}
-		}
+		withTheServerUnreachable(() -> click(detail.getWindow().getDecorView(), R.id.bt_want_join));
 		assertEquals("我要报名", text(detail.getWindow().getDecorView(), R.id.bt_want_join));
 	}
 
