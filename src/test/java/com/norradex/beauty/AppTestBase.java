@@ -73,11 +73,7 @@ public abstract class AppTestBase {
 	/** A request still going when a test ends answers in that test, not into the next test's screens. */
 	@After
 	public void requestsAnswered() throws InterruptedException {
-		for (Thread worker : Thread.getAllStackTraces().keySet()) {
-			if (!threadsBefore.contains(worker) && worker.getName().startsWith("Thread-")) {
-				worker.join(15000);
-			}
-		}
+		joinWorkersStartedSince(threadsBefore);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -187,17 +183,22 @@ public abstract class AppTestBase {
 	 * worker finish, then checks the list's count against its adapter's, as a frame's layout coming first would: the
 	 * rows must reach the shown list only through the main thread.
 	 */
+	/** Waits for the worker threads (the app's requests) started since {@code before} to end. */
+	protected static void joinWorkersStartedSince(Set<Thread> before) throws InterruptedException {
+		for (Thread worker : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(worker) && worker.getName().startsWith("Thread-")) {
+				worker.join(15000);
+			}
+		}
+	}
+
 	protected static void pageComesThroughTheMainThread(AdapterView<?> list, Runnable user, Callable<Boolean> asked) throws Exception {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		user.run();
 		for (int i = 0; i < 1000 && !asked.call(); i++) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
-		for (Thread worker : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(worker) && worker.getName().startsWith("Thread-")) {
-				worker.join(15000);
-			}
-		}
+		joinWorkersStartedSince(before);
 		assertEquals("rows reached the list off the main thread", list.getCount(), list.getAdapter().getCount());
 	}
 

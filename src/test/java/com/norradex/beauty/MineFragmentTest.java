@@ -112,11 +112,7 @@ public class MineFragmentTest extends MainTabsBase {
 		assertEquals(CouponActivity.class.getName(), intent.getComponent().getClassName());
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		ActivityController<CouponActivity> screen = Robolectric.buildActivity(CouponActivity.class, intent).create();
-		for (Thread worker : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(worker) && worker.getName().startsWith("Thread-")) {
-				worker.join(15000);		// the coupons' worker is done; the main thread has not run since
-			}
-		}
+		joinWorkersStartedSince(before);	// the coupons' worker is done; the main thread has not run since
 		final ListView list = (ListView) screen.get().findViewById(R.id.lv_coupon);
 		assertEquals("coupons reached the list off the main thread", list.getCount(), list.getAdapter().getCount());
 		screen.start().postCreate(null).resume().visible();

@@ -135,11 +135,7 @@ public class OftenAddressTest extends MainTabsBase {
 			screen.callActivityOnStop(addresses.get());
 			screen.callActivityOnDestroy(addresses.get());
 			shadowOf(Looper.getMainLooper()).idle();	// the reload it asked for starts
-			for (Thread worker : Thread.getAllStackTraces().keySet()) {
-				if (!running.contains(worker) && worker.getName().startsWith("Thread-")) {
-					worker.join(15000);
-				}
-			}
+			joinWorkersStartedSince(running);
 			shadowOf(Looper.getMainLooper()).idle();
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(before);

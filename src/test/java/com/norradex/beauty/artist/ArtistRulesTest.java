@@ -187,11 +187,7 @@ public class ArtistRulesTest extends ArtistTestBase {
 					ArtistSelectAppraiseActivity.class)) {
 				Set<Thread> before = Thread.getAllStackTraces().keySet();
 				Robolectric.buildActivity(screen).create().start().resume().pause().stop().destroy();
-				for (Thread worker : Thread.getAllStackTraces().keySet()) {
-					if (!before.contains(worker) && worker.getName().startsWith("Thread-")) {
-						worker.join(15000);
-					}
-				}
+				joinWorkersStartedSince(before);
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 				assertEquals(screen.getSimpleName(), "[]", crashes.toString());
 			}

@@ -194,11 +194,7 @@ public class BookingTest extends OrderingBase {
 		Set<Thread> running = Thread.getAllStackTraces().keySet();
 		click(ask.getWindow().getDecorView(), R.id.tv_often_address_address);
 		click(ask.getWindow().getDecorView(), R.id.fl_order_ask_back);
-		for (Thread worker : Thread.getAllStackTraces().keySet()) {
-			if (!running.contains(worker) && worker.getName().startsWith("Thread-")) {
-				worker.join(15000);
-			}
-		}
+		joinWorkersStartedSince(running);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ask.isFinishing());
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
