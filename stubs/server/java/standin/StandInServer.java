@@ -38,8 +38,9 @@ import com.sun.net.httpserver.HttpsServer;
  *
  * It listens on the host and port of the setting {@code beauty.server} (default
  * https://127.0.0.1:8090), over TLS when its scheme is https, with the certificate that the build
- * makes in target/standin-tls.p12 (password standin; the tests trust it), and routes on the script name after /API/ and the {@code act} parameter, and
- * keeps its data in memory, started from stubs/server/seed.json (or {@code -Dbeauty.seed=...}).
+ * makes in target/standin-tls.p12 (password standin; the tests trust it). It routes on the script
+ * name after /API/ and the {@code act} parameter, and keeps its data in memory, started from
+ * stubs/server/seed.json (or {@code -Dbeauty.seed=...}).
  */
 public final class StandInServer {
 
