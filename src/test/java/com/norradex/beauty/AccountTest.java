@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 2 (log in, register) and 4 (apply as an artist from the log-in screen). */
+/** Log in, register, and apply as an artist from the log-in screen. */
 public class AccountTest extends AppTestBase {
 
 	private static void pressUntilToast(View root, int button, String toast) {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** Jobs 8, 9, 20 and the artists half of 10: the artist lists, an artist's page, searching artists, favourites. */
+/** The artist lists, an artist's page, searching artists, favourites. */
 public class BrowseArtistsTest extends BrowseTestBase {
 
 	@Test

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-/** Jobs 5, 6, 7 and the works half of 10: the home entries, the works lists, a works' detail, searching works. */
+/** The home entries, the works lists, a works' detail, searching works. */
 public class BrowseWorksTest extends BrowseTestBase {
 
 	@Test

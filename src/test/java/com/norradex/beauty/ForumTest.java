@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23: the forum, reached from the home tab's forum entry. */
+/** The forum, reached from the home tab's forum entry. */
 public class ForumTest extends AppTestBase {
 
 	/** Logs in as the customer and opens a home entry (by its place in the grid). */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Set;
 
-/** Jobs 16 (mine), 18 (coupons), 19 (points) and 21 (share), from the launcher's "我的" tab. */
+/** Mine, coupons, points and share, from the launcher's "我的" tab. */
 public class MineFragmentTest extends MainTabsBase {
 
 	private static JSONObject userinfo() throws Exception {
@@ -49,7 +49,7 @@ public class MineFragmentTest extends MainTabsBase {
 	}
 
 	@Test
-	public void job16_mineShowsTheUserThenSavesANewAvatarAndNickname() throws Exception {
+	public void mineShowsTheUserThenSavesANewAvatarAndNickname() throws Exception {
 		View mine = openTab(R.id.ll_my);
 		EditText name = (EditText) mine.findViewById(R.id.et_user_name);
 		assertEquals("小美", name.getText().toString());
@@ -121,7 +121,7 @@ public class MineFragmentTest extends MainTabsBase {
 	}
 
 	@Test
-	public void job18_aCodeExchangedShowsWithTheUsableCoupons() throws Exception {
+	public void aCodeExchangedShowsWithTheUsableCoupons() throws Exception {
 		View mine = openTab(R.id.ll_my);
 		exchange(mine, "NDX2015A");
 		waitForToast("兑换成功");
@@ -145,7 +145,7 @@ public class MineFragmentTest extends MainTabsBase {
 	}
 
 	@Test
-	public void job21_sharingOpensTheChooserAndGrantsTheShareCoupon() throws Exception {
+	public void sharingOpensTheChooserAndGrantsTheShareCoupon() throws Exception {
 		View mine = openTab(R.id.ll_my);
 		click(mine, R.id.ll_share);
 		Activity share = next(main, ShareActivity.class);
@@ -193,7 +193,7 @@ public class MineFragmentTest extends MainTabsBase {
 	}
 
 	@Test
-	public void job19_pointsHistoryPagesOnAndARedemptionLowersThePoints() throws Exception {
+	public void pointsHistoryPagesOnAndARedemptionLowersThePoints() throws Exception {
 		final RedeemActivity screen = redeemScreen(openTab(R.id.ll_my));
 		View root = screen.getWindow().getDecorView();
 		final ListView list = (ListView) screen.findViewById(R.id.lv_redeem);

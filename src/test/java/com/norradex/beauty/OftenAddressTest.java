@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-/** Job 17: saved addresses, from the "我的" tab; and the booking screen's saved-address picker. */
+/** Saved addresses, from the "我的" tab; and the booking screen's saved-address picker. */
 public class OftenAddressTest extends MainTabsBase {
 	private static final String HOME = "上海市静安区南京西路1266号恒隆广场15楼";
 	private static final String WORK = "上海市徐汇区漕溪北路88号圣爱大厦1202室";
@@ -61,13 +61,13 @@ public class OftenAddressTest extends MainTabsBase {
 	}
 
 	@Test
-	public void job17_addSetDefaultAndDeleteShowInTheListAndTheBookingPicker() {
+	public void addSetDefaultAndDeleteShowInTheListAndTheBookingPicker() {
 		ListView list = openAddresses();
 		assertEquals(Arrays.asList(HOME, WORK), shown(list));
 		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list)
 				.findViewById(R.id.iv_defalt_address_choose).getVisibility());
 
-		// add (issue 6: AddOftenAddressActivity)
+		// add (AddOftenAddressActivity)
 		clickText(addresses.get().getWindow().getDecorView(), "添加新地址");
 		addresses.pause().stop();
 		Activity add = next(addresses.get(), AddOftenAddressActivity.class);

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 24: salons, reached from the home tab's salon entry. */
+/** Salons, reached from the home tab's salon entry. */
 public class SalonTest extends AppTestBase {
 
 	private static ListView list(SalonActivity salons) {

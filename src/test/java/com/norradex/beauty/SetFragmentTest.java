@@ -14,7 +14,7 @@ import com.norradex.beauty.utils.ConnectionUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 22: the "设置" tab of the launcher; and the password reset of issue 6 reached from it. */
+/** The "设置" tab of the launcher, and the password reset reached from it. */
 public class SetFragmentTest extends MainTabsBase {
 
 	private <T extends Activity> T page(View set, int entry, Class<T> screen) {
@@ -23,7 +23,7 @@ public class SetFragmentTest extends MainTabsBase {
 	}
 
 	@Test
-	public void job22_thePagesOpenAndTheHotlineDials() {
+	public void thePagesOpenAndTheHotlineDials() {
 		View set = openTab(R.id.ll_set);
 		Activity about = page(set, R.id.rl_about_us, AboutUsActivity.class);
 		assertTrue(text(about.getWindow().getDecorView(), R.id.tv_aboutus1).contains("美丽到家"));
@@ -46,9 +46,9 @@ public class SetFragmentTest extends MainTabsBase {
 		assertTrue(!dialog().isShowing());
 	}
 
-	/** Change password (the reset of issue 6): a new SMS code from the stand-in, then the new password logs in. */
+	/** Change password: a new SMS code from the stand-in, then the new password logs in. */
 	@Test
-	public void job22_aChangedPasswordLogsIn() {
+	public void aChangedPasswordLogsIn() {
 		View set = openTab(R.id.ll_set);
 		Activity update = page(set, R.id.rl_update_password_set, UpdatePassWordActivity.class);
 		View form = update.getWindow().getDecorView();
@@ -89,7 +89,7 @@ public class SetFragmentTest extends MainTabsBase {
 	}
 
 	@Test
-	public void job22_logOutEndsTheSessionSoTheLauncherLeadsToLogIn() {
+	public void logOutEndsTheSessionSoTheLauncherLeadsToLogIn() {
 		View set = openTab(R.id.ll_set);
 		click(set, R.id.bt_exit);
 		dialog().findViewById(R.id.bt_sure_exit).performClick();

@@ -39,10 +39,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 25-29: the artist's side, from log-in through the app's own screens. */
+/** The artist's side, from log-in through the app's own screens. */
 public class ArtistJobsTest extends ArtistTestBase {
 
-	/** Job 25: the four tiles open their screens; SOS sends the location stand-in's fix and address. */
+	/** The four tiles open their screens; SOS sends the location stand-in's fix and address. */
 	@Test
 	public void homeTilesAndSos() throws Exception {
 		LocationUtils.latitude = 0;
@@ -71,7 +71,7 @@ public class ArtistJobsTest extends ArtistTestBase {
 				.contains("SOS from 13900000002 at 39.9087,116.3975 北京市东城区东长安街"));
 	}
 
-	/** Job 26: add a works with a photo, edit its fields and picture, delete it. */
+	/** Add a works with a photo, edit its fields and picture, delete it. */
 	@Test
 	public void addEditDeleteWorks() throws Exception {
 		ArtistClientActivity home = artistHome();
@@ -141,7 +141,7 @@ public class ArtistJobsTest extends ArtistTestBase {
 				"page_number", "2").getJSONObject("data").getJSONArray("works_info_array");
 	}
 
-	/** Job 27: the orders, a customer's new one among them; a paid order advanced step by step to finished. */
+	/** The orders, a customer's new one among them; a paid order advanced step by step to finished. */
 	@Test
 	public void advancePaidOrderToFinished() throws Exception {
 		String customer = token(CUSTOMER, PASSWORD);
@@ -190,7 +190,7 @@ public class ArtistJobsTest extends ArtistTestBase {
 		}
 	}
 
-	/** Job 28: info edits, the avatar and three pictures, the location, the own comments page by page. */
+	/** Info edits, the avatar and three pictures, the location, the own comments page by page. */
 	@Test
 	public void profilePicturesLocationAndComments() throws Exception {
 		ArtistClientActivity home = artistHome();
@@ -254,7 +254,7 @@ public class ArtistJobsTest extends ArtistTestBase {
 				.getJSONObject("data").getJSONObject("user_info");
 	}
 
-	/** Job 29: change the password, call the service, log out (the next call leads to log in). */
+	/** Change the password, call the service, log out (the next call leads to log in). */
 	@Test
 	public void passwordCallServiceLogOut() throws Exception {
 		ArtistClientActivity home = artistHome();

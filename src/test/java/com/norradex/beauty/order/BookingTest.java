@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Set;
 
-/** Job 11 (booking), job 13 (confirming and placing an order), the artist's schedule and the pay price. */
+/** Booking, confirming and placing an order, the artist's schedule and the pay price. */
 public class BookingTest extends OrderingBase {
 
 	/** From home's "all works": the fourth by sales (王丽's 法式美甲, 128元), chosen on its detail screen. */

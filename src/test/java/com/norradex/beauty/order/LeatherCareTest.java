@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: leather care, from the picks to the order; the price of a pick; the code's messages. */
+/** Leather care, from the picks to the order; the price of a pick; the code's messages. */
 public class LeatherCareTest extends OrderingBase {
 
 	@Test

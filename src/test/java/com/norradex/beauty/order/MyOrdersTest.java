@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14 (my orders, with their states) and job 15 (commenting on a finished order). */
+/** My orders, with their states, and commenting on a finished order. */
 public class MyOrdersTest extends OrderingBase {
 
 	/** The orders tab of the home screen, once its first page shows. */
