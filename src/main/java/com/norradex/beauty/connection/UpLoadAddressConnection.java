@@ -37,9 +37,7 @@ public class UpLoadAddressConnection implements Runnable {
 		// 定义上传的键值对
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// 地址
-		String location_now = new StringBuilder(
-				String.valueOf(LocationUtils.latitude)).append(",")
-				.append(LocationUtils.longitude).toString();
+		String location_now = LocationUtils.latitude + "," + LocationUtils.longitude;
 
 		// 定义上传的键值对
 		params.add(new BasicNameValuePair("access_token",

@@ -140,8 +140,8 @@ public class SelectPopWindow extends PopupWindow {
 			} else if (position == 2) {
 				bt_after_tomorrow.setText("后天（忙）");
 			} else if (position == 3) {
-				bt_big_tomorrow.setText(String.valueOf(al.get(0)) + "."
-						+ String.valueOf(al.get(1)) + "（忙）");
+				bt_big_tomorrow.setText(al.get(0) + "."
+						+ al.get(1) + "（忙）");
 			}
 		} else if (count < 6) {
 			if (position == 0) {
@@ -151,8 +151,8 @@ public class SelectPopWindow extends PopupWindow {
 			} else if (position == 2) {
 				bt_after_tomorrow.setText("后天（闲）");
 			} else if (position == 3) {
-				bt_big_tomorrow.setText(String.valueOf(al.get(0)) + "."
-						+ String.valueOf(al.get(1)) + "（闲）");
+				bt_big_tomorrow.setText(al.get(0) + "."
+						+ al.get(1) + "（闲）");
 			}
 		}
 	}
@@ -198,7 +198,7 @@ public class SelectPopWindow extends PopupWindow {
 
 			// The slot at position p is hour p + 10, so position 0 shows "10点" and position 11
 			// shows "21点".
-			vh.tv_time.setText(new StringBuilder(String.valueOf(position + 10)).append("点").toString());
+			vh.tv_time.setText((position + 10) + "点");
 
 			// A value other than 0 or 1 leaves the recycled view's previous text and colour.
 			if (al.get(position + 2) == 0) {
