@@ -62,32 +62,19 @@ public class TimeOrderConnection implements Runnable {
 				for (int i = 0; i < ja.length(); i++) {
 					ArrayList<String> al = new ArrayList<String>();
 					JSONObject json = ja.getJSONObject(i);
-					String date = json.getString("date");
-					al.add(date);
-					String time_10 = json.getString("time_10");
-					al.add(time_10);
-					String time_11 = json.getString("time_11");
-					al.add(time_11);
-					String time_12 = json.getString("time_12");
-					al.add(time_12);
-					String time_13 = json.getString("time_13");
-					al.add(time_13);
-					String time_14 = json.getString("time_14");
-					al.add(time_14);
-					String time_15 = json.getString("time_15");
-					al.add(time_15);
-					String time_16 = json.getString("time_16");
-					al.add(time_16);
-					String time_17 = json.getString("time_17");
-					al.add(time_17);
-					String time_18 = json.getString("time_18");
-					al.add(time_18);
-					String time_19 = json.getString("time_19");
-					al.add(time_19);
-					String time_20 = json.getString("time_20");
-					al.add(time_20);
-					String time_21 = json.getString("time_21");
-					al.add(time_21);
+					al.add(json.getString("date"));
+					al.add(json.getString("time_10"));
+					al.add(json.getString("time_11"));
+					al.add(json.getString("time_12"));
+					al.add(json.getString("time_13"));
+					al.add(json.getString("time_14"));
+					al.add(json.getString("time_15"));
+					al.add(json.getString("time_16"));
+					al.add(json.getString("time_17"));
+					al.add(json.getString("time_18"));
+					al.add(json.getString("time_19"));
+					al.add(json.getString("time_20"));
+					al.add(json.getString("time_21"));
 					timeAl.add(al);
 				}
 
