@@ -38,8 +38,7 @@ public class DateAdapter extends AbstractWheelTextAdapter {
 	
 	@Override
 	public View getItem(int index, View cachedView, ViewGroup parent) {
-		View view = super.getItem(index, cachedView, parent);
-		return view;
+		return super.getItem(index, cachedView, parent);
 	}
 
 }
