@@ -182,8 +182,7 @@ public class OrderAskActivity extends FragmentActivity {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token",
 					ConnectionUtils.access_token));
-			JSONObject jsonObject;
-			jsonObject = ConnectionUtils
+			JSONObject jsonObject = ConnectionUtils
 					.sendPost(targetUrl, params);
 			System.out.println("jsonObject=" + jsonObject);
 
