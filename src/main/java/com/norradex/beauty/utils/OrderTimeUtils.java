@@ -352,14 +352,14 @@ public class OrderTimeUtils {
 	/**
 	 * 更新分钟option
 	 * 
-	 * @param month
+	 * @param datePosition
 	 *            日期位置
-	 * @param posi
+	 * @param hourPosition
 	 *            小时位置
 	 */
-	private void updateMinute(int month, int posi) {
+	private void updateMinute(int datePosition, int hourPosition) {
 		ArrayWheelAdapter<String> modAdapter = new ArrayWheelAdapter<String>(
-				context, minuteMap.get(month).get(posi));
+				context, minuteMap.get(datePosition).get(hourPosition));
 		modAdapter.setTextSize(18);
 		modAdapter.setTextColor(Color.parseColor("#999999"));
 		minuteWv.setViewAdapter(modAdapter);
