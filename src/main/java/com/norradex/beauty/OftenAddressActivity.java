@@ -167,7 +167,7 @@ public class OftenAddressActivity extends Activity {
 				// 设置默认地址
 				handler.postDelayed(new Runnable() {
 					public void run() {
-						SetDefaultAddress();
+						setDefaultAddress();
 					}
 				}, 1000);
 			}
@@ -183,7 +183,7 @@ public class OftenAddressActivity extends Activity {
 	}
 
 	/* 设置默认地址的方法 */
-	private void SetDefaultAddress() {
+	private void setDefaultAddress() {
 		isOnResume = false;
 		if (ConnectionUtils.isNetworkConnected(context)) {
 			new Thread(new setAdressConnection()).start();
