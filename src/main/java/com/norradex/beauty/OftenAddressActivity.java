@@ -349,12 +349,12 @@ public class OftenAddressActivity extends Activity {
 							if (addressAll == null) {// 页面已销毁
 								return;
 							}
-							OftenAddress addressPosition = addressAll.get(clickPosition);// 被点击的
-							addressPosition.setDefalt(true);
+							OftenAddress clickedAddress = addressAll.get(clickPosition);// 被点击的
+							clickedAddress.setDefalt(true);
 							OftenAddress address0 = addressAll.get(0);
 							address0.setDefalt(false);
 							// 第一个和被点击的对调
-							addressAll.set(0, addressPosition);
+							addressAll.set(0, clickedAddress);
 							addressAll.set(clickPosition, address0);
 							addressAdapter.setData(addressAll);
 							addressAdapter.notifyDataSetChanged();
