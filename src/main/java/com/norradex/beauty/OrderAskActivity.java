@@ -41,8 +41,8 @@ public class OrderAskActivity extends FragmentActivity {
 	private TextView tv_give_self, tv_give_her;
 	private RelativeLayout rl_give_self, rl_give_her;
 	private IndexViewPager vp_order_ask;
-	private GiveSelfOrderFragment orderFragment1;
-	private GiveHerOrderFragment orderFragment2;
+	private GiveSelfOrderFragment giveSelfFragment;
+	private GiveHerOrderFragment giveHerFragment;
 
 	private AlertDialog alertDialog;
 	private Context context;
@@ -71,11 +71,11 @@ public class OrderAskActivity extends FragmentActivity {
 		rl_give_her = (RelativeLayout) findViewById(R.id.rl_give_her);
 		vp_order_ask = (IndexViewPager) findViewById(R.id.vp_order_ask);
 		// 直接初始化vp
-		orderFragment1 = new GiveSelfOrderFragment();
-		orderFragment2 = new GiveHerOrderFragment();
+		giveSelfFragment = new GiveSelfOrderFragment();
+		giveHerFragment = new GiveHerOrderFragment();
 		ArrayList<Fragment> views = new ArrayList<Fragment>();
-		views.add(orderFragment1);
-		views.add(orderFragment2);
+		views.add(giveSelfFragment);
+		views.add(giveHerFragment);
 
 		MyFragmentViewPagerAdapter pagerAdapter = new MyFragmentViewPagerAdapter(
 				getSupportFragmentManager(), views);
@@ -119,9 +119,9 @@ public class OrderAskActivity extends FragmentActivity {
 							int position, long id) {
 
 						if (index == 0) {
-							orderFragment1.setAddress(addressAll.get(position));
+							giveSelfFragment.setAddress(addressAll.get(position));
 						} else if (index == 1) {
-							orderFragment2.setAddress(addressAll.get(position));
+							giveHerFragment.setAddress(addressAll.get(position));
 
 						}
 
