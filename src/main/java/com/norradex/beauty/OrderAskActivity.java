@@ -73,12 +73,12 @@ public class OrderAskActivity extends FragmentActivity {
 		// 直接初始化vp
 		giveSelfFragment = new GiveSelfOrderFragment();
 		giveHerFragment = new GiveHerOrderFragment();
-		ArrayList<Fragment> views = new ArrayList<Fragment>();
-		views.add(giveSelfFragment);
-		views.add(giveHerFragment);
+		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
+		fragments.add(giveSelfFragment);
+		fragments.add(giveHerFragment);
 
 		MyFragmentViewPagerAdapter pagerAdapter = new MyFragmentViewPagerAdapter(
-				getSupportFragmentManager(), views);
+				getSupportFragmentManager(), fragments);
 		vp_order_ask.setAdapter(pagerAdapter);
 		tv_often_address.setOnClickListener(new View.OnClickListener() {
 
