@@ -893,16 +893,16 @@ public class LeatherCareActivity extends Activity {
 		addFourthPartView();
 	}
 	
-	private void addThirdPartView(int i,int j) {
+	private void addThirdPartView(int category,int service) {
 		// Each sub-layout is inflated once and reused. A View can only be added to a parent it is
 		// not already in, so the container must be emptied first. Otherwise addView throws
 		// IllegalStateException when a reused view goes back in.
 		ll_third_part.removeAllViews();
-		if (i == 0) {
+		if (category == 0) {
 			/**
 			 * 奢侈品箱包护理
 			 */
-			switch (j) {
+			switch (service) {
 			case 0:
 				ll_third_part.addView(thirdPartView);
 				isHaveFourthPart = true;
@@ -927,11 +927,11 @@ public class LeatherCareActivity extends Activity {
 			default:
 				break;
 			}				
-		}else if (i == 1) {
+		}else if (category == 1) {
 			/**
 			 * 皮衣护理
 			 */
-			switch (j) {
+			switch (service) {
 			case 0:
 				ll_third_part.addView(leatherClotherView);
 				// One layout serves four leather services. Only the labels change, and the index
@@ -965,11 +965,11 @@ public class LeatherCareActivity extends Activity {
 			default:
 				break;
 			}			
-		}else if (i == 2) {
+		}else if (category == 2) {
 			/**
 			 * 鞋靴护理
 			 */
-			switch (j) {
+			switch (service) {
 			case 0:
 				ll_third_part.addView(materialView2);
 				isHaveFourthPart = true;
