@@ -614,11 +614,11 @@ public class LeatherCareActivity extends Activity {
 		hiv1.setText("手柄边油重做", "500元", "整包边油重做", "800元");
 		hiv1.setMethodCallback(new OnHivClick());
 		repairViews1.add(hiv1);
-		HorizontalItemsView hiv2 = (HorizontalItemsView)repairView1.findViewById(R.id.hiv2);;
+		HorizontalItemsView hiv2 = (HorizontalItemsView)repairView1.findViewById(R.id.hiv2);
 		hiv2.setText("手柄修复", "300元/根", "金属件氧化腐蚀还原", "300元/处");
 		hiv2.setMethodCallback(new OnHivClick());
 		repairViews1.add(hiv2);
-		HorizontalItemsView hiv3 =(HorizontalItemsView)repairView1.findViewById(R.id.hiv3);;
+		HorizontalItemsView hiv3 =(HorizontalItemsView)repairView1.findViewById(R.id.hiv3);
 		hiv3.setText("金属配件维修", "300元/处", "缝线", "200元/处");
 		hiv3.setMethodCallback(new OnHivClick());
 		repairViews1.add(hiv3);
@@ -626,11 +626,11 @@ public class LeatherCareActivity extends Activity {
 		hiv4.setText("换皮处理", "1000元", "边角修补", "800元");
 		hiv4.setMethodCallback(new OnHivClick());
 		repairViews1.add(hiv4);
-		HorizontalItemsView hiv5 =(HorizontalItemsView) repairView1.findViewById(R.id.hiv5);;
+		HorizontalItemsView hiv5 =(HorizontalItemsView) repairView1.findViewById(R.id.hiv5);
 		hiv5.setText("起层修复", "900元", "更换里衬", "1500元");
 		hiv5.setMethodCallback(new OnHivClick());
 		repairViews1.add(hiv5);
-		HorizontalItemsView hiv6 =(HorizontalItemsView) repairView1.findViewById(R.id.hiv6);;
+		HorizontalItemsView hiv6 =(HorizontalItemsView) repairView1.findViewById(R.id.hiv6);
 		hiv6.setText("换拉头", "200元/处", "换拉链", "300元/处");
 		hiv6.setMethodCallback(new OnHivClick());
 		repairViews1.add(hiv6);
