@@ -84,7 +84,7 @@ public class AddOftenAddressActivity extends Activity {
 					public void run() {
 						if (result == 1) {
 							ToastUtils.showShot(activity, message);
-							OftenAddressActivity.isOnResume = true;		//返回列表时重新加载
+							OftenAddressActivity.reloadOnResume = true;		//返回列表时重新加载
 							finish();
 						} else if (result == 2) {
 							GoToLoginUtils.gotoLogin(activity);

@@ -76,12 +76,12 @@ public class OftenAddressActivity extends Activity {
 		});
 	}
 
-	public static boolean isOnResume = true;
+	public static boolean reloadOnResume = true;
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (isOnResume) {
+		if (reloadOnResume) {
 			System.out.println("dialog消失后--");
 			handler.post(new Runnable() {
 				@Override
@@ -184,7 +184,7 @@ public class OftenAddressActivity extends Activity {
 
 	/* 设置默认地址的方法 */
 	private void setDefaultAddress() {
-		isOnResume = false;
+		reloadOnResume = false;
 		if (ConnectionUtils.isNetworkConnected(context)) {
 			new Thread(new setAdressConnection()).start();
 		} else {
@@ -193,7 +193,7 @@ public class OftenAddressActivity extends Activity {
 	}
 
 	private void deleteOftenAddress() {
-		isOnResume = false;
+		reloadOnResume = false;
 		if (ConnectionUtils.isNetworkConnected(context)) {
 			new Thread(new DeleteAddressConnection()).start();
 		} else {

@@ -181,7 +181,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			popDialog();
 			break;
 		case R.id.ll_often_address:
-			OftenAddressActivity.isOnResume = true;
+			OftenAddressActivity.reloadOnResume = true;
 			Intent addressIntent = new Intent(activity, OftenAddressActivity.class);
 			startActivity(addressIntent);
 			break;
