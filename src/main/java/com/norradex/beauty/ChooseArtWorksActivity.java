@@ -404,13 +404,13 @@ public class ChooseArtWorksActivity extends FragmentActivity {
 							// 将今天的时间表设置为默认选中按钮数据
 							menuWindow.setData(timeAl.get(0));
 							//判断每个按钮的选择是否可用
-							menuWindow.isBusy(timeAl.get(0), 0);
+							menuWindow.showBusyOrFree(timeAl.get(0), 0);
 							//判断每个按钮的选择是否可用
-							menuWindow.isBusy(timeAl.get(1), 1);
+							menuWindow.showBusyOrFree(timeAl.get(1), 1);
 							//判断每个按钮的选择是否可用
-							menuWindow.isBusy(timeAl.get(2), 2);
+							menuWindow.showBusyOrFree(timeAl.get(2), 2);
 							//判断每个按钮的选择是否可用
-							menuWindow.isBusy(timeAl.get(3), 3);
+							menuWindow.showBusyOrFree(timeAl.get(3), 3);
 						}
 					});
 				}else if(result == 2){

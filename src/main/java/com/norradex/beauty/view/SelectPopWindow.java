@@ -124,7 +124,7 @@ public class SelectPopWindow extends PopupWindow {
 	 * booked slots give "（忙）" and 5 give "（闲）". Only the button at the given position is
 	 * relabelled. Position 3 also reads indexes 0 and 1.
 	 */
-	public void isBusy(ArrayList<Integer> al, int position) {
+	public void showBusyOrFree(ArrayList<Integer> al, int position) {
 		int count = 0;
 		for (int i = 2; i < al.size(); i++) {
 			if (al.get(i) == 1) {
