@@ -120,13 +120,11 @@ public class LeatherSureOrderActivity extends Activity implements View.OnClickLi
 		if (TextUtils.isEmpty(et_link_name.getText())) {
 			ToastUtils.showShot(this, "联系人名字不能为空");
 		} else {
-			String orderUserName = ToastUtils.getText(et_link_name);
-			downOrder.setOrderUserName(orderUserName);
+			downOrder.setOrderUserName(ToastUtils.getText(et_link_name));
 			if (TextUtils.isEmpty(et_linkman_num.getText())) {
 				ToastUtils.showShot(this, "联系人号码不能为空");
 			} else {
-				String orderUserPhone = ToastUtils.getText(et_linkman_num);
-				downOrder.setOrderUserPhone(orderUserPhone);
+				downOrder.setOrderUserPhone(ToastUtils.getText(et_linkman_num));
 				String orderServiceTime = tv_order_time.getText().toString().trim();
 				System.out.println("orderServiceTime=" + orderServiceTime);
 				// The label still holding its prompt text means no time was picked.
@@ -137,13 +135,11 @@ public class LeatherSureOrderActivity extends Activity implements View.OnClickLi
 					if (TextUtils.isEmpty(et_location_order.getText())) {
 						ToastUtils.showShot(this, "物理地址不能为空" );
 					} else {
-						String orderLocationAddress = ToastUtils.getText(et_location_order);
-						downOrder.setOrderLocation_address(orderLocationAddress);
+						downOrder.setOrderLocation_address(ToastUtils.getText(et_location_order));
 						if (TextUtils.isEmpty(et_address_order.getText())) {
 							ToastUtils.showShot(this, "详细地址不能为空");
 						} else {
-							String orderDetailAddress = ToastUtils.getText(et_address_order);
-							downOrder.setOrderDetailAddress(orderDetailAddress);
+							downOrder.setOrderDetailAddress(ToastUtils.getText(et_address_order));
 							downOrder.setRemark(serviceType);
 							downOrder.setTotalPrice(totalPrice);
 							isValid = true;
