@@ -21,6 +21,7 @@ import com.norradex.beauty.connection.AddCouponConnection;
 import com.norradex.beauty.entiy.Order;
 import com.norradex.beauty.utils.AddCodeUtils;
 import com.norradex.beauty.utils.ConnectionUtils;
+import com.norradex.beauty.utils.ConstantUtils;
 import com.norradex.beauty.utils.GoToLoginUtils;
 import com.norradex.beauty.utils.LoadDialog;
 import com.norradex.beauty.utils.TimeDistanceUtils;
@@ -520,7 +521,7 @@ public class PublishCommentActivity extends Activity {
 	 * 领取优惠券
 	 */
 	private void getCoupon() {
-		Thread thread = new Thread(new AddCouponConnection(activity, "2"));
+		Thread thread = new Thread(new AddCouponConnection(activity, ConstantUtils.COMMENT_COUPON));
 		thread.start();
 	}
 
