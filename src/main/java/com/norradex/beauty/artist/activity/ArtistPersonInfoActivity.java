@@ -392,7 +392,7 @@ public class ArtistPersonInfoActivity extends Activity implements View.OnClickLi
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 2:// 响应调用系统照相机
 				File temp = new File(Environment.getExternalStorageDirectory() + "/photo.jpg");
