@@ -19,7 +19,6 @@ import com.norradex.beauty.utils.ToastUtils;
 import com.norradex.beauty.view.PullToRefreshView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +62,7 @@ public class SalonActivity extends Activity implements PullToRefreshView.OnFoote
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
 				Intent intent = new Intent(SalonActivity.this, SalonDetailActivity.class);
-				intent.putExtra("salon", (Serializable) salons.get(position));
+				intent.putExtra("salon", salons.get(position));
 				startActivity(intent);
 			}
 		});
