@@ -242,8 +242,7 @@ public class WorksClientActivity extends Activity implements
 
 					final int page_number = data.getInt("page_number");
 					currentPage = page_number;
-					int page_count = data.getInt("page_count");
-					maxPage = page_count;
+					maxPage = data.getInt("page_count");
 
 					handler.post(new Runnable() {
 						@Override
