@@ -39,7 +39,7 @@ public class ArtistOrderActivity extends Activity implements PullToRefreshView.O
 
 	private PullToRefreshView mRefreshView;
 	private ListView lv;
-	private ArrayList<Order> orders;;
+	private ArrayList<Order> orders;
 	private Handler handler;
 	private OrderAdapter orderAdapter;
 	private Context context;
