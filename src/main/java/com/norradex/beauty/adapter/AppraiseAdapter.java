@@ -28,8 +28,8 @@ public class AppraiseAdapter extends BaseAdapter {
 	private ArrayList<Appraise> al;
 	Context context;
 	private ImageLoader imageLoader;
-	private DisplayImageOptions options1;
-	private DisplayImageOptions options2;
+	private DisplayImageOptions workImageOptions;
+	private DisplayImageOptions avatarOptions;
 
 	public AppraiseAdapter(Context context) {
 		this.context = context;
@@ -38,13 +38,13 @@ public class AppraiseAdapter extends BaseAdapter {
 
 		// Work images are cached on disk but not in memory, and decoded as RGB_565 at two bytes
 		// per pixel.
-		options1 = new DisplayImageOptions.Builder()
+		workImageOptions = new DisplayImageOptions.Builder()
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.cacheInMemory(false).cacheOnDisc(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		// Avatar options, built with the same settings as options1.
-		options2 = new DisplayImageOptions.Builder()
+		// Avatar options, built with the same settings as workImageOptions.
+		avatarOptions = new DisplayImageOptions.Builder()
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.cacheInMemory(false).cacheOnDisc(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
@@ -104,24 +104,24 @@ public class AppraiseAdapter extends BaseAdapter {
 			vh.iv_appraise_works1.setVisibility(View.GONE);
 		} else {
 			vh.iv_appraise_works1.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(appraise.getAppraiseImage1(),vh.iv_appraise_works1, options1);
+			imageLoader.displayImage(appraise.getAppraiseImage1(),vh.iv_appraise_works1, workImageOptions);
 		}
 		if ("".endsWith(appraise.getAppraiseImage2())) {
 			vh.iv_appraise_works2.setVisibility(View.GONE);
 		} else {
 			vh.iv_appraise_works2.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(appraise.getAppraiseImage2(),vh.iv_appraise_works2, options1);
+			imageLoader.displayImage(appraise.getAppraiseImage2(),vh.iv_appraise_works2, workImageOptions);
 		}
 		if ("".endsWith(appraise.getAppraiseImage3())) {
 			vh.iv_appraise_works3.setVisibility(View.GONE);
 		} else {
 			vh.iv_appraise_works3.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(appraise.getAppraiseImage3(),vh.iv_appraise_works3, options1);
+			imageLoader.displayImage(appraise.getAppraiseImage3(),vh.iv_appraise_works3, workImageOptions);
 		}
 		// The avatar URL is compared with the literal text "null", not with a null reference; that
 		// text shows the default user photo instead.
 		if(!"null".equals(appraise.getVistorsImage())){
-			imageLoader.displayImage(appraise.getVistorsImage(),vh.iv_visitor_image, options2,new RoundDisplayListener());
+			imageLoader.displayImage(appraise.getVistorsImage(),vh.iv_visitor_image, avatarOptions,new RoundDisplayListener());
 		}else{
 			vh.iv_visitor_image.setImageResource(R.drawable.user_photo_bg);
 		}
