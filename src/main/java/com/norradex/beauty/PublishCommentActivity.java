@@ -145,8 +145,7 @@ public class PublishCommentActivity extends Activity {
 			// 不传图片就普通上传数据
 			if (ConnectionUtils.isNetworkConnected(activity)) {
 				loadDialog = new LoadDialog(activity);
-				Thread thread = new Thread(new CommentOrderConnection());
-				thread.start();
+				new Thread(new CommentOrderConnection()).start();
 			} else {
 				ToastUtils.showShotNoInet(activity);
 			}
@@ -173,8 +172,7 @@ public class PublishCommentActivity extends Activity {
 	private void publishImageComment() {
 		if (ConnectionUtils.isNetworkConnected(activity)) {
 			loadDialog = new LoadDialog(activity);
-			Thread thread = new Thread(new PublishCommentPhotoConnection());
-			thread.start();
+			new Thread(new PublishCommentPhotoConnection()).start();
 		} else {
 			ToastUtils.showShotNoInet(activity);
 		}
@@ -521,8 +519,7 @@ public class PublishCommentActivity extends Activity {
 	 * 领取优惠券
 	 */
 	private void getCoupon() {
-		Thread thread = new Thread(new AddCouponConnection(activity, ConstantUtils.COMMENT_COUPON));
-		thread.start();
+		new Thread(new AddCouponConnection(activity, ConstantUtils.COMMENT_COUPON)).start();
 	}
 
 	class PublishCommentPhotoConnection implements Runnable {
