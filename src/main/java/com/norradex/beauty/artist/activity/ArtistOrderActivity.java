@@ -202,8 +202,7 @@ public class ArtistOrderActivity extends Activity implements PullToRefreshView.O
 						ArrayList<String> processStateAll = new ArrayList();
 						for (int j = 0; j < order_status_info_array.length(); j++) {
 							JSONObject statusJson = order_status_info_array.getJSONObject(j);
-							String status_state = statusJson.getString("order_status_kind_id");
-							processStateAll.add(status_state);
+							processStateAll.add(statusJson.getString("order_status_kind_id"));
 						}
 						// 状态记录的条数决定订单所处的阶段
 						int statesize = processStateAll.size();
