@@ -271,9 +271,9 @@ public class ChooseArtActivity extends Activity implements View.OnClickListener,
 			String targetUrl = "https://beauty-api.example/App/API/api_artificer.php?act=query_artificer_list";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token", ConnectionUtils.access_token));
-			params.add(new BasicNameValuePair("page_number", new StringBuilder(String.valueOf(currentPage)).toString()));
+			params.add(new BasicNameValuePair("page_number", String.valueOf(currentPage)));
 			params.add(new BasicNameValuePair("user_type_id",user_type_id+""));
-			params.add(new BasicNameValuePair("sort_type", new StringBuilder(String.valueOf(sortType)).toString()));
+			params.add(new BasicNameValuePair("sort_type", String.valueOf(sortType)));
 			params.add(new BasicNameValuePair("app_sign", app_sign));
 			JSONObject jsonObject=ConnectionUtils.sendPost(targetUrl, params);
 			try {
