@@ -99,7 +99,7 @@ public class ChooseArtActivity extends Activity implements View.OnClickListener,
 		xListView_art.addTopView(0);
 		xListView_art.setAdapter(artistAdapter);
 		xListView_art.setXListViewListener(this);
-		xListView_art.setCacheColorHint(0);
+		xListView_art.setCacheColorHint(Color.TRANSPARENT);
 		xListView_art.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override

@@ -113,7 +113,7 @@ public class ChooseArtistFragment extends Fragment implements View.OnClickListen
 		xListView_art.setAdapter(artistAdapter);
 		xListView_art.setXListViewListener(this);
 		// 去掉整个listview的底色
-		xListView_art.setCacheColorHint(0);
+		xListView_art.setCacheColorHint(Color.TRANSPARENT);
 		xListView_art.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
