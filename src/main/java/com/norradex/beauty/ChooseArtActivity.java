@@ -28,7 +28,6 @@ import com.norradex.beauty.view.SearchPopWindow;
 import com.norradex.beauty.view.XListView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -107,7 +106,7 @@ public class ChooseArtActivity extends Activity implements View.OnClickListener,
 			{
 				Intent intent=new Intent(ChooseArtActivity.this,ChooseArtWorksActivity.class);
 				intent.putExtra("adapterType", 1);
-				intent.putExtra("artist", (Serializable) artists.get(position-1));
+				intent.putExtra("artist", artists.get(position-1));
 				intent.putExtra("page_number", currentPage);
 				startActivity(intent);
 			}

@@ -27,7 +27,6 @@ import com.norradex.beauty.view.PullToRefreshView;
 import com.norradex.beauty.view.SearchPopWindow;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,7 +106,7 @@ public class ChooseWorksActivity extends Activity implements AdapterView.OnItemC
 						Intent intent = new Intent(activity,WorksDetailActivity.class);
 						intent.putExtra("type", 0);
 						intent.putExtra("chooseType", 1);
-						intent.putExtra("Works", (Serializable) worksAll.get(position));
+						intent.putExtra("Works", worksAll.get(position));
 						activity.startActivity(intent);
 					}
 		});

@@ -18,7 +18,6 @@ import com.norradex.beauty.utils.LoadDialog;
 import com.norradex.beauty.utils.ToastUtils;
 import com.norradex.beauty.view.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -77,7 +76,7 @@ public class SearchArtistActivity extends Activity implements XListView.IXListVi
 				//跳转技师作品展界面
 				Intent intent = new Intent(SearchArtistActivity.this,ChooseArtWorksActivity.class);
 				intent.putExtra("adapterType", 1);
-				intent.putExtra("artist", (Serializable) artists.get(position-1));
+				intent.putExtra("artist", artists.get(position-1));
 				intent.putExtra("page_number", currentPage);
 				startActivity(intent);
 			}

@@ -20,7 +20,6 @@ import com.norradex.beauty.utils.ToastUtils;
 import com.norradex.beauty.view.PullToRefreshView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,7 +73,7 @@ public class SearchWorksActivity extends Activity implements PullToRefreshView.O
 				Intent intent = new Intent(activity, WorksDetailActivity.class);
 				intent.putExtra("type", GotoConstant.gotoType);
 				intent.putExtra("chooseType", 1);
-				intent.putExtra("Works", (Serializable) worksAll.get(position));
+				intent.putExtra("Works", worksAll.get(position));
 				startActivity(intent);
 			}
 		});
