@@ -340,10 +340,8 @@ public class ChooseArtActivity extends Activity implements View.OnClickListener,
 						artist.setArtistPic3(picture3);
 						page.add(artist);
 					}
-					int page_number = data.getInt("page_number");
-					currentPage=page_number;
-					int page_count = data.getInt("page_count");
-					maxPage = page_count ;
+					currentPage=data.getInt("page_number");
+					maxPage = data.getInt("page_count");
 					//更新界面
 					runOnUiThread(new Runnable() {
 						

@@ -331,10 +331,8 @@ public class ChooseWorksActivity extends Activity implements AdapterView.OnItemC
 						works.setUser_artificer_id(user_artificer_id);
 						page.add(works);
 					}
-					int page_number = data.getInt("page_number");
-					currentPage = page_number;
-					int page_count = data.getInt("page_count");
-					maxPage = page_count;
+					currentPage = data.getInt("page_number");
+					maxPage = data.getInt("page_count");
 					
 					//更新UI
 					mHandler.post(new Runnable() {

@@ -245,11 +245,9 @@ public class SearchArtistActivity extends Activity implements XListView.IXListVi
 						artist.setArtistPic3(picture3);
 						page.add(artist);
 					}
-					int page_number = data.getInt("page_number");
-					currentPage = page_number ;
+					currentPage = data.getInt("page_number");
 					
-					int page_count = data.getInt("page_count");
-					maxPage = page_count;
+					maxPage = data.getInt("page_count");
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

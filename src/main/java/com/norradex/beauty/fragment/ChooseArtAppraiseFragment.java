@@ -231,10 +231,8 @@ public class ChooseArtAppraiseFragment extends Fragment implements
 						appraise.setAppraiseImage3(picture3);
 						page.add(appraise);
 					}
-					int page_number = data.getInt("page_number");// 当前页码
-					currentPage = page_number;
-					int page_count = data.getInt("page_count");// 最大页码
-					maxPage = page_count;
+					currentPage = data.getInt("page_number");// 当前页码
+					maxPage = data.getInt("page_count");// 最大页码
 
 					mHandler.postDelayed(new Runnable() {
 						@Override

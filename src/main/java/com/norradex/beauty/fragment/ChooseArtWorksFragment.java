@@ -283,8 +283,7 @@ public class ChooseArtWorksFragment extends Fragment implements
 
 					final int page_number = data.getInt("page_number");// 当前页码
 					currentPage = page_number;
-					int page_count = data.getInt("page_count");// 最大页码
-					maxPage = page_count;
+					maxPage = data.getInt("page_count");// 最大页码
 					mHandler.post(new Runnable() {
 
 						@Override

@@ -306,10 +306,8 @@ public class ChooseArtistFragment extends Fragment implements View.OnClickListen
 
 			JSONObject jsonObject = ConnectionUtils
 					.sendPost(targetUrl, params);
-			int result;
-			int page_number;
 			try {
-				result = jsonObject.getInt("result");
+				int result = jsonObject.getInt("result");
 				if (result == 1) {
 					JSONObject data = jsonObject.getJSONObject("data");
 
@@ -385,12 +383,10 @@ public class ChooseArtistFragment extends Fragment implements View.OnClickListen
 
 						page.add(artist);
 					}
-					page_number = data.getInt("page_number");
-					currentPage = page_number;
-					System.out.println("当前页="+page_number);
+					currentPage = data.getInt("page_number");
+					System.out.println("当前页="+currentPage);
 
-					int page_count = data.getInt("page_count");
-					maxPage = page_count;
+					maxPage = data.getInt("page_count");
 
 					mHandler.post(new Runnable() {
 						public void run() {

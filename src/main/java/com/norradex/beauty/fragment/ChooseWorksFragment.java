@@ -354,10 +354,8 @@ public class ChooseWorksFragment extends Fragment implements AdapterView.OnItemC
 						}
 						page.add(works);
 					}
-					int page_number = data.getInt("page_number");//获取PageNumber
-					currentPage = page_number;
-					int page_count = data.getInt("page_count");//获取PageCount
-					maxPage = page_count;
+					currentPage = data.getInt("page_number");//获取PageNumber
+					maxPage = data.getInt("page_count");//获取PageCount
 
 					System.out.println("currentPage=" + currentPage);
 					System.out.println("maxPage=" + maxPage);
