@@ -313,8 +313,7 @@ public class ChooseWorksActivity extends Activity implements AdapterView.OnItemC
 						}else if(is_favourite == 1){
 							works.setCollected(true);
 						}
-						String workTypeId = "0" + works_type_id;
-						works.setWorksTypeId(workTypeId);
+						works.setWorksTypeId("0" + works_type_id);
 						works.setWorksId(works_id);
 						works.setWorksName(worksName);
 						works.setWorksTypeName(type_name);

@@ -327,8 +327,7 @@ public class ChooseWorksFragment extends Fragment implements AdapterView.OnItemC
 						String description = json.getString("description");// 作品描述
 						String user_artificer_id = json.getString("user_artificer_id");// 对应名录user_artificer_id
 
-						String workTypeId = "0" + works_type_id;
-						works.setWorksTypeId(workTypeId);
+						works.setWorksTypeId("0" + works_type_id);
 						works.setWorksId(works_id);
 						works.setWorksName(worksName);
 						works.setWorksTypeName(type_name);
