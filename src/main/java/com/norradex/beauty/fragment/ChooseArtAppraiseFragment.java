@@ -111,7 +111,7 @@ public class ChooseArtAppraiseFragment extends Fragment implements
 			@Override
 			public void run() {
 				initData();
-				load();
+				stopLoading();
 			}
 		}, 2000);
 	}
@@ -121,7 +121,7 @@ public class ChooseArtAppraiseFragment extends Fragment implements
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				load();
+				stopLoading();
 				addNextPage();
 			}
 		}, 2000);
@@ -158,7 +158,7 @@ public class ChooseArtAppraiseFragment extends Fragment implements
 	/**
 	 * 停止刷新和加载，更新刷新时间
 	 */
-	private void load() {
+	private void stopLoading() {
 		xlv_appraise.stopRefresh();
 		xlv_appraise.stopLoadMore();
 		xlv_appraise.setRefreshTime("" + new Date().toLocaleString());
