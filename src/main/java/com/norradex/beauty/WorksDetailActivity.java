@@ -39,8 +39,8 @@ public class WorksDetailActivity extends Activity {
 	private int type;			//标记跳转类型，0表示普通绣甲，1表示修甲护理
 	private int chooseType;     //标记是否显示选择技师，0表示隐藏选择技师，1表示可选
 	private ImageLoader imageLoader;
-	private DisplayImageOptions options1;
-	private DisplayImageOptions options2;
+	private DisplayImageOptions worksImageOptions;
+	private DisplayImageOptions avatarOptions;
 	private Works works;
 	private Handler handler;
 	private Activity activity;
@@ -66,13 +66,13 @@ public class WorksDetailActivity extends Activity {
 		//用universalimageloader加载图片
 		imageLoader = ImageLoader.getInstance();
 		// 显示时的缩放类型为图片适应屏幕大小，按原图宽高比例显示，不超出ImageView的大小
-		options1 = new DisplayImageOptions.Builder()
+		worksImageOptions = new DisplayImageOptions.Builder()
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.cacheInMemory(false) // 默认为false，是否内存缓存
 				.cacheOnDisc(true) // 默认为false，是否SDCard缓存
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
-		options2 = new DisplayImageOptions.Builder()
+		avatarOptions = new DisplayImageOptions.Builder()
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.cacheInMemory(false) // 默认为false，是否内存缓存
 				.cacheOnDisc(true) // 默认为false，是否SDCard缓存
@@ -116,7 +116,7 @@ public class WorksDetailActivity extends Activity {
 		if (ConnectionUtils.isNetworkConnected(activity)) {		//如果有网络
 			System.out.println("图片url="+works.getWorksPictureUrl());
 			if (!"null".equals(works.getWorksPictureUrl())) {
-				imageLoader.displayImage(works.getWorksPictureUrl(), iv_works_image, options1);
+				imageLoader.displayImage(works.getWorksPictureUrl(), iv_works_image, worksImageOptions);
 			}
 		}else {
 			ToastUtils.showShotNoInet(activity);
@@ -348,7 +348,7 @@ public class WorksDetailActivity extends Activity {
 
 					     if (ConnectionUtils.isNetworkConnected(activity)) {   //如果有网络
 					      if (!"null".equals(avatar)) {
-					       imageLoader.displayImage(avatar, works_art_image, options2,new RoundDisplayListener());
+					       imageLoader.displayImage(avatar, works_art_image, avatarOptions,new RoundDisplayListener());
 					      }
 					     }else {
 					      ToastUtils.showShotNoInet(activity);
