@@ -39,17 +39,17 @@ public class ArtistAdapter extends BaseAdapter {
 		imageLoader = ImageLoader.getInstance();
 		// Decoding options handed to the image loader. inTempStorage gives a decode buffer of 100
 		// * 1024 = 102400 bytes.
-		BitmapFactory.Options options2 = new BitmapFactory.Options();
-		options2.inJustDecodeBounds = false;
-		options2.inSampleSize = 10;
-		options2.inPurgeable = true;// 同时设置才会有效
-		options2.inInputShareable = true;// 当系统内存不够时候图片自动被回收
-		options2.inTempStorage = new byte[100 * 1024];
+		BitmapFactory.Options decodingOptions = new BitmapFactory.Options();
+		decodingOptions.inJustDecodeBounds = false;
+		decodingOptions.inSampleSize = 10;
+		decodingOptions.inPurgeable = true;// 同时设置才会有效
+		decodingOptions.inInputShareable = true;// 当系统内存不够时候图片自动被回收
+		decodingOptions.inTempStorage = new byte[100 * 1024];
 
 		options = new DisplayImageOptions.Builder()
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.cacheInMemory(false).cacheOnDisc(true)
-				.decodingOptions(options2)
+				.decodingOptions(decodingOptions)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
