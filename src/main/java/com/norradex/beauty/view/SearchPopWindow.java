@@ -135,11 +135,11 @@ public class SearchPopWindow extends PopupWindow {
 			public boolean onTouch(View v, MotionEvent event) {
 				// The content view spans the full window. Releasing a touch below the bottom of
 				// search_pop_layout counts as outside the panel and closes the popup.
-				int height = mMenuView.findViewById(R.id.search_pop_layout)
+				int panelBottom = mMenuView.findViewById(R.id.search_pop_layout)
 						.getBottom();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y > height) {
+					if (y > panelBottom) {
 						dismiss();
 					}
 				}
