@@ -171,7 +171,7 @@ public class SearchArtistActivity extends Activity implements XListView.IXListVi
 			params.add(new BasicNameValuePair("access_token", ConnectionUtils.access_token));
 			params.add(new BasicNameValuePair("page_number", currentPage+""));
 			params.add(new BasicNameValuePair("search_type", search_type+""));
-			params.add(new BasicNameValuePair("keyword",(keyword)+""));
+			params.add(new BasicNameValuePair("keyword",keyword+""));
 			params.add(new BasicNameValuePair("app_sign", app_sign));
 			
 			JSONObject jsonObject = ConnectionUtils.sendPost(targetUrl, params);
