@@ -78,14 +78,14 @@ public class ArtistAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return getConview(position, convertView, parent);
+		return getRowView(position, convertView, parent);
 	}
 
 	/**
 	 * Rows are recycled, and their child views are fetched through ViewHolder.getView on every
 	 * call instead of from a holder set here.
 	 */
-	private View getConview(int position, View convertView, ViewGroup parent) {
+	private View getRowView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			// Inflating against parent with attachToRoot false keeps the row's layout params
 			// without adding the row to the list.
