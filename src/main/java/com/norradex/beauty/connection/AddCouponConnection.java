@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.norradex.beauty.utils.AddCodeUtils;
 import com.norradex.beauty.utils.ConnectionUtils;
+import com.norradex.beauty.utils.ConstantUtils;
 import com.norradex.beauty.utils.GoToLoginUtils;
 import com.norradex.beauty.utils.ToastUtils;
 
@@ -50,9 +51,9 @@ public class AddCouponConnection implements Runnable {
 			message = jsonObject.getString("message");
 			int result = jsonObject.getInt("result");
 			if (result == 1) {
-				if ("3".equals(coupons_id)) {
+				if (ConstantUtils.SHARE_COUPON.equals(coupons_id)) {
 					message = "获得分享优惠券";
-				}else if ("2".equals(coupons_id)) {
+				}else if (ConstantUtils.COMMENT_COUPON.equals(coupons_id)) {
 					message = "获得评论优惠券";
 				}
 				// 进入更新UI的方法
