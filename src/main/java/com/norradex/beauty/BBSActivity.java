@@ -20,7 +20,6 @@ import com.norradex.beauty.utils.ToastUtils;
 import com.norradex.beauty.view.XListView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -73,7 +72,7 @@ public class BBSActivity extends Activity implements XListView.IXListViewListene
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long id) {
 				Intent intent = new Intent(BBSActivity.this, BBSTopicActivity.class);
-				intent.putExtra("topic", (Serializable) topicsAll.get(position - 1));
+				intent.putExtra("topic", topicsAll.get(position - 1));
 				startActivity(intent);
 			}
 		});

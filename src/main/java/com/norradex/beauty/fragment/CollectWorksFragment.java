@@ -19,7 +19,6 @@ import com.norradex.beauty.utils.ConnectionUtils;
 import com.norradex.beauty.utils.ToastUtils;
 import com.norradex.beauty.view.PullToRefreshView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,7 +67,7 @@ public class CollectWorksFragment extends Fragment implements
 				Intent intent = new Intent(activity, WorksDetailActivity.class);
 				intent.putExtra("type", 0);
 				intent.putExtra("chooseType", 1);
-				intent.putExtra("Works", (Serializable) worksAll.get(position));
+				intent.putExtra("Works", worksAll.get(position));
 				activity.startActivity(intent);
 			}
 		});
