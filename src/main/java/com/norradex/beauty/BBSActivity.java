@@ -2,6 +2,7 @@ package com.norradex.beauty;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -63,7 +64,7 @@ public class BBSActivity extends Activity implements XListView.IXListViewListene
 		lv_bbs.setPullLoadEnable(true);
 		lv_bbs.addTopView(1);
 		lv_bbs.setXListViewListener(this);
-		lv_bbs.setCacheColorHint(0);
+		lv_bbs.setCacheColorHint(Color.TRANSPARENT);
 		
 		topicAdapter = new TopicAdapter(this);
 		lv_bbs.setAdapter(topicAdapter);

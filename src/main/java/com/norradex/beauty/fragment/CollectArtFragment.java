@@ -2,6 +2,7 @@ package com.norradex.beauty.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -57,7 +58,7 @@ public class CollectArtFragment extends Fragment implements
 		xListView_art.addTopView(0);
 		xListView_art.setAdapter(artistAdapter);
 		xListView_art.setXListViewListener(this);
-		xListView_art.setCacheColorHint(0);//去掉黑色背景
+		xListView_art.setCacheColorHint(Color.TRANSPARENT);//去掉黑色背景
 		xListView_art.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
