@@ -46,7 +46,7 @@ public class RedeemActivity extends Activity implements PullToRefreshView.OnHead
 	private int currentPage = 1, maxPage = 0;
 	private String app_sign, redeemcount;
 	private Handler mHandler, handler;
-	private RelativeLayout rl;
+	private RelativeLayout rl_redeem;
 	private TextView tv_integralnumber;
 	private int number, integralnumber;
 
@@ -66,7 +66,7 @@ public class RedeemActivity extends Activity implements PullToRefreshView.OnHead
 	private void initView() {
 
 		lv_redeem = (ListView) findViewById(R.id.lv_redeem);
-		rl = (RelativeLayout) findViewById(R.id.rl_redeem);
+		rl_redeem = (RelativeLayout) findViewById(R.id.rl_redeem);
 		tv_integralnumber = (TextView) findViewById(R.id.tv_integralnumber);
 		mRefreshView = (PullToRefreshView) findViewById(R.id.refreshView);
 		mRefreshView.setOnHeaderRefreshListener(this);
@@ -76,7 +76,7 @@ public class RedeemActivity extends Activity implements PullToRefreshView.OnHead
 		lv_redeem.setAdapter(redeemAdapter);
 		lv_redeem.setDividerHeight(0);
 		// 弹出兑换对话框
-		rl.setOnClickListener(new View.OnClickListener() {
+		rl_redeem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(integralnumber >= 100){
