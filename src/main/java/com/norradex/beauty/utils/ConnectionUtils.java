@@ -54,7 +54,7 @@ public class ConnectionUtils {
 					body.append('&');
 				}
 				body.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=')
-						.append(URLEncoder.encode(valueOf(pair.getValue()), "UTF-8"));
+						.append(URLEncoder.encode(emptyIfNull(pair.getValue()), "UTF-8"));
 			}
 			return post(url, "application/x-www-form-urlencoded; charset=UTF-8",
 					body.toString().getBytes("UTF-8"));
@@ -79,7 +79,7 @@ public class ConnectionUtils {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			for (Map.Entry<String, String> entry : texts.entrySet()) {
 				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\""
-						+ entry.getKey() + "\"\r\n\r\n" + valueOf(entry.getValue()) + "\r\n")
+						+ entry.getKey() + "\"\r\n\r\n" + emptyIfNull(entry.getValue()) + "\r\n")
 						.getBytes("UTF-8"));
 			}
 			for (int i = 0; i < files.size(); i++) {
@@ -139,7 +139,7 @@ public class ConnectionUtils {
 		return object;
 	}
 
-	private static String valueOf(String value) {
+	private static String emptyIfNull(String value) {
 		return value == null ? "" : value;
 	}
 
