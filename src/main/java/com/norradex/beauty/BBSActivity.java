@@ -177,8 +177,7 @@ public class BBSActivity extends Activity implements XListView.IXListViewListene
 						topic.setTopicPicture1(picture1);
 						topic.setTopicPicture2(picture2);
 						topic.setTopicPicture3(picture3);
-						String time = TimeDistanceUtils.getTimeDistance(create_time);
-						topic.setTopicPublishTime(time);
+						topic.setTopicPublishTime(TimeDistanceUtils.getTimeDistance(create_time));
 						topic.setUserName(user_name);
 						topic.setUserImage(user_avatar+"");
 						page.add(topic);

@@ -241,8 +241,7 @@ public class BBSTopicPublishActivity extends Activity implements OnClickListener
 			switch (requestCode) {
 			case 1:
 				if (data != null) {
-					Uri uri_data = data.getData();
-					startPhotoZoom(uri_data);
+					startPhotoZoom(data.getData());
 				}
 				break;
 			case 2:

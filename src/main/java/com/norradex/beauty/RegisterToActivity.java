@@ -175,8 +175,7 @@ public class RegisterToActivity extends Activity {
 			ToastUtils.showShot(activity, "手机号码不能为空");
 		} else {
 			phone_number = ToastUtils.getText(et_number);
-			boolean phoneIsOk = phoneIsOk(phone_number);
-			if (phoneIsOk) {
+			if (phoneIsOk(phone_number)) {
 				if (TextUtils.isEmpty(et_password.getText())) {
 					ToastUtils.showShot(activity, "密码不能为空");
 				} else {

@@ -82,8 +82,7 @@ public class CollectWorksFragment extends Fragment implements
 	// 跟服务器请求作品
 	public void getCollectWorks() {
 		if (ConnectionUtils.isNetworkConnected(activity)) {
-			Thread worksThread = new Thread(new CollectWorksConnection());
-			worksThread.start();
+			new Thread(new CollectWorksConnection()).start();
 		} else {
 			ToastUtils.showShotNoInet(activity);
 		}

@@ -51,8 +51,7 @@ public class PersonInfoFragment extends Fragment {
 		
 		artist = (Artist) activity.getIntent().getSerializableExtra("artist");
 		TextView tv_art_describetion = (TextView) personView.findViewById(R.id.tv_art_person_describetion);
-		String describe = artist.getArtistIntroduction();
-		tv_art_describetion.setText(describe);
+		tv_art_describetion.setText(artist.getArtistIntroduction());
 		
 		tv_art_tv1 = (TextView) personView.findViewById(R.id.tv_art_tv1);
 		tv_art_tv2 = (TextView) personView.findViewById(R.id.tv_art_tv2);
