@@ -86,7 +86,7 @@ public class TopicAdapter extends BaseAdapter {
 					vh.iv_bbs_user_image, options,
 					new RoundDisplayListener());
 		} else {
-			// 没有头像: 复用的行不再显示上一位用户的头像
+			// 没有头像: 复用的行显示默认头像, 不显示上一位用户的头像
 			imageLoader.cancelDisplayTask(vh.iv_bbs_user_image);
 			vh.iv_bbs_user_image.setImageResource(R.drawable.user_photo_bg);
 		}
