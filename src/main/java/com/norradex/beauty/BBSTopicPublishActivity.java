@@ -64,7 +64,7 @@ public class BBSTopicPublishActivity extends Activity implements OnClickListener
 	private String title;
 	private String content;
 	//存储要上传的图片的参数
-	private String param[]; 
+	private String pictureFields[]; 
 
 	private Handler handler = new Handler();
 	//加载对话框
@@ -137,11 +137,11 @@ public class BBSTopicPublishActivity extends Activity implements OnClickListener
 			}
 		}else{
 			if(fileAll.size() == 1){
-				param = new String[]{"picture1"};
+				pictureFields = new String[]{"picture1"};
 			}else if(fileAll.size() == 2){
-				param = new String[]{"picture1", "picture2"};
+				pictureFields = new String[]{"picture1", "picture2"};
 			}else if(fileAll.size() == 3){
-				param = new String[]{"picture1", "picture2", "picture3"};
+				pictureFields = new String[]{"picture1", "picture2", "picture3"};
 			}
 			publishImageTopic();
 		}
@@ -203,8 +203,8 @@ public class BBSTopicPublishActivity extends Activity implements OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(param != null){
-			param = null;
+		if(pictureFields != null){
+			pictureFields = null;
 		}
 		if(fileAll != null){
 			fileAll.clear();
@@ -401,7 +401,7 @@ public class BBSTopicPublishActivity extends Activity implements OnClickListener
 			params.put("title", title);
 			params.put("content", content);
 			//将请求返回的对象存储起来,是请求返回的所有值
-			JSONObject jsonObject = ConnectionUtils.upLoadMutliImage(param, targetUrl, params, fileAll);
+			JSONObject jsonObject = ConnectionUtils.upLoadMutliImage(pictureFields, targetUrl, params, fileAll);
 			System.out.println("jsonObject=" + jsonObject);
 			try {
 				//得到请求的相应值
