@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class SetFragment extends Fragment implements OnClickListener {
 	private Activity activity;
-	private AlertDialog alertDialog2;
+	private AlertDialog exitDialog;
 	private Handler handler;
 	private LayoutInflater inflater;
 	private View setView;
@@ -153,13 +153,13 @@ public class SetFragment extends Fragment implements OnClickListener {
 			View exitView = inflater.inflate(R.layout.dialog_exit, null);
 			Button sure = (Button) exitView.findViewById(R.id.bt_sure_exit);
 			Button cancel = (Button) exitView.findViewById(R.id.bt_cancel_exit);
-			alertDialog2 = popDialog(exitView);
+			exitDialog = popDialog(exitView);
 			sure.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					exit();
-					alertDialog2.dismiss();
+					exitDialog.dismiss();
 				}
 			});
 
@@ -167,7 +167,7 @@ public class SetFragment extends Fragment implements OnClickListener {
 
 				@Override
 				public void onClick(View v) {
-					alertDialog2.dismiss();
+					exitDialog.dismiss();
 				}
 			});
 
