@@ -28,7 +28,7 @@ public class ArtistPersonSetActivity extends Activity implements
 
 	private LayoutInflater   inflater;
 	private Handler          handler;
-	private AlertDialog      alertDialog2;
+	private AlertDialog      exitDialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,21 +91,21 @@ public class ArtistPersonSetActivity extends Activity implements
 			Button sure = (Button) exitView.findViewById(R.id.bt_sure_exit);
 			Button cancel= (Button) exitView.findViewById(R.id.bt_cancel_exit);
 			
-			alertDialog2 = popDialog(exitView);
+			exitDialog = popDialog(exitView);
 			
 			sure.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					exit();
-					alertDialog2.dismiss();
+					exitDialog.dismiss();
 				}
 			});
 			cancel.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					alertDialog2.dismiss();
+					exitDialog.dismiss();
 				}
 			});
 			break;
