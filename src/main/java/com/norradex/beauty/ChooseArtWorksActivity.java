@@ -185,21 +185,21 @@ public class ChooseArtWorksActivity extends FragmentActivity {
 	 * */
 	private void initData(){
 		//具体内容
-		ArrayList<Fragment> views = new ArrayList<Fragment>();
+		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 		//艺人信息
 		personInfoFragment = new PersonInfoFragment();
 		//艺人作品
 		artWorksFragment = new ChooseArtWorksFragment();
 		//艺人评价
 		appraiseFragment = new ChooseArtAppraiseFragment();
-		views.add(personInfoFragment);
-		views.add(artWorksFragment);
-		views.add(appraiseFragment);
+		fragments.add(personInfoFragment);
+		fragments.add(artWorksFragment);
+		fragments.add(appraiseFragment);
 		//V4的ViewPager
 		vp_art_works = (IndexViewPager) findViewById(R.id.vp_art_works);
 		//使用V4的FragmentPagerAdapter适配ViewPager
 		MyFragmentViewPagerAdapter pagerAdapter = 
-				new MyFragmentViewPagerAdapter(getSupportFragmentManager(), views);
+				new MyFragmentViewPagerAdapter(getSupportFragmentManager(), fragments);
 		vp_art_works.setAdapter(pagerAdapter);
 		vp_art_works.setCurrentItem(1);
 	}

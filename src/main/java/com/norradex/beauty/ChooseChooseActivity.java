@@ -33,7 +33,7 @@ public class ChooseChooseActivity extends FragmentActivity{
 	//按艺人选择UI
 	private ChooseArtistFragment artistFragment;
 	//UI集合
-	private ArrayList<Fragment> views;
+	private ArrayList<Fragment> fragments;
 	private boolean isWorkSearch = false;
 	
 	@Override
@@ -70,12 +70,12 @@ public class ChooseChooseActivity extends FragmentActivity{
 		worksFragment = new ChooseWorksFragment();
 		artistFragment = new ChooseArtistFragment();
 		//Fragment集合
-		views = new ArrayList<Fragment>();
-		views.add(worksFragment);
-		views.add(artistFragment);
+		fragments = new ArrayList<Fragment>();
+		fragments.add(worksFragment);
+		fragments.add(artistFragment);
 		//使用V4的FragmentPagerAdapter适配ViewPager
 		MyFragmentViewPagerAdapter pagerAdapter = 
-				new MyFragmentViewPagerAdapter(getSupportFragmentManager(), views);
+				new MyFragmentViewPagerAdapter(getSupportFragmentManager(), fragments);
 		vp_choose_choose.setAdapter(pagerAdapter);
 		//设置当前显示第二个Fragment,显示艺人
 		vp_choose_choose.setCurrentItem(1);

@@ -33,10 +33,10 @@ public class CollectActivity extends FragmentActivity {
 		CollectArtFragment collectArtFragment = new CollectArtFragment();
 		CollectWorksFragment collWorksFragment = new CollectWorksFragment();
 		
-		ArrayList<Fragment> views =new ArrayList<Fragment>();
-		views.add(collectArtFragment);
-		views.add(collWorksFragment);
-		MyFragmentViewPagerAdapter myPagerAdapter = new MyFragmentViewPagerAdapter(getSupportFragmentManager(), views);
+		ArrayList<Fragment> fragments =new ArrayList<Fragment>();
+		fragments.add(collectArtFragment);
+		fragments.add(collWorksFragment);
+		MyFragmentViewPagerAdapter myPagerAdapter = new MyFragmentViewPagerAdapter(getSupportFragmentManager(), fragments);
 		vp_select.setAdapter(myPagerAdapter);
 		
 		GotoConstant.gotoType = 0;

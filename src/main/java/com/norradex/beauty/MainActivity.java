@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class MainActivity extends FragmentActivity {
 	private Context context;
 	private IndexViewPager vp;
-	private ArrayList<Fragment> views;
+	private ArrayList<Fragment> fragments;
 	private OrderFragment orderFragment;
 	private MineFragment mineFragment;
 	private boolean isExit = false;
@@ -46,18 +46,18 @@ public class MainActivity extends FragmentActivity {
 		context = this;// 获取上下文
 		mainActivity = this;
 		vp = (IndexViewPager) findViewById(R.id.vp);
-		views = new ArrayList<Fragment>();
+		fragments = new ArrayList<Fragment>();
 		FirstPageFragment firFragment = new FirstPageFragment();
 		orderFragment = new OrderFragment();
 		mineFragment = new MineFragment();
 		SetFragment setFragment = new SetFragment();
 
-		views.add(firFragment);
-		views.add(orderFragment);
-		views.add(mineFragment);
-		views.add(setFragment);
+		fragments.add(firFragment);
+		fragments.add(orderFragment);
+		fragments.add(mineFragment);
+		fragments.add(setFragment);
 		MyFragmentViewPagerAdapter myAdapter = new MyFragmentViewPagerAdapter(
-                                 getSupportFragmentManager(), views);
+                                 getSupportFragmentManager(), fragments);
 		vp.setAdapter(myAdapter);
 	}
 

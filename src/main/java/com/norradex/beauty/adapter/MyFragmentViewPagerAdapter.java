@@ -13,11 +13,11 @@ import java.util.ArrayList;
 public class MyFragmentViewPagerAdapter extends FragmentStatePagerAdapter {
 
 	private FragmentManager fm;
-	private ArrayList<Fragment> views;
+	private ArrayList<Fragment> fragments;
 	
-	public MyFragmentViewPagerAdapter(FragmentManager fm,ArrayList<Fragment> views) {
+	public MyFragmentViewPagerAdapter(FragmentManager fm,ArrayList<Fragment> fragments) {
 		super(fm);
-		this.views=views;
+		this.fragments=fragments;
 		this.fm=fm;
 	}
 	
@@ -28,16 +28,16 @@ public class MyFragmentViewPagerAdapter extends FragmentStatePagerAdapter {
 	 */
 	public void setdata(ArrayList<Fragment> fragments){
 		//把子界面从FragmentManager中移除
-		if(views!=null){
+		if(this.fragments!=null){
 			FragmentTransaction ft=fm.beginTransaction();
-			for(Fragment f:views){
+			for(Fragment f:this.fragments){
 				ft.remove(f);
 			}
 			ft.commit();
 			fm.executePendingTransactions();
 		}
 		//设置新的数据，可通知ViewPager重新填充界面
-		this.views=fragments;
+		this.fragments=fragments;
 		this.notifyDataSetChanged();
 	}
 	
@@ -50,12 +50,12 @@ public class MyFragmentViewPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		return views.get(position);
+		return fragments.get(position);
 	}
 
 	@Override
 	public int getCount() {
-		return views.size();
+		return fragments.size();
 	}
 
 }
