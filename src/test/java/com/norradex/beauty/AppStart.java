@@ -46,6 +46,8 @@ public class AppStart extends AppTestBase {
 		Activity screen = Robolectric.buildActivity(launcherClass(launcher), launcher).setup().get();
 		// the launcher uploads the location three seconds after it shows
 		settle(4);
+		// its answer always shows one of these toasts, after it has asked for the log-in screen
+		waitUntil(() -> ShadowToast.showedToast("定位成功") || ShadowToast.showedToast("异地登陆,请重新登陆"));
 		show(screen);
 		Intent moved = shadowOf(screen).getNextStartedActivity();
 		if (moved != null) {
